@@ -1,0 +1,4 @@
+package com.torretro.boss.utils;
+
+public class DownloadUtil {
+}
