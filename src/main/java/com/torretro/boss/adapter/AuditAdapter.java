@@ -80,7 +80,7 @@ public class AuditAdapter extends JABaseAdapter {
 						};
 						try {
 							// The id is read at click time; if it is missing, no request is sent.
-							HttpRequestUtil.getInstance(getContext()).get("http://server.example/app/mobile/team/updateActivity/"+json.getLong("id")+"/B", responseListener);
+							HttpRequestUtil.getInstance(getContext()).get(BsHttpUrls.BS_CHAT_ACTION_AUDIT+json.getLong("id")+"/B", responseListener);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

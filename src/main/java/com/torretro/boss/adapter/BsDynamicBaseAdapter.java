@@ -161,13 +161,13 @@ public abstract class BsDynamicBaseAdapter extends JABaseAdapter implements Dyna
                                             String url = "";
                                             switch (type) {
                                                 case TYPE_ACION:
-                                                    url = "http://api.example/baoshi/mobile/activity/comment/delete/";
+                                                    url = BsHttpUrls.BS_ACTION_COMMENT_DEL;
                                                     break;
                                                 case TYPE_DYNAMIC:
-                                                    url = "http://api.example/baoshi/mobile/dynamic/comment/delete/";
+                                                    url = BsHttpUrls.BS_DYNAMIC_COMMENT_DEL;
                                                     break;
                                                 case TYPE_NEEDS:
-                                                    url = "http://api.example/baoshi/mobile/supplyDemand/comment/delete/";
+                                                    url = BsHttpUrls.BS_NEED_COMMENT_DEL;
                                                     break;
                                             }
                                             try {
@@ -283,15 +283,15 @@ public abstract class BsDynamicBaseAdapter extends JABaseAdapter implements Dyna
             switch (type) {
                 case TYPE_ACION:
                     js.put("activityId", id);
-                    commentUrl = "http://api.example/baoshi/mobile/activity/comment/save";
+                    commentUrl = BsHttpUrls.BS_ACITON_COMMENT;
                     break;
                 case TYPE_DYNAMIC:
                     js.put("dynamicId", id);
-                    commentUrl = "http://api.example/baoshi/mobile/dynamic/comment/save";
+                    commentUrl = BsHttpUrls.BS_DYNAMIC_COMMENT;
                     break;
                 case TYPE_NEEDS:
                     js.put("supplydemandId", id);
-                    commentUrl = "http://api.example/baoshi/mobile/supplyDemand/comment/save";
+                    commentUrl = BsHttpUrls.BS_NEED_COMMENT;
                     break;
             }
             if (byReplyId != 0) {
@@ -370,16 +370,16 @@ public abstract class BsDynamicBaseAdapter extends JABaseAdapter implements Dyna
     }
 
     private void delete(long id, int position) {
-        String url = "http://api.example/baoshi/mobile/activity/delete/" + id;
+        String url = BsHttpUrls.BS_ACITON_DELETE + id;
         switch (type) {
             case TYPE_ACION:
-                url = "http://api.example/baoshi/mobile/activity/delete/" + id;
+                url = BsHttpUrls.BS_ACITON_DELETE + id;
                 break;
             case TYPE_DYNAMIC:
-                url = "http://api.example/baoshi/mobile/dynamic/delete/" + id;
+                url = BsHttpUrls.BS_DYNAMIC_DELETE + id;
                 break;
             case TYPE_NEEDS:
-                url = "http://api.example/baoshi/mobile/supplyDemand/delete/" + id;
+                url = BsHttpUrls.BS_NEED_DELETE + id;
                 break;
         }
         delete(url, position);
@@ -475,13 +475,13 @@ public abstract class BsDynamicBaseAdapter extends JABaseAdapter implements Dyna
         String praiseUrl = null;
         switch (type) {
             case TYPE_ACION:
-                praiseUrl = "http://api.example/baoshi/mobile/activity/praise/saveOrdelete/";
+                praiseUrl = BsHttpUrls.BS_ACITON_PRAISE;
                 break;
             case TYPE_DYNAMIC:
-                praiseUrl = "http://api.example/baoshi/mobile/dynamic/praise/saveOrdelete/";
+                praiseUrl = BsHttpUrls.BS_DYNAMIC_PRAISE;
                 break;
             case TYPE_NEEDS:
-                praiseUrl = "http://api.example/baoshi/mobile/supplyDemand/praise/saveOrdelete/";
+                praiseUrl = BsHttpUrls.BS_NEED_PRAISE;
                 break;
         }
         hru.get(praiseUrl + id, new BSHResponseListener((FragmentActivity) getContext(), false) {

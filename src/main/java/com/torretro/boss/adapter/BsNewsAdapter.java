@@ -141,7 +141,7 @@ public class BsNewsAdapter extends JABaseAdapter implements DynamicPullListFragm
 													json);
 											break;
 										case R.id.tv_del:
-											delete("http://api.example/app/mobile/information/delete/"
+											delete(BsHttpUrls.BS_NEWS_DELETE
 												+ json.getLong("id"),position);
 											break;
 										}
@@ -160,7 +160,7 @@ public class BsNewsAdapter extends JABaseAdapter implements DynamicPullListFragm
 										@Override
 										public void onPositiveClick() {
 											try {
-												delete("http://api.example/app/mobile/information/delete/"
+												delete(BsHttpUrls.BS_NEWS_DELETE
 														+ json.getLong("id"),position);
 											} catch (JSONException e) {
 												e.printStackTrace();

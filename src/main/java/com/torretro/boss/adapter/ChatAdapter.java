@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.ab.util.AbToastUtil;
 import com.torretro.boss.R;
+import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.face.SetGifText;
 import com.torretro.boss.ui.activity.ShowImageActivity;
 import com.torretro.boss.ui.activity.WebViewActivity;
@@ -271,7 +272,7 @@ public class ChatAdapter extends JSONArrayBaseAdapter implements
 					// Relative paths are joined to the chat server. OnChatClick repeats the check,
 					// so an already full URL passes through unchanged.
 					if (!url.startsWith("http")) {
-						url = "http://chat.example:2088/wsk/" + url;
+						url = WskHttpUrls.WSK_SERVER + url;
 					}
 					ImageUtil.load(url, cv.iv);
 					OnChatClick ocl = new OnChatClick(url, null,
@@ -357,7 +358,7 @@ public class ChatAdapter extends JSONArrayBaseAdapter implements
 			public OnChatClick(String url, String title, int type,
 					JSONObject json, ImageView iv) {
 				if (!url.startsWith("http")) {
-					this.url = "http://chat.example:2088/wsk/" + url;
+					this.url = WskHttpUrls.WSK_SERVER + url;
 				} else {
 					this.url = url;
 				}

@@ -147,7 +147,7 @@ public class ChatMembersAdapter extends BaseAdapter {
 						json.put("nickName", member.getString("nickName"));
 						// The row leaves the list before the reject request is sent.
 						remove(position);
-						hru.post("http://chat.example:10003/api/reject",json,new BSHResponseListener(mActivity,true){
+						hru.post(BsHttpUrls.BS_NODE_CHAT_REMOVE_MEMBER,json,new BSHResponseListener(mActivity,true){
 						});
 					} catch (JSONException e) {
 						e.printStackTrace();

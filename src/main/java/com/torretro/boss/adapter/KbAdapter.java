@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.torretro.boss.R;
+import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.ui.activity.WebViewActivity;
 import com.torretro.boss.utils.ImageUtil;
 import com.drasalin.adapter.JSONArrayBaseAdapter;
@@ -86,7 +87,7 @@ public class KbAdapter extends JSONArrayBaseAdapter {
 			if (StrUtil.notNull(imgUrl)) {
 				viewHolder.iv_kb_img.setVisibility(View.VISIBLE);
 				// picUrl is a relative path and is joined to this fixed base.
-				imgUrl="http://kb.example:2088/wsk/"+imgUrl;
+				imgUrl=WskHttpUrls.WSK_SERVER+imgUrl;
 				ImageUtil.load(imgUrl, viewHolder.iv_kb_img);
 			}else {
 				viewHolder.iv_kb_img.setVisibility(View.GONE);

@@ -78,7 +78,7 @@ public class TeamMemberApproveAdapter extends JABaseAdapter {
 						js.put("status", 1);
 						HttpRequestUtil
 								.getInstance(getContext())
-								.post("http://api.example/app/mobile/team/member/approve",
+								.post(BsHttpUrls.BS_TEAM_MERBER_APPROVE,
 										js, responseListener);
 					} catch (JSONException e) {
 						e.printStackTrace();

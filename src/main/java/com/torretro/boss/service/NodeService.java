@@ -20,6 +20,7 @@ import com.koushikdutta.async.http.socketio.SocketIOClient;
 import com.koushikdutta.async.http.socketio.SocketIORequest;
 import com.torretro.boss.BsApplication;
 import com.torretro.boss.R;
+import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.ui.activity.WskMainActivity;
 import com.torretro.boss.ui.fragment.WskMenuFragment;
 import com.torretro.boss.ui.fragment.WskSessionPauseFragement;
@@ -91,12 +92,12 @@ public class NodeService extends Service {
 		// no connection is made.
 		JSONObject json = SPUtil.getLoginUserJson();
 
-		AsyncHttpPost post = new AsyncHttpPost("http://nodeserver.example:2081");
+		AsyncHttpPost post = new AsyncHttpPost(WskHttpUrls.WSK_NODE_SERVER);
 		try {
 			String userId = json.getString("id");
 			
 			String companyId = "1";
-			String url = "http://nodeserver.example:2081";
+			String url = WskHttpUrls.WSK_NODE_SERVER;
 			// For example, a userId of 42 gives "?toUserId=42&companyId=1&from=kefu".
 			SocketIORequest sir = new SocketIORequest(url, "?toUserId="
 					+ userId + "&companyId=" + companyId + "&from=kefu");

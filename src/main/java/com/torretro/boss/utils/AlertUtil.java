@@ -8,6 +8,7 @@ import com.ab.fragment.AbAlertDialogFragment;
 import com.ab.fragment.AbAlertDialogPositiveFragment;
 import com.ab.fragment.AbSampleFragment;
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
 import com.drasalin.fragment.ZAlertDialogFragment;
@@ -56,7 +57,7 @@ public class AlertUtil {
 
 	public static void alertCallService(final FragmentActivity fa) {
 
-		String url = "http://api.example/app/api/companyOrg/detail";
+		String url = BsHttpUrls.BS_ORG_SERVICE;
 
 		HttpRequestUtil.getInstance(fa).get(
 				url, new BSHResponseListener(fa, true) {

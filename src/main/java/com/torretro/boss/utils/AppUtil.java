@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.torretro.boss.BsApplication;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.http.BasicResponseListenner;
 import com.torretro.boss.core.http.HttpRequestUtil;
 import com.torretro.boss.service.NodeService;
@@ -89,7 +90,7 @@ public class AppUtil {
 		};
 		HttpRequestUtil.getInstance(BsApplication.context).clearCookies();
 		HttpRequestUtil.getInstance(BsApplication.context).post(
-				"http://api.example/app/mobilelogin", json,
+				BsHttpUrls.BS_LOGIN, json,
 				bshrl);
 	}
 	public static void loadLoginUser(final LoginedCallback lCallback, long loginId,final DialogFragment dialog) {
@@ -142,7 +143,7 @@ public class AppUtil {
 
 		HttpRequestUtil
 				.getInstance(BsApplication.context)
-				.get("http://api.example/app/mobile/webUser/userDetail/" + loginId, bshrl);
+				.get(BsHttpUrls.BS_USER_DETAIL + loginId, bshrl);
 	}
 
 	public static void loginout(final Context context) {
@@ -155,7 +156,7 @@ public class AppUtil {
 	
 		HttpRequestUtil
 				.getInstance(BsApplication.context)
-				.get("http://api.example/app/mobilelogout",
+				.get(BsHttpUrls.BS_LOGINOUT,
 				new BasicResponseListenner(context) {
 					@Override
 					public void onStart() {

@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
 
@@ -27,7 +28,7 @@ public class AssociationUtil {
 			final FragmentActivity activity, final Spinner spinner,
 			final boolean addAll,final String type) {
 
-		String url = "http://api.example/app/mobile/team/type/list";
+		String url = BsHttpUrls.BS_ASSOCIATION_TYPE_LIST;
 		HttpRequestUtil.getInstance(activity).get(
 				url, new BSHResponseListener(activity, false) {
 					@Override

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.torretro.boss.BsApplication;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.http.BasicResponseListenner;
 import com.torretro.boss.core.http.HttpRequestUtil;
 
@@ -48,7 +49,7 @@ public class BsDataRequestUtil {
 		
 		HttpRequestUtil
 				.getInstance(BsApplication.context)
-				.get("http://api.example/app/mobile/webUser/userDetail/" + loginId, bshrl);
+				.get(BsHttpUrls.BS_USER_DETAIL + loginId, bshrl);
 	}
 	/**
 	 * 注册已关注和加入的团体列表广播接收器
@@ -72,7 +73,7 @@ public class BsDataRequestUtil {
 		if (!requestASSFAJED)
 			HttpRequestUtil
 					.getInstance(context)
-					.get("http://api.example/app/mobile/team/followAndjoin/list", new BasicResponseListenner(context) {
+					.get(BsHttpUrls.BS_ASSOCIATION_FOLLOWS_AND_JOINS, new BasicResponseListenner(context) {
 										@Override
 										public void onStart() {
 											requestASSFAJED = true;

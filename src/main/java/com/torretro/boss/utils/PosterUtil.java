@@ -2,6 +2,7 @@ package com.torretro.boss.utils;
 
 import android.app.Activity;
 
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.http.BasicResponseListenner;
 import com.torretro.boss.core.http.HttpRequestUtil;
 import com.torretro.boss.ui.activity.ShowADActivity;
@@ -36,7 +37,7 @@ public class PosterUtil {
     public static void showPoster(final Activity activity,long id) {
         JSONObject json = requestJson(id);
         HttpRequestUtil hru = HttpRequestUtil.getInstance(activity);
-        hru.post("http://app.example/api/mobile/poster/list", json, new BasicResponseListenner(activity) {
+        hru.post(BsHttpUrls.BS_POSTER, json, new BasicResponseListenner(activity) {
             
             @Override
             public void onStart() {

@@ -3,6 +3,7 @@ package com.torretro.boss.utils;
 import android.graphics.Bitmap;
 
 import com.torretro.boss.BsApplication;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.http.BasicResponseListenner;
 import com.torretro.boss.core.http.HttpRequestUtil;
 
@@ -31,7 +32,7 @@ public class UploadDowloadUtil {
             paths[i] = filePaths.get(i);
         }
 
-        HttpRequestUtil.getInstance(BsApplication.context).upload("http://api.example/app/upload", responseListener, paths);
+        HttpRequestUtil.getInstance(BsApplication.context).upload(BsHttpUrls.BS_UPLOAD, responseListener, paths);
     }
 
     /**
@@ -39,11 +40,11 @@ public class UploadDowloadUtil {
      * upload.
      */
     public static void uploadFile(BasicResponseListenner responseListener, String ... filePaths) {
-        HttpRequestUtil.getInstance(BsApplication.context).upload("http://api.example/app/upload", responseListener, filePaths);
+        HttpRequestUtil.getInstance(BsApplication.context).upload(BsHttpUrls.BS_UPLOAD, responseListener, filePaths);
     }
 
     public static void uploadBitmap(BasicResponseListenner responseListener, Bitmap ... bms) {
-        HttpRequestUtil.getInstance(BsApplication.context).upload("http://api.example/app/upload", responseListener, bms);
+        HttpRequestUtil.getInstance(BsApplication.context).upload(BsHttpUrls.BS_UPLOAD, responseListener, bms);
     }
 
     public static void dowalod() {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.ab.util.AbDateUtil;
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.SessionListAdapter;
+import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
 import com.torretro.boss.ui.fragment.WskMenuFragment;
@@ -216,7 +217,7 @@ public abstract class SessionFragment extends WskIndexFragment implements Adapte
                 }
             };
             JSONObject json = createPostJson(xlv);
-            httpUtil.post("http://wsk-server.example:2088/wsk//mobile/talks", json, bshr);
+            httpUtil.post(WskHttpUrls.WSK_SESSION_LIST, json, bshr);
         }
     }
 

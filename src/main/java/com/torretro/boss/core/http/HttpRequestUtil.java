@@ -7,6 +7,7 @@ import android.webkit.URLUtil;
 import com.ab.http.AbFileHttpResponseListener;
 import com.ab.http.AbHttpUtil;
 import com.ab.http.AbRequestParams;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.config.Constants;
 import com.drasalin.http.ZRequestParams;
 import com.drasalin.util.BitmapUtil;
@@ -90,7 +91,7 @@ public class HttpRequestUtil {
 			}
 		});
 		// Only node-host URLs get nsid; uploads never do.
-		boolean isNode = url.startsWith("http://node.example:10003");
+		boolean isNode = url.startsWith(BsHttpUrls.BS_NODE_SERVER);
 		abHttpUtil.post(isNode ? appendNsid(url) : url, new ZRequestParams(json), responseListener);
 	}
 
@@ -107,7 +108,7 @@ public class HttpRequestUtil {
 				get(url, responseListener);
 			}
 		});
-		boolean isNode = url.startsWith("http://node.example:10003");
+		boolean isNode = url.startsWith(BsHttpUrls.BS_NODE_SERVER);
 		abHttpUtil.get(isNode ? appendNsid(url) : url, responseListener);
 	}
 	

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ab.fragment.AbSampleFragment;
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -74,7 +75,7 @@ public class AMEActivity extends WskCommonActivity {
                     e.printStackTrace();
                 }
                 // On success this only shows a toast; the record on screen is not reloaded.
-                hru.post("http://api.example/app/mobile/team/cost/remaind", json, new BSHResponseListener(this, true) {
+                hru.post(BsHttpUrls.BS_ASSOCIATION_MEMBER_COST_REMID, json, new BSHResponseListener(this, true) {
                     @Override
                     public void onResultOk(JSONObject json) {
                         super.onResultOk(json);
@@ -84,7 +85,7 @@ public class AMEActivity extends WskCommonActivity {
             }
             break;
             case R.id.bt_delete:
-                hru.get("http://api.example/app/mobile/team/member/delete/" + teamId + "/" + userId, new BSHResponseListener(this, true) {
+                hru.get(BsHttpUrls.BS_ASSOCIATION_MEMBER_DEL + teamId + "/" + userId, new BSHResponseListener(this, true) {
                     @Override
                     public void onResultOk(JSONObject json) {
                         super.onResultOk(json);
@@ -164,7 +165,7 @@ public class AMEActivity extends WskCommonActivity {
      * RESULT_OK is set, but the screen stays open.
      */
     private void upMember(JSONObject json) {
-        hru.post("http://api.example/app/mobile/team/update/member", json, new BSHResponseListener(this, true) {
+        hru.post(BsHttpUrls.BS_ASSOCIATION_MEMBER_JY_COST, json, new BSHResponseListener(this, true) {
             @Override
             public void onResultOk(JSONObject json) {
                 super.onResultOk(json);
@@ -185,7 +186,7 @@ public class AMEActivity extends WskCommonActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpRequestUtil.getInstance(this).post("http://api.example/app/mobile/team/find/member", json, new BSHResponseListener(this, true) {
+        HttpRequestUtil.getInstance(this).post(BsHttpUrls.BS_ASSOCIATION_MEMBER_DETAIL, json, new BSHResponseListener(this, true) {
             @Override
             public void onResultOk(JSONObject jsonObject) {
                 super.onResultOk(jsonObject);

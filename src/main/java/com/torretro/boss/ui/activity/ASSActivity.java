@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -37,7 +38,7 @@ public class ASSActivity extends WskCommonActivity {
                     // stored flag. A checked box means 0 is stored, so 1 is sent.
                     json.put("inOpen", cb_other_search.isChecked() ? 1 : 0);
                     json.put("id", jsonTeam.getLong("id"));
-                    HttpRequestUtil.getInstance(this).post("http://api.example/app/mobile/team/update", json, new BSHResponseListener(this, true) {
+                    HttpRequestUtil.getInstance(this).post(BsHttpUrls.BS_ASSOCIATION_UPDATE, json, new BSHResponseListener(this, true) {
                         @Override
                         public void onResultOk(JSONObject json) {
                             super.onResultOk(json);
@@ -61,7 +62,7 @@ public class ASSActivity extends WskCommonActivity {
                     // Same inversion as for inOpen above, applied to outOpen.
                     json.put("outOpen", cb_join_search.isChecked() ? 1 : 0);
                     json.put("id", jsonTeam.getLong("id"));
-                    HttpRequestUtil.getInstance(this).post("http://api.example/app/mobile/team/update", json, new BSHResponseListener(this, true) {
+                    HttpRequestUtil.getInstance(this).post(BsHttpUrls.BS_ASSOCIATION_UPDATE, json, new BSHResponseListener(this, true) {
                         @Override
                         public void onResultOk(JSONObject json) {
                             super.onResultOk(json);

@@ -78,7 +78,7 @@ public class ActionActivity extends WskCommonActivity {
                 SystemUtil.dial(this, tv_phone.getText().toString());
         } else if (v == tv_sign) {
             try {
-                HttpRequestUtil.getInstance(this).get("http://api.example/app/mobile/activity/signUp/" + json.getLong("id"), new BSHResponseListener(this, true) {
+                HttpRequestUtil.getInstance(this).get(BsHttpUrls.BS_ACTION_SIGN_UP + json.getLong("id"), new BSHResponseListener(this, true) {
                     @Override
                     public void onResultOk(JSONObject jsonObject) {
                         super.onResultOk(jsonObject);
@@ -99,7 +99,7 @@ public class ActionActivity extends WskCommonActivity {
             }
         } else if (tv_collect == v) {
             try {
-                HttpRequestUtil.getInstance(this).get("http://api.example/app/mobile/activity/collect/saveOrdelete/" + json.getLong("id"), new BSHResponseListener(this, true) {
+                HttpRequestUtil.getInstance(this).get(BsHttpUrls.BS_ACTION_COLLECT + json.getLong("id"), new BSHResponseListener(this, true) {
                     @Override
                     public void onResultOk(JSONObject jsonObject) {
                         super.onResultOk(jsonObject);
@@ -139,7 +139,7 @@ public class ActionActivity extends WskCommonActivity {
 
     private void requestAction() {
         try {
-            HttpRequestUtil.getInstance(this).get("http://api.example/app/mobile/activity/" + json.getLong("id"), new BSHResponseListener(this, true) {
+            HttpRequestUtil.getInstance(this).get(BsHttpUrls.BS_ACTION_DETAIL + json.getLong("id"), new BSHResponseListener(this, true) {
                 @Override
                 public void onResultOk(JSONObject jsonObject) {
                     super.onResultOk(jsonObject);

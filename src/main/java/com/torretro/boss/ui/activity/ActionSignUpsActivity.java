@@ -56,7 +56,7 @@ public class ActionSignUpsActivity extends WskCommonActivity {
 	 */
 	private void requestDate() {
 		HttpRequestUtil.getInstance(this).get(
-				"http://app.example/baoshi/mobile/activity/member/list/" + id,
+				BsHttpUrls.BS_ACTION_SING_UP_LIST + id,
 				new BSHResponseListener(this, true) {
 
 					@Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -44,7 +45,7 @@ public class AddAManagerActivity extends WskCommonActivity {
             json.put("userId", user.getId());
             json.put("teamId", teamId);
             HttpRequestUtil.getInstance(this).post(
-                    "http://app.example/baoshi/mobile/team/manager/add", json,
+                    BsHttpUrls.BS_ASSOCIATION_MANAGER_ADD, json,
                     new BSHResponseListener(this, true) {
                         @Override
                         public void onResultOk(JSONObject result) {

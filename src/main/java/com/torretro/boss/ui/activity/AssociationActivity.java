@@ -75,7 +75,7 @@ public class AssociationActivity extends WskCommonActivity {
                     String content = StrUtil.getNotNullStr(association, "teamDesc");
                     // The share link uses the id of the current association. A missing
                     // "teamImgUrl" throws above, so no share is shown.
-                    String link = "http://app.example/baoshi-admin/qunbao/teamDetail.html?id=" + association.getLong("id");
+                    String link = BsHttpUrls.BS_SHARE_ASSOCIATION + association.getLong("id");
                     ShareUtil.showShare(this, content, title, link, teamImgUrl);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -131,7 +131,7 @@ public class AssociationActivity extends WskCommonActivity {
      */
     private void join() {
         HttpRequestUtil.getInstance(this).get(
-                "http://app.example/baoshi/mobile/team/member/saveteamMemberTemp/"
+                BsHttpUrls.BS_ASSOCIATION_JOIN
                         + associationId,
                 new BSHResponseListener(this, true) {
                     @Override
@@ -152,7 +152,7 @@ public class AssociationActivity extends WskCommonActivity {
         switch (state) {
             case 0:
                 HttpRequestUtil.getInstance(this).get(
-                        "http://app.example/baoshi/mobile/team/follow/"
+                        BsHttpUrls.BS_ASSOCIATION_FOLLOW
                                 + associationId,
                         new BSHResponseListener(this, true) {
 
@@ -174,7 +174,7 @@ public class AssociationActivity extends WskCommonActivity {
                 break;
             case 1:
                 HttpRequestUtil.getInstance(this).get(
-                        "http://app.example/baoshi/mobile/team/deleteFollow/"
+                        BsHttpUrls.BS_ASSOCIATION_CANCEL_FOLLOW
                                 + associationId,
                         new BSHResponseListener(this, true) {
                             @Override
@@ -198,7 +198,7 @@ public class AssociationActivity extends WskCommonActivity {
 
     private void requestDetail() {
         HttpRequestUtil.getInstance(this).get(
-                "http://app.example/baoshi/mobile/team/" + associationId,
+                BsHttpUrls.BS_ASSOCIATION_DETAIL + associationId,
                 new BSHResponseListener(this, true) {
 
                     @Override
@@ -269,22 +269,22 @@ public class AssociationActivity extends WskCommonActivity {
         if (isManageDyanmic) {
             tv_detail.setVisibility(View.GONE);
             NewsFragment newsFragment = new NewsFragment(
-                    "http://app.example/baoshi/mobile/information/team/list",
+                    BsHttpUrls.BS_NEWS_TEAM_LIST,
                     associationId);
             newsFragment.setManage();
             fragments.add(newsFragment);
             ActionsFragment actionsFragemnt = new ActionsFragment(
-                    "http://app.example/baoshi/mobile/activity/list",
+                    BsHttpUrls.BS_ACTION_TEAM_LIST,
                     associationId);
             fragments.add(actionsFragemnt);
             actionsFragemnt.setManage();
             DynamicsFragment df = new DynamicsFragment(
-                    "http://app.example/baoshi/mobile/dynamic/team/list", associationId);
+                    BsHttpUrls.BS_DYNAMIC_TEAM_LIST, associationId);
             df.setManage();
             fragments.add(df);
             NeedsFragment nf = new NeedsFragment();
             nf.setManage();
-            nf.setArgs("http://app.example/baoshi/mobile/supplyDemand/team/list", associationId, true);
+            nf.setArgs(BsHttpUrls.BS_NEED_TEAM_LIST, associationId, true);
             fragments.add(nf);
             tvs.add(tv_news);
             tvs.add(tv_action);
@@ -303,7 +303,7 @@ public class AssociationActivity extends WskCommonActivity {
                 case 1:
                     hsv.setVisibility(View.VISIBLE);
                     fragments.add(new NewsFragment(
-                            "http://app.example/baoshi/mobile/information/team/list", associationId));
+                            BsHttpUrls.BS_NEWS_TEAM_LIST, associationId));
                     tvs.add(tv_news);
                     tv_action.setVisibility(View.GONE);
                     tv_trends.setVisibility(View.GONE);
@@ -315,13 +315,13 @@ public class AssociationActivity extends WskCommonActivity {
                     tv_trends.setVisibility(View.VISIBLE);
                     tv_needs.setVisibility(View.VISIBLE);
                     fragments.add(new NewsFragment(
-                            "http://app.example/baoshi/mobile/information/team/list", associationId));
+                            BsHttpUrls.BS_NEWS_TEAM_LIST, associationId));
                     fragments.add(new ActionsFragment(
-                            "http://app.example/baoshi/mobile/activity/list", associationId));
+                            BsHttpUrls.BS_ACTION_TEAM_LIST, associationId));
                     fragments.add(new DynamicsFragment(
-                            "http://app.example/baoshi/mobile/dynamic/team/list", associationId));
+                            BsHttpUrls.BS_DYNAMIC_TEAM_LIST, associationId));
                     NeedsFragment nf = new NeedsFragment();
-                    nf.setArgs("http://app.example/baoshi/mobile/supplyDemand/team/list", associationId, true);
+                    nf.setArgs(BsHttpUrls.BS_NEED_TEAM_LIST, associationId, true);
                     fragments.add(nf);
                     tvs.add(tv_news);
                     tvs.add(tv_action);

@@ -133,7 +133,7 @@ public class AssociationCostActivity extends WskCommonActivity {
 			e.printStackTrace();
 		}
 		HttpRequestUtil.getInstance(this).post(
-				"http://api.example/app/mobile/team/saveSetting", json,
+				BsHttpUrls.BS_ASSOCIATION_COST_SETTING, json,
 				bshr);
 	}
 
@@ -143,7 +143,7 @@ public class AssociationCostActivity extends WskCommonActivity {
 	 */
 	private void requestData() {
 		HttpRequestUtil.getInstance(this).get(
-				"http://api.example/app/mobile/team/breakdown/" + teamId,
+				BsHttpUrls.BS_ASSOCIATION_COST_DETAIL + teamId,
 				new BSHResponseListener(this, true) {
 					@Override
 					public void onResultOk(JSONObject result) {
@@ -222,7 +222,7 @@ public class AssociationCostActivity extends WskCommonActivity {
 											public void onPositiveClick() {
 												try {
 													hru.get(
-															"http://api.example/app/mobile/team/finddate/"
+															BsHttpUrls.BS_ASSOCIATION_COST
 																	+ teamId
 																	+ "/"
 																	+ json.getLong("userId"),

@@ -83,7 +83,7 @@ public class AssociationManagerSettingActivity extends WskCommonActivity
 	public void requestData() {
 		HttpRequestUtil
 				.getInstance(this)
-				.get("http://api.example/app/mobile/team/member/findadmin/" + teamId,
+				.get(BsHttpUrls.BS_ASSOCIATION_MANAGERS + teamId,
 						new BSHResponseListener(this, true) {
 							@Override
 							public void onResultOk(JSONArray result) {
@@ -179,7 +179,7 @@ public class AssociationManagerSettingActivity extends WskCommonActivity
 										try {
 											HttpRequestUtil
 													.getInstance(ManagerAdapter.this.getContext())
-													.get("http://api.example/app/mobile/team/manager/remove/"
+													.get(BsHttpUrls.BS_ASSOCIATION_MANAGER_DEL
 															+ teamId
 															+ "/"
 															+ json.getLong("userId"),

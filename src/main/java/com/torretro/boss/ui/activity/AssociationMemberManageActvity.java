@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -52,7 +53,7 @@ public class AssociationMemberManageActvity extends WskCommonActivity {
 					json.put("userId", t.getLong("id"));
 					HttpRequestUtil.getInstance(
 							AssociationMemberManageActvity.this).post(
-							"http://api.example/app/mobile/team/find/member",
+							BsHttpUrls.BS_ASSOCIATION_MEMBER_DETAIL,
 							json,
 							new BSHResponseListener(
 									AssociationMemberManageActvity.this, true) {

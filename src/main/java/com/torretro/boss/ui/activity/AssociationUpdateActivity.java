@@ -178,7 +178,7 @@ public class AssociationUpdateActivity extends WskCommonActivity {
 			};
 			HttpRequestUtil
 					.getInstance(this)
-					.post("http://api.example/baoshi/mobile/team/update", json,
+					.post(BsHttpUrls.BS_ASSOCIATION_UPDATE, json,
 							responseListener);
 		}
 	}

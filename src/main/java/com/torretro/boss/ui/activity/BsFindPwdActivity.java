@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -39,7 +40,7 @@ public class BsFindPwdActivity extends WskCommonActivity {
 				if (StrUtil.isMobile(et_phone.getText().toString())) {
 					// 请求验证码
 					HttpRequestUtil.getInstance(this).get(
-							"http://api.example/baoshi/register/forgotpw?loginName="
+							BsHttpUrls.BS_FIND_PASSWRD_CODE
 									+ et_phone.getText(),
 							new BSHResponseListener(this, true) {
 								@Override
@@ -71,7 +72,7 @@ public class BsFindPwdActivity extends WskCommonActivity {
 						e.printStackTrace();
 					}
 					HttpRequestUtil.getInstance(this).post(
-							"http://api.example/baoshi/register/resetpw", json,
+							BsHttpUrls.BS_FIND_PASSWRD, json,
 							new BSHResponseListener(this, true) {
 								@Override
 								public void onResultOk(JSONObject result) {

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskClearAcsActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -143,7 +144,7 @@ public class BsMainActivity extends WskClearAcsActivity {
         };
         HttpRequestUtil
                 .getInstance(this)
-                .get("http://api.example/baoshi/mobile/remind/allRemindCount", listener);
+                .get(BsHttpUrls.BS_SYSTEM_MSG_COUNT, listener);
     }
 
     private static final String ACTION_ADD_ONE_NEWCOUNT = "add_one_new_count"; //当前 未读资讯数+1

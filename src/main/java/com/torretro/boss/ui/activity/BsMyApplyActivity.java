@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.ui.fragment.ActionsFragment;
 import com.torretro.boss.ui.fragment.NeedsFragment;
@@ -43,8 +44,8 @@ public class BsMyApplyActivity extends WskCommonActivity {
         getTitleBar().setTitleText(R.string.my_collect);
         List<Fragment> fragments = new ArrayList<Fragment>();
         fragments.add(new ActionsFragment(
-                "http://api.example/baoshi/mobile/dynamic/team/list", 0L));
-        fragments.add(new NeedsFragment("http://api.example/baoshi/mobile/supplyDemand/team/list", 0L));
+                BsHttpUrls.BS_DYNAMIC_TEAM_LIST, 0L));
+        fragments.add(new NeedsFragment(BsHttpUrls.BS_NEED_TEAM_LIST, 0L));
         pagerAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager(),
                 fragments);
         viewPager.setAdapter(pagerAdapter);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.ui.fragment.ActionsFragment;
 import com.torretro.boss.ui.fragment.NeedsFragment;
@@ -68,12 +69,12 @@ public class BsMyCollectActivity extends WskCommonActivity {
         getTitleBar().setTitleText(R.string.my_collect);
         List<Fragment> fragments = new ArrayList<Fragment>();
         fragments.add(nf = new NewsFragment(
-                "http://api.example/baoshi/mobile/information/user/collect/list", 0L));
+                BsHttpUrls.BS_NEWS_COLLECT_LIST, 0L));
         fragments.add(af = new ActionsFragment(
-                "http://api.example/baoshi/mobile/activity/user/collect/list", 0L));
+                BsHttpUrls.BS_ACTION_COLLECT_LIST, 0L));
         fragments
                 .add(needF = new NeedsFragment(
-                        "http://api.example/baoshi/mobile/supplyDemand/user/collect/list", 0L));
+                        BsHttpUrls.BS_NEED_COLLECT_LIST, 0L));
 
         List<TextView> tvs = new ArrayList<TextView>();
         tvs.add(tv_news);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.ui.fragment.ActionsFragment;
 import com.torretro.boss.ui.fragment.DynamicsFragment;
@@ -28,9 +29,9 @@ public class BsMyReleaseActivity extends WskCommonActivity {
         List<Fragment> fragments = new ArrayList<Fragment>();
         List<TextView> tvs = new ArrayList<TextView>();
 
-        fragments.add(new ActionsFragment("http://api.example/baoshi/mobile/activity/user/list", 0L));
-        fragments.add(new DynamicsFragment("http://api.example/baoshi/mobile/dynamic/user/list", 0L));
-        fragments.add(new NeedsFragment("http://api.example/baoshi/mobile/supplyDemand/user/list", 0L));
+        fragments.add(new ActionsFragment(BsHttpUrls.BS_ACTION_USER_LIST, 0L));
+        fragments.add(new DynamicsFragment(BsHttpUrls.BS_DYNAMIC_USER_LIST, 0L));
+        fragments.add(new NeedsFragment(BsHttpUrls.BS_NEED_USER_LIST, 0L));
         tvs.add(tv_action);
         tvs.add(tv_trends);
         tvs.add(tv_needs);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ab.util.AbToastUtil;
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -50,7 +51,7 @@ public class BsRegisterActivity extends WskCommonActivity {
     private Button bt_submit;
 
     public void getCode(final String phone) {
-        HttpRequestUtil.getInstance(this).get("http://api.example/baoshi/register/validateCode?phoneNumber=" + phone, new BSHResponseListener(this, true) {
+        HttpRequestUtil.getInstance(this).get(BsHttpUrls.BS_REGISTER_VALIDATE_CODE + phone, new BSHResponseListener(this, true) {
             @Override
             public void onResultOk(JSONObject result) {
                 super.onResultOk(result);
@@ -88,7 +89,7 @@ public class BsRegisterActivity extends WskCommonActivity {
                 register(name, passwordAgain);
                 break;
             case R.id.tv_protocol:
-                WebViewActivity.toWebViewActivity(this, "http://api.example/baoshi-admin/qunbao/companyUser.html", getString(R.string.protocol), false);
+                WebViewActivity.toWebViewActivity(this, BsHttpUrls.BS_USER_AGREEMENT, getString(R.string.protocol), false);
                 break;
             case R.id.bt_next:
                 if (step == 1) {
@@ -111,7 +112,7 @@ public class BsRegisterActivity extends WskCommonActivity {
             JSONObject json = new JSONObject();
             json.put("validateCode", code);
             json.put("phoneNumber", phone);
-            HttpRequestUtil.getInstance(this).post("http://api.example/baoshi/register/validate", json, new BSHResponseListener(this, true) {
+            HttpRequestUtil.getInstance(this).post(BsHttpUrls.BS_VALIDATE＿VCODE, json, new BSHResponseListener(this, true) {
                 @Override
                 public void onResultOk(JSONObject result) {
                     super.onResultOk(result);
@@ -127,7 +128,7 @@ public class BsRegisterActivity extends WskCommonActivity {
 
     private void register(String name, final String password) {
         JSONObject json = getRegisterJson(name, password);
-        HttpRequestUtil.getInstance(this).post("http://api.example/baoshi/register", json, new BSHResponseListener(this, true) {
+        HttpRequestUtil.getInstance(this).post(BsHttpUrls.BS_REGISTER, json, new BSHResponseListener(this, true) {
             @Override
             public void onResultOk(JSONObject result) {
                 super.onResultOk(result);

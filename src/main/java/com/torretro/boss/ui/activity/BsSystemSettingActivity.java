@@ -17,6 +17,7 @@ import cn.jpush.android.api.BasicPushNotificationBuilder;
 
 import com.torretro.boss.BsApplication;
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.utils.AppUtil;
 import com.torretro.boss.utils.JpushUtil;
@@ -44,10 +45,10 @@ public class BsSystemSettingActivity extends WskCommonActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_about:
-                WebViewActivity.toWebViewActivity(this, "http://api.example/baoshi-admin/qunbao/companyOrg.html", "关于群宝", false);
+                WebViewActivity.toWebViewActivity(this, BsHttpUrls.BS_ABOUT, "关于群宝", false);
                 break;
             case R.id.bt_contact_we:
-                WebViewActivity.toWebViewActivity(this, "http://api.example/baoshi-admin/qunbao/contactWe.html", "联系我们", false);
+                WebViewActivity.toWebViewActivity(this, BsHttpUrls.BS_CONTACT_WE, "联系我们", false);
                 break;
             case R.id.bt_loginout:
                 AppUtil.loginout(this);

@@ -203,7 +203,7 @@ public class BsUpdateInfoActivity extends WskCommonActivity {
 										HttpRequestUtil
 												.getInstance(
 														BsUpdateInfoActivity.this)
-												.post("http://api.example/baoshi/mobile/imageuser/delete",
+												.post(BsHttpUrls.BS_ALBUM_DEL,
 														js, responseListener);
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -400,7 +400,7 @@ public class BsUpdateInfoActivity extends WskCommonActivity {
 			json.put("imageId", ids);
 			HttpRequestUtil
 					.getInstance(BsUpdateInfoActivity.this)
-					.post("http://api.example/baoshi/mobile/imageuser/save",
+					.post(BsHttpUrls.BS_ALBUM_ADD,
 							json, responseListener2);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -436,7 +436,7 @@ public class BsUpdateInfoActivity extends WskCommonActivity {
 	private static void updateInfo(JSONObject json,
 			BasicResponseListenner responseListener) {
 		HttpRequestUtil.getInstance(BsApplication.context).post(
-				"http://api.example/baoshi/mobile/webUser/update", json,
+				BsHttpUrls.BS_UPDATE_INFO, json,
 				responseListener);
 	}
 

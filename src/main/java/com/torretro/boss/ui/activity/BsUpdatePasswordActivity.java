@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.ab.util.AbToastUtil;
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -28,7 +29,7 @@ public class BsUpdatePasswordActivity extends WskCommonActivity {
 			if(validate())
 				try {
 					HttpRequestUtil.getInstance(this).post(
-							"http://api.example/baoshi/mobile/account/user/updateSelfPasswd",
+							BsHttpUrls.BS_PASSWORD_UPDATE,
 							getJson(), new BSHResponseListener(this, true){
 								@Override
 								public void onResultOk(JSONObject result) {

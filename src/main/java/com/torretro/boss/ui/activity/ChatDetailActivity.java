@@ -12,6 +12,7 @@ import android.widget.ToggleButton;
 import com.ab.fragment.AbAlertDialogFragment;
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.ChatMembersAdapter;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -79,7 +80,7 @@ public class ChatDetailActivity extends WskCommonActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			hru.post("http://chat.example:10003/api/getGroup", param, 
+			hru.post(BsHttpUrls.BS_NODE_CHAT_TEAM_DETAIL, param, 
 					new BSHResponseListener(this, true) {
 				@Override
 				public void onResultOk(final JSONObject result) {
@@ -147,7 +148,7 @@ public class ChatDetailActivity extends WskCommonActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			hru.post("http://chat.example:10003/api/getWhisperSet", param, 
+			hru.post(BsHttpUrls.BS_NODE_CHATT_DETAIL, param, 
 					new BSHResponseListener(this, true) {
 				@Override
 				public void onResultOk(final JSONObject result) {
@@ -193,7 +194,7 @@ public class ChatDetailActivity extends WskCommonActivity {
 					String members  = data.getStringExtra("members");
 					JSONArray ja= new JSONArray(members);
 					json.put("members", ja);
-					hru.post("http://chat.example:10003/api/invite", json,new BSHResponseListener(this,true){
+					hru.post(BsHttpUrls.BS_NODE_CHAT_TEAM, json,new BSHResponseListener(this,true){
 						@Override
 						public void onResultOk(JSONObject result) {
 							super.onResultOk(result);
@@ -213,7 +214,7 @@ public class ChatDetailActivity extends WskCommonActivity {
 				try {
 					param.put("name", name);
 					param.put("id", chatId);
-					hru.post("http://chat.example:10003/api/renameGroup", param,new BSHResponseListener(this,true){
+					hru.post(BsHttpUrls.BS_NODE_TEAM_RENAME, param,new BSHResponseListener(this,true){
 						@Override
 						public void onResultOk(
 								JSONObject result) {
@@ -240,7 +241,7 @@ public class ChatDetailActivity extends WskCommonActivity {
 				try {
 					param.put("extraString1", notice);
 					param.put("id", chatId);
-					hru.post("http://chat.example:10003/api/editGroup", param,new BSHResponseListener(this,true){
+					hru.post(BsHttpUrls.BS_NODE_TEAM_EDITE_NOTICE, param,new BSHResponseListener(this,true){
 						@Override
 						public void onResultOk(
 								JSONObject result) {
@@ -282,7 +283,7 @@ public class ChatDetailActivity extends WskCommonActivity {
 						// If the login JSON has no userInfo.userName, this throws and exitGroup is
 						// never sent. The history removal below still runs.
 						param.put("nickName", SPUtil.getLoginUserJson().getJSONObject("userInfo").getString("userName"));
-						hru.post("http://chat.example:10003/api/exitGroup", param, 
+						hru.post(BsHttpUrls.BS_NODE_EXIT_CHAT_TEAM, param, 
 								new BSHResponseListener(ChatDetailActivity.this, true) {
 									@Override
 									public void onResultOk(
@@ -304,7 +305,7 @@ public class ChatDetailActivity extends WskCommonActivity {
 					try {
 						json.put("id", chatId);
 						json.put("isGroup", isGroup);
-						hru.post("http://chat.example:10003/api/removeHistorySession", json, new BSHResponseListener(ChatDetailActivity.this, false) {
+						hru.post(BsHttpUrls.BS_NODE＿SESSION_DEL, json, new BSHResponseListener(ChatDetailActivity.this, false) {
 							@Override
 							public void onResultOk(
 									JSONObject result) {
@@ -358,7 +359,7 @@ public class ChatDetailActivity extends WskCommonActivity {
 					// The switch flips before the request is sent, so it shows the new state at
 					// once.
 					tbPush.setChecked(tbPush.isChecked() ? false : true);
-					hru.post("http://chat.example:10003/api/pushBlackList", param, 
+					hru.post(BsHttpUrls.BS_NODE_CHAT_PUSH, param, 
 						new BSHResponseListener(ChatDetailActivity.this, true) {
 
 					});
@@ -385,7 +386,7 @@ public class ChatDetailActivity extends WskCommonActivity {
 						param.put("type", "U");
 					}
 					tbStick.setChecked(tbStick.isChecked() ? false : true);
-					hru.post("http://chat.example:10003/api/stick", param, 
+					hru.post(BsHttpUrls.BS_NODE_CHAT_STICK, param, 
 							new BSHResponseListener(ChatDetailActivity.this, false) {
 
 					});
@@ -413,7 +414,7 @@ public class ChatDetailActivity extends WskCommonActivity {
 									if (isGroup) {
 										param.put("orgId", orgId);
 									}
-									hru.post("http://chat.example:10003/api/clearChatRecord", param, 
+									hru.post(BsHttpUrls.BS_NODE_HISTORY_CLEAR, param, 
 											new BSHResponseListener(ChatDetailActivity.this, true) {
 										@Override
 										public void onResultOk(

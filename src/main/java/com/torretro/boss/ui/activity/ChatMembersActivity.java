@@ -7,6 +7,7 @@ import android.widget.GridView;
 
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.ChatMembersAdapter;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -56,7 +57,7 @@ public class ChatMembersActivity extends WskCommonActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		HttpRequestUtil.getInstance(this).post("http://chat.example:10003/api/getGroup", param, new BSHResponseListener(this,true){
+		HttpRequestUtil.getInstance(this).post(BsHttpUrls.BS_NODE_CHAT_TEAM_DETAIL, param, new BSHResponseListener(this,true){
 			@Override
 			public void onResultOk(JSONObject result) {
 				super.onResultOk(result);
@@ -90,7 +91,7 @@ public class ChatMembersActivity extends WskCommonActivity {
 								requestData();
 							}
 						};
-					HttpRequestUtil.getInstance(this).post("http://chat.example:10003/api/invite", json,bshr);
+					HttpRequestUtil.getInstance(this).post(BsHttpUrls.BS_NODE_CHAT_TEAM, json,bshr);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

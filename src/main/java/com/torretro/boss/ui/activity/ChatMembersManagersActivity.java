@@ -7,6 +7,7 @@ import android.widget.GridView;
 
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.ChatMembersManagersAdapter;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -43,7 +44,7 @@ public class ChatMembersManagersActivity extends WskCommonActivity {
 	 * response is used.
 	 */
 	public void requestData() {
-		HttpRequestUtil.getInstance(this).get("http://chat.example/app/mobile/team/findActivity/"+id, new BSHResponseListener(this,true){
+		HttpRequestUtil.getInstance(this).get(BsHttpUrls.BS_SERVER_CHAT_TEAM_MANAGER+id, new BSHResponseListener(this,true){
 			@Override
 			public void onResultOk(JSONObject result) {
 				super.onResultOk(result);

@@ -151,7 +151,7 @@ public class ChatRoomActivity extends WskCommonActivity implements XListView.IXL
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				hru.post("http://im.example:10003/api/invite", json, new BSHResponseListener(this, true) {
+				hru.post(BsHttpUrls.BS_NODE_CHAT_TEAM, json, new BSHResponseListener(this, true) {
 					@Override
 					public void onResultOk(JSONObject result) {
 						super.onResultOk(result);
@@ -286,7 +286,7 @@ public class ChatRoomActivity extends WskCommonActivity implements XListView.IXL
 			}
 			
 		};
-		hru.post(isGroup ? "http://im.example:10003/api/gmessage" : "http://im.example:10003/api/smessage", json, brl);
+		hru.post(isGroup ? BsHttpUrls.BS_NODE_SEND_CHAT_GROUP : BsHttpUrls.BS_NODE_SEND_CHAT, json, brl);
 	}
 	
 	private JSONObject getSendJson(String msg, int type, JSONArray imgs, String recordPath) {
@@ -384,7 +384,7 @@ public class ChatRoomActivity extends WskCommonActivity implements XListView.IXL
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		hru.post("http://im.example:10003/api/findSMessage", json, hsrHistory);
+		hru.post(BsHttpUrls.BS_NODE_CHAT_HISTORY, json, hsrHistory);
 	}
 	private void getGroupChats(boolean toButtom) {
 		JSONObject json = new JSONObject();
@@ -402,7 +402,7 @@ public class ChatRoomActivity extends WskCommonActivity implements XListView.IXL
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		hru.post("http://im.example:10003/api/findGMessage", json, hsrHistory);
+		hru.post(BsHttpUrls.BS_NODE_CHAT_GROUP_HISTORY, json, hsrHistory);
 	}
 	
 	/**
@@ -694,7 +694,7 @@ public class ChatRoomActivity extends WskCommonActivity implements XListView.IXL
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			HttpRequestUtil.getInstance(ChatRoomActivity.this).post("http://im.example:10003/api/historySessionClearZero", param, new BSHResponseListener(ChatRoomActivity.this, false) {
+			HttpRequestUtil.getInstance(ChatRoomActivity.this).post(BsHttpUrls.BS_NODE_CHAT_HISTORYSESSIONCLEARZERO, param, new BSHResponseListener(ChatRoomActivity.this, false) {
 				
 			});
 			
@@ -706,7 +706,7 @@ public class ChatRoomActivity extends WskCommonActivity implements XListView.IXL
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			HttpRequestUtil.getInstance(ChatRoomActivity.this).post("http://im.example:10003/api/historySessionClearZero", param, new BSHResponseListener(ChatRoomActivity.this, false) {
+			HttpRequestUtil.getInstance(ChatRoomActivity.this).post(BsHttpUrls.BS_NODE_CHAT_HISTORYSESSIONCLEARZERO, param, new BSHResponseListener(ChatRoomActivity.this, false) {
 				
 			});
 		}
@@ -816,7 +816,7 @@ public class ChatRoomActivity extends WskCommonActivity implements XListView.IXL
 				if(userImage == null && chat != null && isThisChat) {
 					final Chat c = chat;
 					final long userId = uid;
-					hru.get("http://im.example/app/mobile/webUser/img/" + uid, new BSHResponseListener(ChatRoomActivity.this, false) {
+					hru.get(BsHttpUrls.BS_USER_PHOTO + uid, new BSHResponseListener(ChatRoomActivity.this, false) {
 						@Override
 						public void onResultOk(JSONObject result) {
 							super.onResultOk(result);

@@ -9,6 +9,7 @@ import android.view.View;
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.CheckUserAdapter;
 import com.torretro.boss.adapter.VcardsPagerAdapter;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -122,7 +123,7 @@ public class CheckUserActivity extends WskCommonActivity {
                                                     json.put("approveMemberList", ja);
                                                     json.put("teamId", getCurrenTeamId());
                                                     HttpRequestUtil.getInstance(CheckUserActivity.this).post(
-                                                            "http://server-a.example/baoshi/mobile/team/save/approve", json,
+                                                            BsHttpUrls.BS_CHAT_APPROVE, json,
                                                             new BSHResponseListener(CheckUserActivity.this, true) {
 
                                                                 @Override
@@ -154,7 +155,7 @@ public class CheckUserActivity extends WskCommonActivity {
 
                     };
                     // The team id is taken from the page showing when the button is pressed.
-                    HttpRequestUtil.getInstance(this).get("http://server-a.example/baoshi/mobile/team/silentFlag/" + getCurrenTeamId(), listener);
+                    HttpRequestUtil.getInstance(this).get(BsHttpUrls.BS_ISJY + getCurrenTeamId(), listener);
                 } else {
                     ToastUtil.longToast("请选择聊天人员");
                 }

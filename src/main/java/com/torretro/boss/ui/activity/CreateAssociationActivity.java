@@ -8,6 +8,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -91,7 +92,7 @@ public class CreateAssociationActivity extends WskCommonActivity {
             }
         };
         HttpRequestUtil.getInstance(this).get(
-                "http://server-a.example/baoshi/mobile/team/validateCode?phoneNumber=" + et_phone.getText(), responseListener);
+                BsHttpUrls.BS_ASSOCIATION_CREATE_VAIDATE + et_phone.getText(), responseListener);
 
     }
 
@@ -139,7 +140,7 @@ public class CreateAssociationActivity extends WskCommonActivity {
                     CreateAssociationActivity.this.finish();
                 }
             };
-            HttpRequestUtil.getInstance(this).post("http://server-a.example/baoshi/mobile/team/add", getCreateJson(),
+            HttpRequestUtil.getInstance(this).post(BsHttpUrls.BS_ASSOCIATION_CREATE, getCreateJson(),
                     responseListener);
         }
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ab.util.AbToastUtil;
 import com.torretro.boss.R;
+import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -128,7 +129,7 @@ public class CustomerDetailActivity extends WskCommonActivity {
             }
 
         };
-        HttpRequestUtil.getInstance(this).get("http://server-b.example:2088/wsk//mobile/customer/talk/" + customerId, responseListener);
+        HttpRequestUtil.getInstance(this).get(WskHttpUrls.WSK_CUSTOMER_DETAIL + customerId, responseListener);
     }
 
     private void setViewData() {
@@ -236,7 +237,7 @@ public class CustomerDetailActivity extends WskCommonActivity {
             }
         };
 
-        HttpRequestUtil.getInstance(this).post("http://server-b.example:2088/wsk//mobile/customer/save", json, responseListener);
+        HttpRequestUtil.getInstance(this).post(WskHttpUrls.WSK_CUSTOMER_UPDATE, json, responseListener);
 
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.ManageAssocitionsAdapter;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -94,7 +95,7 @@ public class ManageAssociationsActivity extends WskCommonActivity implements XLi
 			}
 		};
 		//请求管理的协会列表
-		HttpRequestUtil.getInstance(this).get("http://server.example/baoshi/mobile/team/manageTeams", listener);
+		HttpRequestUtil.getInstance(this).get(BsHttpUrls.BS_ASSOCIATION_MAMAGES, listener);
 	}
 	
 	@Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ab.fragment.AbSampleFragment;
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -116,7 +117,7 @@ public class ManagerUpdateActivity extends WskCommonActivity {
 			json.put(key, value);
 			json.put("userId", role.getLong("userId"));
 			json.put("teamId", role.getLong("teamId"));
-			HttpRequestUtil.getInstance(this).post("http://server.example/baoshi/mobile/team/manager/role/save", json, new BSHResponseListener(this, true) {
+			HttpRequestUtil.getInstance(this).post(BsHttpUrls.BS_ASSOCIATION_MANAGER_UPDATE, json, new BSHResponseListener(this, true) {
 				@Override
 				public void onResultOk(org.json.JSONObject result) {
 					super.onResultOk(result);

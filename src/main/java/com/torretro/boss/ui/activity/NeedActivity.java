@@ -49,7 +49,7 @@ public class NeedActivity extends WskCommonActivity {
 			}
 		} else if(tv_collect==v){//收藏或者取消收藏
 			try {
-				HttpRequestUtil.getInstance(this).get("http://server.example/baoshi/mobile/supplyDemand/collect/saveOrdelete/"+json.getLong("id"),
+				HttpRequestUtil.getInstance(this).get(BsHttpUrls.BS_NEED_COLLECT+json.getLong("id"),
 						new BSHResponseListener(this, true){
 							@Override
 							public void onResultOk(JSONObject result) {
@@ -83,7 +83,7 @@ public class NeedActivity extends WskCommonActivity {
 	 */
 	private void requestNeed() {
 		try {
-			HttpRequestUtil.getInstance(this).get("http://server.example/baoshi/mobile/supplyDemand/sdDetail/"+json.getLong("id"),
+			HttpRequestUtil.getInstance(this).get(BsHttpUrls.BS_NEED_DETAIL+json.getLong("id"),
 					new BSHResponseListener(this, true){
 						@Override
 						public void onResultOk(JSONObject result) {

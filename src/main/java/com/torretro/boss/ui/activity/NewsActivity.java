@@ -92,7 +92,7 @@ public class NewsActivity extends WskCommonActivity implements XListView.IXListV
                 JSONArray ja = news.getJSONArray("imageList");
                 String img = ja.getJSONObject(0).getString("midUrl");
                 ShareUtil.showShare(this, news.getString("content"), news.getString("titleName"),
-                        "http://boss.example/app-admin/portal/information.html?id=" + id,
+                        BsHttpUrls.BS_SHARE_NEWS + id,
                         BsHttpUrls.appendServer(img));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -140,7 +140,7 @@ public class NewsActivity extends WskCommonActivity implements XListView.IXListV
 
                 case R.id.tv_collect:
                     try {
-                        HttpRequestUtil.getInstance(this).get("http://boss.example/app/mobile/information/collect/saveOrdelete/" + news.getLong("id"), new BSHResponseListener(this, true) {
+                        HttpRequestUtil.getInstance(this).get(BsHttpUrls.BS_NEWS_COLLECT + news.getLong("id"), new BSHResponseListener(this, true) {
                             public void onResultOk(JSONObject jo) {
                                 super.onResultOk(jo);
                                 try {
@@ -164,7 +164,7 @@ public class NewsActivity extends WskCommonActivity implements XListView.IXListV
                     break;
 
                 case R.id.tv_praise_count:
-                    hru.get("http://boss.example/app/mobile/information/praise/saveOrdelete/" + id, new BSHResponseListener(this, false) {
+                    hru.get(BsHttpUrls.BS_NEWS_PRAISE + id, new BSHResponseListener(this, false) {
                         public void onResultOk(JSONObject jo) {
                             super.onResultOk(jo);
                             // The praised flag and the selected state flip only after the server
@@ -257,7 +257,7 @@ public class NewsActivity extends WskCommonActivity implements XListView.IXListV
             public void onFinish() {
             }
         };
-        hru.post("http://boss.example/app/mobile/information/comment/save", json, brl);
+        hru.post(BsHttpUrls.BS_NEWS_COMMENT, json, brl);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class NewsActivity extends WskCommonActivity implements XListView.IXListV
 
                                 try {
                                     // Deletion uses the comment's own "id", not replyId.
-                                    HttpRequestUtil.getInstance(NewsActivity.this).get("http://boss.example/app/mobile/information/comment/delete/" + t.getLong("id"), new BSHResponseListener(NewsActivity.this,
+                                    HttpRequestUtil.getInstance(NewsActivity.this).get(BsHttpUrls.BS_NEWS_COMMENT_DEL + t.getLong("id"), new BSHResponseListener(NewsActivity.this,
                                             true) {
                                         public void onResultOk(JSONObject jo) {
                                             super.onResultOk(jo);
@@ -368,7 +368,7 @@ public class NewsActivity extends WskCommonActivity implements XListView.IXListV
             }
         };
 
-        hru.post("http://boss.example/app/mobile/information/comment/list", getRequestJson(), brl);
+        hru.post(BsHttpUrls.BS_NEWS_COMMENT_LIST, getRequestJson(), brl);
     }
 
     public JSONObject getRequestJson() {
@@ -454,7 +454,7 @@ public class NewsActivity extends WskCommonActivity implements XListView.IXListV
     }
 
     private void requestNews() {
-        HttpRequestUtil.getInstance(this).get("http://boss.example/app/mobile/information/infoDetail/" + id, new BSHResponseListener(this, true) {
+        HttpRequestUtil.getInstance(this).get(BsHttpUrls.BS_NEWS_DETAIL + id, new BSHResponseListener(this, true) {
             public void onResultOk(JSONObject jo) {
                 super.onResultOk(jo);
                 // Later click handlers read the fields from this detail, not from the intent data.

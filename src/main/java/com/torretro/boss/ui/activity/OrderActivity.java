@@ -15,6 +15,7 @@ import com.ab.util.AbStrUtil;
 import com.ab.util.AbToastUtil;
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.OrderNotesAdapter;
+import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -127,7 +128,7 @@ public class OrderActivity extends WskCommonActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                hru.post("http://api.example:2088/wsk//mobile/workOrder/search", json, responseListener);
+                hru.post(WskHttpUrls.WSK_ORDER_LIST, json, responseListener);
             }
         } else if (v == bt_close) {
             // 结束工单：提醒
@@ -162,7 +163,7 @@ public class OrderActivity extends WskCommonActivity {
                 new AbAlertDialogFragment.AbDialogOnClickListener() {
             public void onPositiveClick() {
                 HttpRequestUtil.getInstance(OrderActivity.this).get(
-                        "http://api.example:2088/wsk//mobile/workOrder/close/" + orderId, responseListener);
+                        WskHttpUrls.WSK_ORDER_CLOSE + orderId, responseListener);
             }
 
             public void onNegativeClick() {
@@ -198,7 +199,7 @@ public class OrderActivity extends WskCommonActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        hru.post("http://api.example:2088/wsk//mobile/workOrder/save", json, responseListener);
+        hru.post(WskHttpUrls.WSK_ORDER_SAVE, json, responseListener);
     }
 
     private void selectMergeOrders(JSONArray ja) {
@@ -238,7 +239,7 @@ public class OrderActivity extends WskCommonActivity {
                         // The shared listener toasts this text, then finishes the screen after the
                         // merge.
                         msgId = R.string.opt_ok;
-                        hru.get("http://api.example:2088/wsk//mobile/workOrder/merge/" + orderId + "/" + sid,
+                        hru.get(WskHttpUrls.WSK_ORDER_MERGE + orderId + "/" + sid,
                                 responseListener);
                     }
                 });
@@ -288,7 +289,7 @@ public class OrderActivity extends WskCommonActivity {
                 }
             }
         };
-        hru.get("http://api.example:2088/wsk//mobile/workOrder/types", responseListener);
+        hru.get(WskHttpUrls.WSK_ORDER_TYPES, responseListener);
     }
 
     @Override
@@ -359,7 +360,7 @@ public class OrderActivity extends WskCommonActivity {
                 }
             }
         };
-        hru.get("http://api.example:2088/wsk//mobile/workOrder/" + orderId, responseListener);
+        hru.get(WskHttpUrls.WSK_ORDER_DETAIL + orderId, responseListener);
     }
 
     /**
@@ -419,7 +420,7 @@ public class OrderActivity extends WskCommonActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    hru.post("http://api.example:2088/wsk//mobile/workOrder/track/create", json,
+                    hru.post(WskHttpUrls.WSK_ORDER_NOTE_ADD, json,
                             responseListener);
                 }
                 break;
@@ -446,7 +447,7 @@ public class OrderActivity extends WskCommonActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    hru.post("http://api.example:2088/wsk//mobile/workOrder/mail", json, r);
+                    hru.post(WskHttpUrls.WSK_ORDER_SEND, json, r);
                 }
                 break;
         }

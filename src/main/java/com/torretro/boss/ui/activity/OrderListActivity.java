@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import com.ab.util.AbDateUtil;
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.OrderAdapter;
+import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -75,7 +76,7 @@ public class OrderListActivity extends WskCommonActivity implements XListView.IX
                 pageNumber++;
             }
         };
-        HttpRequestUtil.getInstance(this).post("http://api.example:2088/wsk//mobile/workOrder/search",
+        HttpRequestUtil.getInstance(this).post(WskHttpUrls.WSK_ORDER_LIST,
                 getRequestJson(), responseListener);
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ab.util.AbDateUtil;
 import com.torretro.boss.R;
+import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -111,7 +112,7 @@ public class SelectLablesActivity extends WskCommonActivity implements XListView
             }
 
         };
-        HttpRequestUtil.getInstance(this).post("http://tag-api.example:2088/wsk//mobile/tag/search", getRequestJson(), responseListener);
+        HttpRequestUtil.getInstance(this).post(WskHttpUrls.WSK_LABLES, getRequestJson(), responseListener);
     }
 
     class SelectLableAdapter extends JSONArrayBaseAdapter {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.ui.fragment.NewsFragment;
 import com.drasalin.adapter.ZBaseAdapter;
@@ -24,7 +25,7 @@ public class SelectNewsActivity extends WskCommonActivity {
 	public void initCommonLayout() {
 		setAbContentView(R.layout.activity_select_news);
 		getTitleBar().setTitleText("选择素材");
-		newsFragment = new NewsFragment("http://app-api.example/baoshi/mobile/information/bao/list", 0);
+		newsFragment = new NewsFragment(BsHttpUrls.BS_BS_NEWS, 0);
 		ZBaseAdapter.OnItemClickListener<JSONObject> oicl = new ZBaseAdapter.OnItemClickListener<JSONObject>() {
 
 			@Override

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.ab.fragment.AbLoadDialogFragment;
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.http.BasicResponseListenner;
 import com.torretro.boss.core.http.HttpRequestUtil;
 import com.torretro.boss.utils.CheckDateTimeClick;
@@ -87,7 +88,7 @@ public class SendActionActivity extends SendBaseActivity {
 			}
 		};
 		try {
-			HttpRequestUtil.getInstance(this).post("http://app-api.example/baoshi/mobile/activity/create", getJson(), brl);
+			HttpRequestUtil.getInstance(this).post(BsHttpUrls.BS_ACTION_SEND, getJson(), brl);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

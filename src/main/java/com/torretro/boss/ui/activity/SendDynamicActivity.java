@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.ab.fragment.AbLoadDialogFragment;
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.http.BasicResponseListenner;
 import com.torretro.boss.core.http.HttpRequestUtil;
 import com.torretro.boss.ui.fragment.BsDynamicFragment;
@@ -43,7 +44,7 @@ public class SendDynamicActivity extends SendBaseActivity {
 				}
 			};
 			try {
-				HttpRequestUtil.getInstance(this).post("http://app-api.example/baoshi/mobile/dynamic/save", requestJson(), responseListener);
+				HttpRequestUtil.getInstance(this).post(BsHttpUrls.BS_DYNAMIC_SEND, requestJson(), responseListener);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ab.fragment.AbLoadDialogFragment;
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.http.BasicResponseListenner;
 import com.torretro.boss.core.http.HttpRequestUtil;
 import com.torretro.boss.ui.fragment.BsDynamicFragment;
@@ -155,7 +156,7 @@ public class SendNeedActivity extends SendBaseActivity {
 			}
 		};
 		try {
-			HttpRequestUtil.getInstance(this).post("http://server.example/app/mobile/supplyDemand/save", 
+			HttpRequestUtil.getInstance(this).post(BsHttpUrls.BS_NEED_SEND, 
 					getJson(), brl);
 		} catch (JSONException e) {
 			e.printStackTrace();

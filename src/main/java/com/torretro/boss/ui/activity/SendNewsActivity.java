@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.ab.fragment.AbLoadDialogFragment;
 import com.torretro.boss.BsApplication;
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.http.BasicResponseListenner;
 import com.torretro.boss.core.http.HttpRequestUtil;
 import com.torretro.boss.ui.fragment.BsDynamicFragment;
@@ -81,7 +82,7 @@ public class SendNewsActivity extends SendBaseActivity {
 			}
 		};
 		try {
-			HttpRequestUtil.getInstance(this).post("http://server.example/app/mobile/information/save",
+			HttpRequestUtil.getInstance(this).post(BsHttpUrls.BS_NEWS_SEND,
 					getJson(), brl);
 		} catch (JSONException e) {
 			e.printStackTrace();

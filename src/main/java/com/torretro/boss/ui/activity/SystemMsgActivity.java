@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -47,7 +48,7 @@ public class SystemMsgActivity extends WskCommonActivity implements XListView.IX
 			@Override
 			public void onClick(View v) {
 				HttpRequestUtil.getInstance(SystemMsgActivity.this)
-				.get("http://server.example/app/mobile/remind/setAllMessagesWereRead", new BSHResponseListener(SystemMsgActivity.this, true) {
+				.get(BsHttpUrls.BS_SYSTEM_MSG_YD, new BSHResponseListener(SystemMsgActivity.this, true) {
 					
 					@Override
 					public void onResultOk(JSONObject result) {
@@ -91,7 +92,7 @@ public class SystemMsgActivity extends WskCommonActivity implements XListView.IX
 	
 	public void requestData(){
 		HttpRequestUtil.getInstance(this)
-		.post("http://server.example/app/mobile/remind/query", getRequestJson(), 
+		.post(BsHttpUrls.BS_SYSTEM_MSG, getRequestJson(), 
 				new BSHResponseListener(this, false) {
 
 					@Override
@@ -199,7 +200,7 @@ public class SystemMsgActivity extends WskCommonActivity implements XListView.IX
 				// after the server accepts, while navigation below happens immediately.
 				if(t.getInt("unread")==1){
 					HttpRequestUtil.getInstance(SystemMsgActivity.this)
-					.get("http://server.example/app/mobile/remind/setOneRemindHasReaded/"+t.getLong("id"), new BSHResponseListener(SystemMsgActivity.this, false) {
+					.get(BsHttpUrls.BS_SYSTEM_MSG_READ+t.getLong("id"), new BSHResponseListener(SystemMsgActivity.this, false) {
 						
 						@Override
 						public void onResultOk(JSONObject result) {

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.BasicResponseListenner;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -79,7 +80,7 @@ public class UpdateActionActivity extends UpdateBaseActivity {
             }
         };
         try {
-            HttpRequestUtil.getInstance(this).post("http://api.example/app/mobile/activity/update", getJson(), brl);
+            HttpRequestUtil.getInstance(this).post(BsHttpUrls.BS_ACTION_UPDATE, getJson(), brl);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.BasicResponseListenner;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -40,7 +41,7 @@ public class UpdateDynamicActivity extends UpdateBaseActivity {
                 }
             };
             try {
-                HttpRequestUtil.getInstance(this).post("http://api.example/app/mobile/dynamic/update", requestJson(), responseListener);
+                HttpRequestUtil.getInstance(this).post(BsHttpUrls.BS_DYNAMIC_UPDATE, requestJson(), responseListener);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

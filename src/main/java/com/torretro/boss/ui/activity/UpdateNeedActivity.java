@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.BasicResponseListenner;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -164,7 +165,7 @@ public class UpdateNeedActivity extends UpdateBaseActivity {
             }
         };
         try {
-            HttpRequestUtil.getInstance(this).post("http://api.example/app/mobile/supplyDemand/update", getJson(), brl);
+            HttpRequestUtil.getInstance(this).post(BsHttpUrls.BS_NEED_UPDATE, getJson(), brl);
         } catch (JSONException e) {
             e.printStackTrace();
         }

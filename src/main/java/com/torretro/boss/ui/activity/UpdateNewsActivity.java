@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.http.BasicResponseListenner;
 import com.torretro.boss.core.http.HttpRequestUtil;
 import com.torretro.boss.ui.fragment.BsDynamicFragment;
@@ -65,7 +66,7 @@ public class UpdateNewsActivity extends UpdateBaseActivity {
 			}
 		};
 		try {
-			HttpRequestUtil.getInstance(this).post(send?"http://boss.example/app/mobile/information/save":"http://boss.example/app/mobile/information/update", getJson(), listener );
+			HttpRequestUtil.getInstance(this).post(send?BsHttpUrls.BS_NEWS_SEND:BsHttpUrls.BS_NEWS_UPDATE, getJson(), listener );
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -68,7 +68,7 @@ public class VcardActivity extends WskCommonActivity {
 	
 	private void requestData() {
 		HttpRequestUtil util=HttpRequestUtil.getInstance(this);
-		util.get("http://boss.example/app/mobile/webUser/userDetail/"+userId, new BSHResponseListener(this,true){
+		util.get(BsHttpUrls.BS_VCARD_DETAIL+userId, new BSHResponseListener(this,true){
 			@Override
 			public void onResultOk(JSONObject result) {
 				super.onResultOk(result);
@@ -113,13 +113,13 @@ public class VcardActivity extends WskCommonActivity {
 		fragments.add(viFragment);
 		if(!hiddenTab){
 			if(showMe){
-				fragments.add(new ActionsFragment("http://boss.example/app/mobile/activity/user/list",0L));
-				fragments.add(new DynamicsFragment("http://boss.example/app/mobile/dynamic/user/list",0L));
-				fragments.add(new NeedsFragment("http://boss.example/app/mobile/supplyDemand/user/list",0L));
+				fragments.add(new ActionsFragment(BsHttpUrls.BS_ACTION_USER_LIST,0L));
+				fragments.add(new DynamicsFragment(BsHttpUrls.BS_DYNAMIC_USER_LIST,0L));
+				fragments.add(new NeedsFragment(BsHttpUrls.BS_NEED_USER_LIST,0L));
 			}else{
-				fragments.add(new ActionsFragment("http://boss.example/app/mobile/activity/list",teamId,userId));
-				fragments.add(new DynamicsFragment("http://boss.example/app/mobile/dynamic/team/list",teamId,userId));
-				fragments.add(new NeedsFragment("http://boss.example/app/mobile/supplyDemand/team/list",teamId,userId));
+				fragments.add(new ActionsFragment(BsHttpUrls.BS_ACTION_TEAM_LIST,teamId,userId));
+				fragments.add(new DynamicsFragment(BsHttpUrls.BS_DYNAMIC_TEAM_LIST,teamId,userId));
+				fragments.add(new NeedsFragment(BsHttpUrls.BS_NEED_TEAM_LIST,teamId,userId));
 			}
 		}
 		tvs.add(tv_detail);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ab.util.AbDateUtil;
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.KbAdapter;
+import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -97,7 +98,7 @@ public class WskKbActivity extends WskCommonActivity implements
 				pageNumber++;
 			}
 		};
-		HttpRequestUtil.getInstance(this).post("http://kb.example:2088/wsk//mobile/faq/search", getRequestJson(), responseListener);
+		HttpRequestUtil.getInstance(this).post(WskHttpUrls.WSK_KB_KBS, getRequestJson(), responseListener);
 	}
 	
 	@Override

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.AuditAdapter;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.fragment.PullListFragment;
 import com.drasalin.adapter.ZBaseAdapter;
 
@@ -47,7 +48,7 @@ public class AuditChatActionFragment extends PullListFragment {
 
     @Override
     public String getUrl() {
-        return "http://api.example/baoshi/mobile/team/findapprpve";
+        return BsHttpUrls.BS_CHAT_ACTION_AUDIT_LIST;
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.torretro.boss.adapter.AssociationAdapter;
 import com.torretro.boss.area.Area;
 import com.torretro.boss.area.AreaDBhelper;
 import com.torretro.boss.area.CascadingMenuPopWindow;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.fragment.BsIndexFragment;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -239,7 +240,7 @@ public class BsAssociationFragment extends BsIndexFragment implements XListView.
     }
 
     private void requestData() {
-        HttpRequestUtil.getInstance(getActivity()).post("http://api.example/baoshi/mobile/team/list", getRequestJson(), new BSHResponseListener(getActivity(), false) {
+        HttpRequestUtil.getInstance(getActivity()).post(BsHttpUrls.BS_ASSOCIATION_LIST, getRequestJson(), new BSHResponseListener(getActivity(), false) {
 
             @Override
             public void onResultOk(JSONObject result) {

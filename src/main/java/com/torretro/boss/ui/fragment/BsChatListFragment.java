@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.ChatListAdatpter;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.fragment.PullListFragment;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -112,7 +113,7 @@ public class BsChatListFragment extends PullListFragment {
 					}
 					HttpRequestUtil
 							.getInstance(getActivity())
-							.post("http://chat-server.example:10003/api/historySessionClearZero",param,new BSHResponseListener(getActivity(),false){});
+							.post(BsHttpUrls.BS_NODE_CHAT_HISTORYSESSIONCLEARZERO,param,new BSHResponseListener(getActivity(),false){});
 				} else {
 
 					intent.putExtra("KEY_TO", chat.getToss());
@@ -127,7 +128,7 @@ public class BsChatListFragment extends PullListFragment {
 					}
 					HttpRequestUtil
 							.getInstance(getActivity())
-							.post("http://chat-server.example:10003/api/historySessionClearZero",param,new BSHResponseListener(getActivity(),false){});
+							.post(BsHttpUrls.BS_NODE_CHAT_HISTORYSESSIONCLEARZERO,param,new BSHResponseListener(getActivity(),false){});
 				}
 
 			}
@@ -158,7 +159,7 @@ public class BsChatListFragment extends PullListFragment {
 
 										mAdapter.remove(chat);
 										requestUtil.post(
-												"http://chat-server.example:10003/api/removeHistorySession",
+												BsHttpUrls.BS_NODE＿SESSION_DEL,
 												json, new BSHResponseListener(
 														getActivity(), false) {
 												});
@@ -323,7 +324,7 @@ public class BsChatListFragment extends PullListFragment {
 
 	@Override
 	public String getUrl() {
-		return "http://chat-server.example:10003/api/historySession";
+		return BsHttpUrls.BS_NODE_SESSION_LIST;
 	}
 
 	public static void addCc(long id) {
@@ -362,7 +363,7 @@ public class BsChatListFragment extends PullListFragment {
 			}
 			HttpRequestUtil
 					.getInstance(getActivity())
-					.post("http://chat-server.example:10003/api/getGroup",
+					.post(BsHttpUrls.BS_NODE_CHAT_TEAM_DETAIL,
 							param, new BSHResponseListener(getActivity(), true) {
 
 								@Override
@@ -373,7 +374,7 @@ public class BsChatListFragment extends PullListFragment {
 										intent.putExtra("teamId", teamId);
 										HttpRequestUtil
 												.getInstance(getActivity())
-												.get("http://chat-server.example/app/mobile/team/silentFlag/"
+												.get(BsHttpUrls.BS_ISJY
 														+ teamId,
 														new BSHResponseListener(
 																getActivity(),

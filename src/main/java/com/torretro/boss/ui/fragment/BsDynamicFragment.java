@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torretro.boss.R;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.fragment.BsIndexFragment;
 import com.torretro.boss.ui.activity.CheckAssociationActivity;
 import com.torretro.boss.ui.activity.SendActionActivity;
@@ -333,7 +334,7 @@ public class BsDynamicFragment extends BsIndexFragment {
         if (newsFragment == null) {
             newsFragment = new NewsFragment();
         }
-        newsFragment.setArgs("http://server.example/app/mobile/information/team/list", SPUtil.getCheckedAssociationId());
+        newsFragment.setArgs(BsHttpUrls.BS_NEWS_TEAM_LIST, SPUtil.getCheckedAssociationId());
         return newsFragment;
     }
 
@@ -343,7 +344,7 @@ public class BsDynamicFragment extends BsIndexFragment {
         if (actionsFragment == null) {
             actionsFragment = new ActionsFragment();
         }
-        actionsFragment.setArgs("http://server.example/app/mobile/activity/list", SPUtil.getCheckedAssociationId());
+        actionsFragment.setArgs(BsHttpUrls.BS_ACTION_TEAM_LIST, SPUtil.getCheckedAssociationId());
         return actionsFragment;
     }
 
@@ -353,7 +354,7 @@ public class BsDynamicFragment extends BsIndexFragment {
         if (dynamicsFragment == null) {
             dynamicsFragment = new DynamicsFragment();
         }
-        dynamicsFragment.setArgs("http://server.example/app/mobile/dynamic/team/list", SPUtil.getCheckedAssociationId());
+        dynamicsFragment.setArgs(BsHttpUrls.BS_DYNAMIC_TEAM_LIST, SPUtil.getCheckedAssociationId());
         return dynamicsFragment;
     }
 
@@ -363,7 +364,7 @@ public class BsDynamicFragment extends BsIndexFragment {
         if (needsFragment == null) {
             needsFragment = new NeedsFragment();
         }
-        needsFragment.setArgs("http://server.example/app/mobile/supplyDemand/team/list", SPUtil.getCheckedAssociationId(), true);
+        needsFragment.setArgs(BsHttpUrls.BS_NEED_TEAM_LIST, SPUtil.getCheckedAssociationId(), true);
         return needsFragment;
     }
 

@@ -111,7 +111,7 @@ public class BsMyFragment extends BsIndexFragment {
             }
         };
 
-        HttpRequestUtil.getInstance(getActivity()).get("http://server.example/app/mobile/team/manageTeams", responseListener);
+        HttpRequestUtil.getInstance(getActivity()).get(BsHttpUrls.BS_ASSOCIATION_MAMAGES, responseListener);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.VcardAdpter;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.fragment.PullListFragment;
 import com.drasalin.adapter.ZBaseAdapter;
 
@@ -88,7 +89,7 @@ public class NewsReadsFragment extends PullListFragment {
 
 	@Override
 	public String getUrl() {
-		return  "http://app.example/baoshi/mobile/information/readInfomation/list";
+		return  BsHttpUrls.BS_NEWS_READS;
 	}
 	
 	@Override

@@ -18,6 +18,7 @@ import com.ab.util.AbViewUtil;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.OrderAdapter;
+import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.fragment.WskIndexFragment;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -113,7 +114,7 @@ public class OrderListFragment extends WskIndexFragment implements
 
 	private void requestData(boolean show, final boolean firstRequest) {
 		JSONObject json =getRequestJson();
-		HttpRequestUtil.getInstance(getActivity()).post("http://orders.example:2088/wsk//mobile/workOrder/search", json,
+		HttpRequestUtil.getInstance(getActivity()).post(WskHttpUrls.WSK_ORDER_LIST, json,
 				new BSHResponseListener(getActivity(), show) {
 
 					@Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.torretro.boss.adapter.TeamMemberApproveAdapter;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.fragment.PullListFragment;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -60,7 +61,7 @@ public class TeamMemberApproveFragment extends PullListFragment {
     @Override
     public String getUrl() {
         // The teamId field is appended as the last path segment.
-        return "http://app.example/baoshi/mobile/team/member/approveall/" + teamId;
+        return BsHttpUrls.BS_TEAM_MEMBER_APPROVE_LIST + teamId;
     }
 
     @Override

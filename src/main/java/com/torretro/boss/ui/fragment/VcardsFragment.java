@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.VcardAdpter;
+import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.fragment.PullListFragment;
 import com.torretro.boss.view.ClearEditText;
 import com.drasalin.adapter.ZBaseAdapter;
@@ -51,7 +52,7 @@ public class VcardsFragment extends PullListFragment {
 
 	@Override
 	public String getUrl() {
-		return  "http://app.example/baoshi/mobile/team/member/list";
+		return  BsHttpUrls.BS_VCARD;
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import com.ab.util.AbViewUtil;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.CustomerAdapter;
+import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.fragment.WskIndexFragment;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -103,7 +104,7 @@ public class WskCustomerIndexFragment extends WskIndexFragment implements AbPull
 
 	private void requestData(boolean show,final boolean firstRequest) {
 		JSONObject json = getRequestJson();
-		HttpRequestUtil.getInstance(getActivity()).post("http://boss.example:2088/wsk//mobile/customer", json, new BSHResponseListener(getActivity(),show) {
+		HttpRequestUtil.getInstance(getActivity()).post(WskHttpUrls.WSK_CUSTOMER_LIST, json, new BSHResponseListener(getActivity(),show) {
 			@Override
 			public void onResultOk(JSONObject result) {
 				super.onResultOk(result);

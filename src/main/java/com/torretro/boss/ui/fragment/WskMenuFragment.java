@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ab.fragment.AbAlertDialogFragment;
 import com.torretro.boss.R;
+import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.fragment.WskBaseFragment;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -77,7 +78,7 @@ public class WskMenuFragment extends WskBaseFragment {
 					Intent intent = new Intent(getActivity(), NodeService.class);
 					getActivity().stopService(intent);
 					BSHResponseListener responseListener = new BSHResponseListener(getActivity(), false) {};
-					HttpRequestUtil.getInstance(getActivity()).get("http://boss.example:2088/wsk//mobilelogout", responseListener);
+					HttpRequestUtil.getInstance(getActivity()).get(WskHttpUrls.WSK_LOGIN_OUT, responseListener);
 					//清空未读数
 					WskSessionProcessingFragement.mCounts.clear();
 					WskSessionPauseFragement.mCounts.clear();

@@ -19,6 +19,7 @@ import com.torretro.boss.R;
 import com.torretro.boss.adapter.CustomerAdapter;
 import com.torretro.boss.adapter.KbAdapter;
 import com.torretro.boss.adapter.OrderAdapter;
+import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.fragment.WskIndexFragment;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -231,7 +232,7 @@ public class WskSearchFragment extends WskIndexFragment implements
 		JSONObject json = getRequestJson("queryName");
 		HttpRequestUtil
 				.getInstance(getActivity())
-				.post("http://service.example:2088/wsk//mobile/workOrder/search",
+				.post(WskHttpUrls.WSK_ORDER_LIST,
 						json,
 						new BSHResponseListener(getActivity(), show) {
 							@Override
@@ -267,7 +268,7 @@ public class WskSearchFragment extends WskIndexFragment implements
 		JSONObject json = getRequestJson("queryName");
 		HttpRequestUtil
 				.getInstance(getActivity())
-				.post("http://service.example:2088/wsk//mobile/customer",
+				.post(WskHttpUrls.WSK_CUSTOMER_LIST,
 						json,
 						new BSHResponseListener(getActivity(), show) {
 							@Override
@@ -328,7 +329,7 @@ public class WskSearchFragment extends WskIndexFragment implements
 			}
 		};
 		HttpRequestUtil.getInstance(getActivity()).post(
-				"http://service.example:2088/wsk//mobile/faq/search",
+				WskHttpUrls.WSK_KB_KBS,
 				getRequestJson("textContent"), responseListener);
 
 	}
