@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.ab.activity.AbActivity;
@@ -119,6 +120,9 @@ public abstract class ZBaseActivity extends AbActivity implements View.OnClickLi
 	public void setStatusBgColor(int color) {
 		statusColor = color;
 		if (Build.VERSION.SDK_INT >= 21) {
+			// a Holo theme neither draws the bar's background nor lets a colour show through it
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(color);
 		}
 	}

@@ -5,7 +5,7 @@ import com.ab.http.AbRequestParams;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.FileEntity;
@@ -71,7 +71,7 @@ public class ZRequestParams extends AbRequestParams {
             try {
                 jsonStr = json.toString();
                 entity = new StringEntity(jsonStr, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
         }

@@ -25,7 +25,7 @@ public class FaceDate {
         faceMap.put("[得意]", R.drawable.g004);
         faceMap.put("[流泪]", R.drawable.g005);
         faceMap.put("[害羞]", R.drawable.g006);
-        faceMap.put("[闭嘴]", R.drawable.g006);
+        faceMap.put("[闭嘴]", R.drawable.g007);
         faceMap.put("[睡]", R.drawable.g008);
         faceMap.put("[大哭]", R.drawable.g009);
         faceMap.put("[尴尬]", R.drawable.g010);
