@@ -1,12 +1,13 @@
 /*
  * Stand-in for the app's back end (the servers behind BsHttpUrls): the account and home calls of
  * portal.example: register with an SMS code, login and logout, user detail, passwords, profile and album,
- * followed and joined teams, system messages and their counts, posters, the service number, and the
- * pages under /baoshi-admin/qunbao/.
+ * followed and joined teams, the members' cards of a team, system messages and their counts, posters, the
+ * service number, and the pages under /baoshi-admin/qunbao/ (about, contact, agreement, a poster's page).
  */
 package backend;
 
 import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -182,6 +183,12 @@ public class BsAccountApi {
 				return Resp.json(json);
 			}
 		});
+		be.route(p, "POST", BS + "/mobile/team/member/list", new Handler() {
+			@Override
+			public Resp handle(Req req) throws JSONException {
+				return members(req);
+			}
+		});
 		be.route(p, "POST", BS + "/mobile/remind/query", new Handler() {
 			@Override
 			public Resp handle(Req req) throws JSONException {
@@ -257,6 +264,21 @@ public class BsAccountApi {
 			public Resp handle(Req req) {
 				return Resp.html(page("联系我们", "<p>客服电话：" + req.store.orgNumber + "</p>"
 						+ "<p>服务时间：周一至周五 9:00-18:00</p>"));
+			}
+		});
+		be.route(p, "GET", HTML + "/poster.html", new Handler() {
+			@Override
+			public Resp handle(Req req) {
+				JSONObject poster;
+				try {
+					poster = req.store.table(Store.POSTER).get(Long.parseLong(String.valueOf(req.query("id"))));
+				} catch (NumberFormatException e) {
+					poster = null;
+				}
+				if (poster == null)
+					return Resp.text(404, "text/html;charset=UTF-8", page("广告详情", "<p>该广告已下线</p>"));
+				return Resp.html(page(poster.optString("posterName"), "<p><img src=\"" + BS + "/"
+						+ poster.optString("imageUrl") + "\" style=\"width:100%\"></p>"));
 			}
 		});
 		be.route(p, "GET", HTML + "/companyUser.html", new Handler() {
@@ -417,8 +439,8 @@ public class BsAccountApi {
 
 	/**
 	 * The teams that the user's rows in the link table (follow or member) point at, newest link first, each
-	 * a copy of the team row with state (1 followed, 2 member) and unreadAmount (team news the user has not
-	 * read and did not write).
+	 * a copy of the team row with state (1 followed, 2 member), sendInfo (1 when the user manages the team with
+	 * the right to publish news) and unreadAmount (team news the user has not read and did not write).
 	 */
 	static JSONArray teams(Store store, String linkTable, final long userId, int state) throws JSONException {
 		JSONArray list = new JSONArray();
@@ -428,6 +450,7 @@ public class BsAccountApi {
 				continue;
 			JSONObject t = new JSONObject(team.toString());
 			t.put("state", state);
+			t.put("sendInfo", BsAssociationApi.hasRight(store, team.getLong("id"), userId, "sendInfo") ? 1 : 0);
 			int unread = 0;
 			for (final JSONObject news : store.table(Store.NEWS).where("teamId", team.getLong("id"))) {
 				if (Store.same(news.opt("createBy"), userId))
@@ -445,6 +468,31 @@ public class BsAccountApi {
 			list.put(t);
 		}
 		return list;
+	}
+
+	/**
+	 * A team's members (the cards), newest member first, a page as the lists read it: each the member's card
+	 * {id (the user's), userName, userImgUrl, company, title, phoneNumber, viewPhone, teamId}, the phone masked
+	 * when hidden. queryName keeps the members whose name or company holds it.
+	 */
+	static Resp members(Req req) throws JSONException {
+		long me = req.userId();
+		JSONObject json = req.json();
+		long teamId = json.optLong("teamId");
+		String query = json.optString("queryName").trim();
+		List<JSONObject> cards = new ArrayList<JSONObject>();
+		for (JSONObject m : req.store.table(Store.MEMBER).where("teamId", teamId)) {
+			JSONObject detail = userDetail(req.store, m.optLong("userId"), me);
+			if (detail == null)
+				continue;
+			JSONObject card = detail.getJSONObject("userInfo");
+			if (!query.isEmpty() && !card.optString("userName").contains(query)
+					&& !card.optString("company").contains(query))
+				continue;
+			card.put("teamId", teamId);
+			cards.add(card);
+		}
+		return Resp.json(req.page(cards));
 	}
 
 	private static String page(String title, String body) {

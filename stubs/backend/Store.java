@@ -29,6 +29,9 @@ public class Store {
 	 * remind {userId, type, refId, description, unread (1/0)}: system messages
 	 * poster {imageUrl, posterName}
 	 * team {teamName, teamImgUrl, teamDesc, ...}; member {teamId, userId}; follow {teamId, userId}
+	 * memberApply {teamId, userId}: a join request waiting for approval
+	 * manager {teamId, userId, roleName, sendInfo, manageDynamic, approveChat, manageMember, setCost, setSearch,
+	 *       setManager (1 granted, 0 not)}: a team's admins; the founder's row has every right
 	 * news {teamId, createBy, ...}; newsRead {newsId, userId}
 	 */
 	public static final String USER = "user";
@@ -39,6 +42,8 @@ public class Store {
 	public static final String TEAM = "team";
 	public static final String MEMBER = "member";
 	public static final String FOLLOW = "follow";
+	public static final String MEMBER_APPLY = "memberApply";
+	public static final String MANAGER = "manager";
 	public static final String NEWS = "news";
 	public static final String NEWS_READ = "newsRead";
 
@@ -50,6 +55,8 @@ public class Store {
 	public String apkpath;
 	/** The service number that "contact service" dials (BS_ORG_SERVICE). */
 	public String orgNumber = "4008000000";
+	/** The session started last: the customer-service server (:2088) acts for its user (see WskApi). */
+	public String lastSession;
 
 	private final Map<String, Table> tables = new HashMap<String, Table>();
 	private final Map<Long, String> passwords = new HashMap<Long, String>();
@@ -113,6 +120,7 @@ public class Store {
 	public synchronized String newSession(long userId) {
 		String sid = Long.toHexString(random.nextLong() & Long.MAX_VALUE) + Long.toHexString(System.nanoTime());
 		sessions.put(sid, userId);
+		lastSession = sid;
 		return sid;
 	}
 
@@ -124,6 +132,11 @@ public class Store {
 	public synchronized void endSession(String sid) {
 		if (sid != null)
 			sessions.remove(sid);
+	}
+
+	/** Ends every session, as a server restart or a session time-out does: later calls get 302. */
+	public synchronized void expireSessions() {
+		sessions.clear();
 	}
 
 	// ---------------------------------------------------------------- SMS codes
@@ -191,6 +204,56 @@ public class Store {
 			throw new IllegalStateException(e);
 		}
 		return table(REMIND).insert(r);
+	}
+
+	// ---------------------------------------------------------------- customer service (WskApi), from outside the app
+
+	/** A customer of the service desk (they come from WeChat, Sina or the web site; no screen adds one). */
+	public synchronized JSONObject addCustomer(String name, String number, String phone) throws JSONException {
+		return WskApi.addCustomer(this, name, number, phone);
+	}
+
+	/** The customer opens a talk with the agent from origin 1 WeChat, 2 Sina or 9 web; it waits untreated (1). */
+	public synchronized JSONObject newTalk(long agentId, long customerId, int origin, String text) throws JSONException {
+		return WskApi.newTalk(this, agentId, customerId, origin, text);
+	}
+
+	/** The customer writes in the talk (there is no customer app): stored, and whispered to the agent's socket. */
+	public synchronized JSONObject customerSays(long talkId, String text) throws JSONException {
+		return WskApi.customerSays(this, talkId, text);
+	}
+
+	/** The desk's web admin moves a talk: 1 untreated, 2 processing, 3 paused, 4 processed. */
+	public synchronized void talkStatus(long talkId, int status) throws JSONException {
+		WskApi.talkStatus(this, talkId, status);
+	}
+
+	/** Knowledge-base entries, order tags and order types are kept on the desk's web admin. */
+	public synchronized JSONObject addFaq(String question, String text, String jumpUrl) throws JSONException {
+		return WskApi.add(this, WskApi.FAQ, "question", question, "textContent", text, "picUrl", "", "jumpUrl", jumpUrl);
+	}
+
+	public synchronized JSONObject addTag(String name) throws JSONException {
+		return WskApi.add(this, WskApi.TAG, "tagName", name, "tagType", "W");
+	}
+
+	public synchronized JSONObject addOrderType(String name) throws JSONException {
+		return WskApi.add(this, WskApi.ORDER_TYPE, "orderType", name);
+	}
+
+	// ---------------------------------------------------------------- posters
+
+	/** A poster the back office publishes: its image kept as a file; the app shows the ones newer than it saw. */
+	public synchronized JSONObject addPoster(String posterName, byte[] image) {
+		JSONObject f = saveFile(posterName + ".png", "image/png", image);
+		JSONObject p = new JSONObject();
+		try {
+			p.put("posterName", posterName);
+			p.put("imageUrl", f.getString("url"));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		return table(POSTER).insert(p);
 	}
 
 	// ---------------------------------------------------------------- paging

@@ -40,11 +40,20 @@ public abstract class AppTestCase {
 	@Before
 	public void startBackEnd() {
 		be = BackEnd.start();
+		// a new process: a follow/join request cut off by the last test's end must not block this one's
+		com.torretro.boss.utils.BsDataRequestUtil.requestASSFAJED = false;
 	}
 
 	@After
 	public void stopBackEnd() {
 		be.stop();
+		// The test's windows close with it: what comes in late (an answer, an image, a code countdown) then
+		// lays out no view of this test while Robolectric sets up the next one.
+		android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			if (windows.getRootView(name) != null)
+				windows.removeView(windows.getRootView(name), true);
+		}
 	}
 
 	protected static Context app() {

@@ -209,7 +209,7 @@ public class ChatAdapter extends JSONArrayBaseAdapter implements
 					iv_right, ll_left, ll_right, iv_right_voice, iv_left_voice,
 					iv_left_video, iv_right_video);
 			try {
-				int senderType = 2;
+				int senderType = json.getInt("senderType");
 				String dateTime = json.getString("createDateStr");
 				// A date header shows on the first row and whenever the first ten characters of
 				// createDateStr differ from the previous row. Shorter strings throw
@@ -233,11 +233,11 @@ public class ChatAdapter extends JSONArrayBaseAdapter implements
 
 				case 1:
 					// 左边
-					optMessageType("text", left, json, false);
+					optMessageType(json.getString("messageType"), left, json, false);
 					break;
 				case 2:
 					// 右边
-					optMessageType("text", right, json, true);
+					optMessageType(json.getString("messageType"), right, json, true);
 					break;
 				case 3:
 					tv_date.setVisibility(View.VISIBLE);

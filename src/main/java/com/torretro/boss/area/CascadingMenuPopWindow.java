@@ -1,9 +1,7 @@
 package com.torretro.boss.area;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 
@@ -57,8 +55,8 @@ public class CascadingMenuPopWindow extends PopupWindow {
 		cascadingMenuView = new CascadingMenuView(context, areas);
 		setContentView(cascadingMenuView);
 		
-		Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.color.transparent_gray);
-		setBackgroundDrawable(new BitmapDrawable(b));
+		ColorDrawable b = new ColorDrawable(context.getResources().getColor(R.color.transparent_gray));
+		setBackgroundDrawable(b);
 
 		// Together with the background set above, this lets a touch outside close the popup; being
 		// focusable lets the back key close it too.

@@ -1,6 +1,7 @@
 package com.torretro.boss.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -62,6 +63,9 @@ public class NodeService extends Service {
 	}
 
 	public static void startNodeService(Context context) {
+		if (SPUtil.autoRegisterNode()) {
+			context.startService(new Intent(context, NodeService.class));
+		}
 	}
 
 	public static void stopNodeService(Context context) {
@@ -98,8 +102,8 @@ public class NodeService extends Service {
 			
 			String companyId = "1";
 			String url = WskHttpUrls.WSK_NODE_SERVER;
-			// For example, a userId of 42 gives "?toUserId=42&companyId=1&from=kefu".
-			SocketIORequest sir = new SocketIORequest(url, "?toUserId="
+			// For example, a userId of 42 gives the query "toUserId=42&companyId=1&from=kefu".
+			SocketIORequest sir = new SocketIORequest(url, null, "toUserId="
 					+ userId + "&companyId=" + companyId + "&from=kefu");
 			future = SocketIOClient.connect(AsyncHttpClient.getDefaultInstance(), sir, new ConnectCallback(){
 
@@ -143,6 +147,7 @@ public class NodeService extends Service {
 									// other value leaves every list unchanged.
 									case 1:
 										WskSessionUntreatedFragement.addSC(talkId);
+										WskSessionProcessingFragement.clearnSC(talkId);
 										WskSessionPauseFragement.clearnSC(talkId);
 										WskSessionProcessedFragement.clearnSC(talkId);
 										break;
@@ -156,7 +161,7 @@ public class NodeService extends Service {
 										WskSessionPauseFragement.addSC(talkId);
 										WskSessionUntreatedFragement.clearnSC(talkId);
 										WskSessionProcessingFragement.clearnSC(talkId);
-										WskSessionUntreatedFragement.clearnSC(talkId);
+										WskSessionProcessedFragement.clearnSC(talkId);
 										break;
 									case 4:
 										WskSessionProcessedFragement.addSC(talkId);
@@ -208,13 +213,13 @@ public class NodeService extends Service {
 		// PendingIntent, so each keeps its own sessionStatus.
 		PendingIntent pendintent = PendingIntent.getActivity(
 				getApplicationContext(), UUID.randomUUID().hashCode(), intent,
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		Notification notification = new Notification(R.drawable.app,
-				getApplicationContext().getString(R.string.app_name),
-				System.currentTimeMillis());
-		notification.setLatestEventInfo(getApplicationContext(), from, msg,
-				pendintent);
+		nm.createNotificationChannel(new NotificationChannel("node", from, NotificationManager.IMPORTANCE_DEFAULT));
+		Notification notification = new Notification.Builder(getApplicationContext(), "node").setSmallIcon(R.drawable.app)
+				.setTicker(getApplicationContext().getString(R.string.app_name))
+				.setWhen(System.currentTimeMillis()).setContentTitle(from).setContentText(msg)
+				.setContentIntent(pendintent).build();
 
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 		// The times are in milliseconds: wait 0, vibrate 100, pause 200, vibrate 300.

@@ -149,9 +149,9 @@ public class AppUtil {
 	public static void loginout(final Context context) {
 		BsChatListFragment.ccc.clear();
 		BsChatListFragment.gcc.clear();
+		NodeService.stopNodeService(BsApplication.context);
 		SPUtil.setAutoRegisterNode(false);
 		SPUtil.saveCheckedAssociation(null);
-		NodeService.stopNodeService(BsApplication.context);
 		JpushUtil.stopJpush();
 	
 		HttpRequestUtil

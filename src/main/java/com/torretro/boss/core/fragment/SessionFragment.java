@@ -20,6 +20,7 @@ import com.torretro.boss.adapter.SessionListAdapter;
 import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
+import com.torretro.boss.ui.activity.SessionRoomActivity;
 import com.torretro.boss.ui.fragment.WskMenuFragment;
 import com.torretro.boss.ui.fragment.WskSessionPauseFragement;
 import com.torretro.boss.ui.fragment.WskSessionProcessedFragement;
@@ -369,6 +370,7 @@ public abstract class SessionFragment extends WskIndexFragment implements Adapte
     }
 
     private void toSessionRoom(JSONObject json) {
+        SessionRoomActivity.toSessionRoom(this, json, requestCodeSessionRoom);
     }
 
     @Override

@@ -389,7 +389,7 @@ public class BsUpdateInfoActivity extends WskCommonActivity {
 
 					@Override
 					public void onLoadOk(JSONObject json) {
-						user = json;
+						user = json; userInfo = json.optJSONObject("userInfo");
 						showInfo(json);
 					}
 				}, AppUtil.mLoginId);
@@ -416,7 +416,7 @@ public class BsUpdateInfoActivity extends WskCommonActivity {
 					this, true) {
 
 				@Override
-				public void onResultOk(String result) {
+				public void onResultOk(JSONObject result) {
 					super.onResultOk(result);
 					try {
 						userInfo.put(key, value);
