@@ -33,6 +33,15 @@ public class Store {
 	 * manager {teamId, userId, roleName, sendInfo, manageDynamic, approveChat, manageMember, setCost, setSearch,
 	 *       setManager (1 granted, 0 not)}: a team's admins; the founder's row has every right
 	 * news {teamId, createBy, ...}; newsRead {newsId, userId}
+	 * chatGroup, chatMessage, chatSession, push (what JPush delivers: every remind is pushed too), chatApprove: see
+	 *       BsChatApi. chatApprove {teamId, userId (who asked), memberIds [the others' ids], examine "A"/"B"} holds the
+	 *       requests for a group chat of more than 20; BsChatApi.approveGroup(store, row) makes the group once agreed.
+	 * silentFlag (BsChatApi) reads a member's mute from member {silentPeriod (days), silentDate (ms it was set)}
+	 * member also {dueDate (ms, the day the member's fee is due)}; team also {inOpen, outOpen, costAlert, dayAlert}
+	 * approval {teamId, approveType ("C" refId a chatApprove row, "A" refId an action row), refId, userId (who asked),
+	 *       examine ("A" waiting, "B" agreed)}: what the team's managers approve (ChatActionAuditActivity); file one
+	 *       with BsAssociationApi.askApproval(store, teamId, type, refId, userId); agreeing an "A" sets the action's
+	 *       examine to "B"
 	 */
 	public static final String USER = "user";
 	public static final String USER_IMAGE = "userImage";
@@ -46,6 +55,7 @@ public class Store {
 	public static final String MANAGER = "manager";
 	public static final String NEWS = "news";
 	public static final String NEWS_READ = "newsRead";
+	public static final String APPROVAL = "approval";
 
 	/** What login answers as the newest app version; null leaves the key present with a null value. */
 	public String version;
@@ -203,7 +213,9 @@ public class Store {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		return table(REMIND).insert(r);
+		table(REMIND).insert(r);
+		BsChatApi.pushRemind(this, r);
+		return r;
 	}
 
 	// ---------------------------------------------------------------- customer service (WskApi), from outside the app
@@ -254,6 +266,14 @@ public class Store {
 			throw new IllegalStateException(e);
 		}
 		return table(POSTER).insert(p);
+	}
+
+	// ---------------------------------------------------------------- news material (BsContentApi)
+
+	/** News material the platform's back office puts in its own pool, which SelectNewsActivity lists. */
+	public synchronized JSONObject addMaterial(String titleName, String summary, String content, byte[] image)
+			throws JSONException {
+		return BsContentApi.addMaterial(this, titleName, summary, content, image);
 	}
 
 	// ---------------------------------------------------------------- paging

@@ -517,8 +517,9 @@ public class WskApi {
 		}
 	}
 
+	/** A socket.io answer; each on its own connection, so no kept-alive one outlives a restart of the stand-in. */
 	static Resp plain(String text) {
-		return Resp.text(200, "text/plain;charset=UTF-8", text);
+		return Resp.text(200, "text/plain;charset=UTF-8", text).header("Connection", "close");
 	}
 
 	/** Non-ASCII characters as \\uXXXX (they only occur inside JSON strings), whatever charset the client reads. */

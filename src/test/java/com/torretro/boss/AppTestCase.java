@@ -42,6 +42,16 @@ public abstract class AppTestCase {
 		be = BackEnd.start();
 		// a new process: a follow/join request cut off by the last test's end must not block this one's
 		com.torretro.boss.utils.BsDataRequestUtil.requestASSFAJED = false;
+		// nor may the last test's checked association and follow/join lists, which SPUtil keeps in static fields
+		for (String field : new String[] { "checkedAssociation", "faj" }) {
+			try {
+				java.lang.reflect.Field f = com.torretro.boss.utils.SPUtil.class.getDeclaredField(field);
+				f.setAccessible(true);
+				f.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	@After

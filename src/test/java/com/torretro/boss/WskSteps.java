@@ -64,11 +64,14 @@ public abstract class WskSteps extends AppTestCase {
 	}
 
 	/**
-	 * Destroys the node after the whispers sent to it were handled: NodeService handles them on AndroidAsync's
-	 * thread, and an exception there (Robolectric torn down under it) after disconnect() kills that thread.
+	 * Lets the calls still under way (list reloads after a broadcast) end against this test's stand-in, not
+	 * the next one's, which would answer 302. Destroys the node after the whispers sent to it were handled:
+	 * NodeService handles them on AndroidAsync's thread, and an exception there (Robolectric torn down under
+	 * it) after disconnect() kills that thread.
 	 */
 	@After
 	public void stopNode() {
+		settle();
 		if (node != null) {
 			waitFor("the whispers handled", () -> {
 				int sent = 0;

@@ -131,6 +131,7 @@ public class WskTest extends WskSteps {
 	@Test
 	public void thePortalsLogoutStopsTheNodeServiceToo() {
 		BsMainActivity main = login("13800000007", "pass1234", "客服小吴");
+		String sid = be.store.lastSession;
 		assertEquals(NodeService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		BsSystemSettingActivity.toSystemSetting(main);
@@ -139,6 +140,7 @@ public class WskTest extends WskSteps {
 		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
 		assertNotNull("NodeService was not stopped", stopped);
 		assertEquals(NodeService.class.getName(), stopped.getComponent().getClassName());
+		waitFor("the portal's logout", () -> be.store.sessionUser(sid) == null);
 	}
 
 	@Test
@@ -172,21 +174,27 @@ public class WskTest extends WskSteps {
 	}
 
 	@Test
-	public void aWhisperCountsTheTalkOnTheBadgesAndRefreshesTheList() throws Exception {
+	public void aWhisperCountsTheTalkOnTheBadgesAndRefreshesTheListWhosePagingGoesOn() throws Exception {
 		WskMainActivity main = deskLogin("13800000010", "客服小冯");
 		long me = agentId("13800000010");
+		long c = be.store.addCustomer("张三", "C001", "").getLong("id");
+		for (int i = 1; i <= 20; i++)
+			be.store.newTalk(me, c, 1, "旧" + i);
 		startNode(me);
 		SessionFragment untreated = page(main, R.id.llSessionUntreated, WskSessionUntreatedFragement.class);
 		XListView all = tab(untreated, "xlvAll");
-		waitForRows(all, 0);
-		long c = be.store.addCustomer("张三", "C001", "").getLong("id");
+		waitForRows(all, 20);
 		long talk = be.store.newTalk(me, c, 1, "在吗").getLong("id");
 		waitForText(main.getMenu(), R.id.tvCountUntread, "1");
-		waitForRows(all, 1);
+		waitFor("the list refreshed", () -> "在吗".equals(text(row(all, 0), R.id.tv_from)));
 		be.store.customerSays(talk, "我要退货");
-		waitFor("the second message", () -> "我要退货".equals(text(row(all, 0), R.id.tv_from)));
+		waitFor("the list refreshed again", () -> "我要退货".equals(text(row(all, 0), R.id.tv_from)));
 		assertEquals("2", text(row(all, 0), R.id.tv_count));
+		assertEquals(View.GONE, row(all, 1).findViewById(R.id.tv_count).getVisibility());
 		assertEquals("1", text(main.getMenu(), R.id.tvCountUntread));
+		all.findViewById(R.id.xlistview_footer_content).performClick();
+		waitForRows(all, 21);
+		assertEquals("旧1", text(row(all, 20), R.id.tv_from));
 	}
 
 	@Test

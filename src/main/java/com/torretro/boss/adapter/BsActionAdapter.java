@@ -68,7 +68,7 @@ public class BsActionAdapter extends BsDynamicBaseAdapter {
 			viewHolder.ngv_imgs.setEnabled(false);
 			viewHolder.ngv_imgs.setClickable(false);
 			GridViewImgsAdapter adapter = (GridViewImgsAdapter) viewHolder.ngv_imgs.getAdapter();
-			adapter.setOnItemClickListener(new ZBaseAdapter.OnItemClickListener<JSONObject>(){
+			if (adapter != null) adapter.setOnItemClickListener(new ZBaseAdapter.OnItemClickListener<JSONObject>(){
 
 				@Override
 				public void onItemClick(int p, JSONObject t) {

@@ -1,6 +1,7 @@
 package com.torretro.boss.receiver;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -155,10 +156,10 @@ public class PushReceiver extends BroadcastReceiver {
 		// checkId carries R.id.rb_bs for BsMainActivity to use.
 		intent.putExtra("checkId", R.id.rb_bs);
 		PendingIntent pendintent = PendingIntent.getActivity(context, 0,
-				intent, 0);
-		Notification notification = new Notification(R.drawable.app, msg,
-				System.currentTimeMillis());
-		notification.setLatestEventInfo(context, from, msg, pendintent);
+				intent, PendingIntent.FLAG_IMMUTABLE);
+		nm.createNotificationChannel(new NotificationChannel("chat", from, NotificationManager.IMPORTANCE_DEFAULT));
+		Notification notification = new Notification.Builder(context, "chat").setSmallIcon(R.drawable.app).setTicker(msg)
+				.setWhen(System.currentTimeMillis()).setContentTitle(from).setContentText(msg).setContentIntent(pendintent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		// 读取声音震动通知

@@ -387,8 +387,9 @@ public abstract class SessionFragment extends WskIndexFragment implements Adapte
                 JSONObject json = new JSONObject(talk);
                 if (getStatus() == json.getInt("status")) {
                     refreshData(json.getInt("newMessageOrigin"));
+                } else {
+                    loadAllDate();
                 }
-                loadAllDate();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -265,7 +265,7 @@ public class AMEActivity extends WskCommonActivity {
         ite.putExtra("userId", userId);
         ite.putExtra("position", position);
         ite.putExtra("result", json.toString());
-        context.startActivity(ite);
+        context.startActivityForResult(ite, requestCode);
     }
 
 }

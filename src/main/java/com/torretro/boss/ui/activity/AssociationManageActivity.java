@@ -88,9 +88,7 @@ public class AssociationManageActivity extends WskCommonActivity {
 					: View.GONE);
 			bt_dynamic_manage.setVisibility(JsonRole.getInt("manageDynamic") == 1 ? View.VISIBLE
 					: View.GONE);
-			// The search setting button is controlled by the approveChat flag, the same flag as
-			// the chat action button.
-			bt_search_setting.setVisibility(JsonRole.getInt("approveChat") == 1 ? View.VISIBLE
+			bt_search_setting.setVisibility(JsonRole.getInt("setSearch") == 1 ? View.VISIBLE
 					: View.GONE);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -424,6 +424,7 @@ public class ChatRoomActivity extends WskCommonActivity implements XListView.IXL
 			mAdatpter.setData(chats, isGroup);
 			xlv.setTranscriptMode(xlv.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 		} else {
+			mAdatpter.addData(chats, isGroup);
 			xlv.setTranscriptMode(xlv.TRANSCRIPT_MODE_NORMAL);
 		}
 		xlv.setSelection(chats.size() );
@@ -689,7 +690,7 @@ public class ChatRoomActivity extends WskCommonActivity implements XListView.IXL
 		if(this.isGroup) {
 			JSONObject param = new JSONObject();
 			try {
-				param.put("id", getIntent().getStringExtra(KEY_TO));
+				param.put("id", to);
 				param.put("type", "G");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -701,7 +702,7 @@ public class ChatRoomActivity extends WskCommonActivity implements XListView.IXL
 		} else {
 			JSONObject param = new JSONObject();
 			try {
-				param.put("id", getIntent().getStringExtra(KEY_TO));
+				param.put("id", to);
 				param.put("type", "U");
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -96,6 +96,7 @@ public class SendNewsActivity extends SendBaseActivity {
         json.put("content", et_remark.getText());
         json.put("titleName", et_title.getText());
 		json.put("teamId", teamId);
+		json.put("teamList", getCheckedTeams());
 		// 0 means no parent, and the key is then left out.
 		if (parentId != 0) {
 			json.put("parentId", parentId);

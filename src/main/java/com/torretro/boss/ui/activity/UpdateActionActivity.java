@@ -40,7 +40,7 @@ public class UpdateActionActivity extends UpdateBaseActivity {
         // super.initCommonLayout() runs first so the title-bar confirm icon is in place before
         // this layout loads.
         setAbContentView(R.layout.activity_send_action);
-        getTitleBar().setTitleText(R.string.send_action);
+        getTitleBar().setTitleText(R.string.update_action);
 
         CheckDateTimeClick cdtc = new CheckDateTimeClick(this, tv_start_date,
                 true, true);

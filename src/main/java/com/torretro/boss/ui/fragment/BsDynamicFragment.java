@@ -205,12 +205,12 @@ public class BsDynamicFragment extends BsIndexFragment {
                         viewPager.setCurrentItem(1);
                         break;
                     case 2:
-                        dynamicsFragment.frensh();
                         viewPager.setCurrentItem(2);
+                        dynamicsFragment.frensh();
                         break;
                     case 3:
-                        needsFragment.frensh();
                         viewPager.setCurrentItem(3);
+                        needsFragment.frensh();
                         break;
                     default:
                         break;
