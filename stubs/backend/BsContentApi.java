@@ -693,6 +693,14 @@ public class BsContentApi {
 		};
 		for (String table : new String[] { COMMENT, PRAISE, COLLECT, CONTENT_READ })
 			req.store.table(table).removeAll(ofRow);
+		if (k == NEWS_KIND || k == ACTION_KIND) {
+			req.store.table(k == NEWS_KIND ? Store.NEWS_READ : SIGN_UP).removeAll(new Store.Filter() {
+				@Override
+				public boolean accept(JSONObject r) {
+					return r.optLong(k == NEWS_KIND ? "newsId" : "actionId") == id;
+				}
+			});
+		}
 		return Resp.ok("删除成功");
 	}
 

@@ -1,7 +1,5 @@
 package com.torretro.boss;
 
-import static com.torretro.boss.AssociationManageTest.FOUNDER;
-import static com.torretro.boss.AssociationManageTest.TEAM;
 import static com.torretro.boss.AssociationManageTest.menu;
 import static com.torretro.boss.AssociationManageTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +9,10 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,7 +27,6 @@ import com.torretro.boss.ui.activity.BsMainActivity;
 import com.torretro.boss.ui.activity.ChatActionAuditActivity;
 import com.torretro.boss.ui.activity.ChatMembersManagersActivity;
 import com.torretro.boss.ui.activity.CheckUserActivity;
-import com.torretro.boss.ui.activity.TeamMemberApproveActivity;
 import com.torretro.boss.ui.fragment.CheckUserFragment;
 
 /** Issue 10, job 11: the managers approve a group chat of more than 20. */
@@ -45,7 +46,7 @@ public class AssociationAuditTest extends AppTestCase {
 	}
 
 	/** Ticks each shown member of the picker's page that is still to pick; the 21st asks first. */
-	static void tickAll(CheckUserActivity picker, java.util.List<String> toPick) {
+	static void tickAll(CheckUserActivity picker, List<String> toPick) {
 		CheckUserFragment page = ChatSteps.page(picker);
 		CheckUserAdapter a = page.getCheckUserAdapter();
 		for (int i = 0; i < a.getCount(); i++) {
@@ -59,35 +60,15 @@ public class AssociationAuditTest extends AppTestCase {
 		}
 	}
 
-	/** The founder's association with 21 more members, who applied one after another; gives the founder's home. */
-	BsMainActivity teamOf22(java.util.List<String> names) {
-		BsMainActivity main = login(FOUNDER, "abc123", "赵会长");
-		long teamId = AssociationSteps.createAssociation(be, main, TEAM);
-		for (int i = 1; i <= 21; i++) {
-			names.add(String.format("会员%02d", i));
-			main = AssociationSteps.newUser(this, main, String.format("138200000%02d", i), "abc123", names.get(i - 1));
-			AssociationSteps.applyToJoin(main, TEAM).finish();
-		}
-		main = AssociationSteps.switchUser(main, FOUNDER, "abc123");
-		TeamMemberApproveActivity approval = AssociationSteps.openApprovals(main, teamId);
-		final ListView pending = (ListView) approval.findViewById(R.id.xlv);
-		waitFor("21 applicants", () -> rows(pending).getCount() == 21);
-		for (int n = 21; n > 0; n--) {
-			final int left = n - 1;
-			rows(pending).getView(0, null, pending).findViewById(R.id.bt_agree).performClick();
-			waitFor("the agreed row to go", () -> rows(pending).getCount() == left);
-		}
-		approval.finish();
-		AssociationSteps.listsRefreshed();
-		return main;
-	}
-
 	@Test
 	public void aGroupChatOfMoreThan20IsAgreedAndItsMembersShown() throws Exception {
-		java.util.List<String> names = new java.util.ArrayList<String>();
-		BsMainActivity main = teamOf22(names);
+		long[] team = new long[1];
+		BsMainActivity main = ChatSteps.bigTeam(this, team, 21);
+		AssociationSteps.listsRefreshed();
 		CheckUserActivity picker = ChatSteps.picker(main);
-		final java.util.List<String> toPick = new java.util.ArrayList<String>(names);
+		final List<String> toPick = new ArrayList<String>();
+		for (int i = 1; i <= 21; i++)
+			toPick.add("成员" + i);
 		tickAll(picker, toPick);
 		final ListView page = ChatSteps.page(picker).xlv;
 		loadMore(page);
@@ -97,28 +78,28 @@ public class AssociationAuditTest extends AppTestCase {
 		picker.getIvRight().performClick();
 		AssociationSteps.waitForShown("群聊申请已提交，请等待审核！");
 
-		AssociationManageActivity menu = menu(main, TEAM);
+		AssociationManageActivity menu = menu(main, ChatSteps.TEAM);
 		click(menu, R.id.bt_manage_chat_action);
 		ChatActionAuditActivity audit = follow(menu, ChatActionAuditActivity.class);
 		final ListView list = (ListView) audit.findViewById(R.id.xlv);
 		waitFor("the request", () -> rows(list).getCount() == 1);
 		View row = rows(list).getView(0, null, list);
-		assertEquals("赵会长发起的群聊", ((android.widget.TextView) row.findViewById(R.id.tv_title)).getText().toString());
-		assertEquals("群聊人数：", ((android.widget.TextView) row.findViewById(R.id.tv_type_num)).getText().toString());
-		assertEquals("22", ((android.widget.TextView) row.findViewById(R.id.tv_number)).getText().toString());
+		assertEquals("甲发起的群聊", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("群聊人数：", ((TextView) row.findViewById(R.id.tv_type_num)).getText().toString());
+		assertEquals("22", ((TextView) row.findViewById(R.id.tv_number)).getText().toString());
 
 		row.performClick();
 		ChatMembersManagersActivity members = follow(audit, ChatMembersManagersActivity.class);
 		final GridView grid = (GridView) members.findViewById(R.id.gv_members);
 		waitFor("the requested members", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 22);
-		assertEquals("赵会长", ((JSONObject) grid.getAdapter().getItem(0)).getString("userName"));
+		assertEquals("甲", ((JSONObject) grid.getAdapter().getItem(0)).getString("userName"));
 
 		row.findViewById(R.id.bt_agree).performClick();
 		waitFor("the request agreed", () -> "B".equals(((JSONObject) rows(list).getItem(0)).optString("examine")));
 		row = rows(list).getView(0, null, list);
-		assertEquals("已同意", ((android.widget.TextView) row.findViewById(R.id.bt_agree)).getText().toString());
+		assertEquals("已同意", ((TextView) row.findViewById(R.id.bt_agree)).getText().toString());
 		assertFalse(row.findViewById(R.id.bt_agree).isEnabled());
-		JSONObject group = be.store.table(BsChatApi.GROUP).first("extraInt1", AssociationManageTest.teamId(be));
+		JSONObject group = be.store.table(BsChatApi.GROUP).first("extraInt1", team[0]);
 		assertEquals(22, group.getJSONArray("memberIds").length());
 		assertEquals("B", be.store.table(BsChatApi.APPROVE).list().get(0).getString("examine"));
 		assertEquals("B", be.store.table(Store.APPROVAL).list().get(0).getString("examine"));

@@ -57,13 +57,39 @@ public final class ChatSteps {
 	 * order; gives 甲's home, with the joins known to the app. The team's id is in ids[0] when given.
 	 */
 	static BsMainActivity team(AppTestCase t, long[] ids, String... names) {
-		delivered.clear();
 		BsMainActivity main = t.login(phone(0), PW, "甲");
 		long teamId = AssociationSteps.createAssociation(t.be, main, TEAM);
 		for (int i = 0; i < names.length; i++)
 			main = AssociationSteps.join(t, main, phone(0), PW, teamId, TEAM, phone(i + 1), names[i]);
 		if (ids != null)
 			ids[0] = teamId;
+		return main;
+	}
+
+	/**
+	 * 甲 founds 聊天社; n new users 成员1..成员n apply to join it, then 甲 agrees to each on one approval screen;
+	 * gives 甲's home.
+	 */
+	static BsMainActivity bigTeam(AppTestCase t, long[] ids, int n) {
+		BsMainActivity main = t.login(phone(0), PW, "甲");
+		ids[0] = AssociationSteps.createAssociation(t.be, main, TEAM);
+		for (int i = 1; i <= n; i++) {
+			main = AssociationSteps.newUser(t, main, String.format("139%08d", 100 + i), PW, "成员" + i);
+			AssociationSteps.applyToJoin(main, TEAM);
+		}
+		main = AssociationSteps.switchUser(main, phone(0), PW);
+		final com.torretro.boss.ui.activity.TeamMemberApproveActivity approval = AssociationSteps.openApprovals(main, ids[0]);
+		final ListView xlv = (ListView) approval.findViewById(R.id.xlv);
+		for (int left = n; left > 0; left--) {
+			final int before = left;
+			AssociationSteps.adapter(xlv).getView(0, null, xlv).findViewById(R.id.bt_agree).performClick();
+			waitFor("the agreed row to go", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return AssociationSteps.adapter(xlv).getCount() < before;
+				}
+			});
+		}
 		return main;
 	}
 
@@ -223,7 +249,12 @@ public final class ChatSteps {
 					found = true;
 				}
 			}
-			assertTrue("no member " + name, found);
+			if (!found) {
+				StringBuilder shown = new StringBuilder();
+				for (int i = 0; i < a.getCount(); i++)
+					shown.append(a.getItem(i).getUserName()).append(' ');
+				fail("no member " + name + " among " + shown);
+			}
 		}
 	}
 
@@ -294,12 +325,17 @@ public final class ChatSteps {
 
 	/** How many of each user's pushes the phone got so far. */
 	static final java.util.Map<Long, Integer> delivered = new java.util.HashMap<Long, Integer>();
+	/** The stand-in those counts are of. */
+	static BackEnd deliveredFor;
 
 	/**
 	 * Plays JPush: the user's pushes the stand-in kept and the phone did not get yet reach PushReceiver as
 	 * JPush's broadcast of a received notification; gives the last one.
 	 */
 	static JSONObject deliver(BackEnd be, long userId) {
+		if (deliveredFor != be)
+			delivered.clear();
+		deliveredFor = be;
 		List<JSONObject> pushes = BsChatApi.pushes(be.store, userId);
 		Integer done = delivered.get(userId);
 		assertTrue("no new push for user " + userId, pushes.size() > (done == null ? 0 : done));

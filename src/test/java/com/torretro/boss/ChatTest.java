@@ -56,6 +56,7 @@ import com.torretro.boss.ui.activity.ChatMembersActivity;
 import com.torretro.boss.ui.activity.CheckAssociationActivity;
 import com.torretro.boss.ui.activity.CheckUserActivity;
 import com.torretro.boss.ui.activity.ShowImageActivity;
+import com.torretro.boss.ui.fragment.CheckUserFragment;
 import com.torretro.boss.ui.activity.SystemMsgActivity;
 import com.torretro.boss.ui.activity.VcardActivity;
 import com.torretro.boss.ui.fragment.BsChatListFragment;
@@ -199,6 +200,7 @@ public class ChatTest extends AppTestCase {
 		shadowOf(room).receiveResult(camera, Activity.RESULT_OK, null);
 		waitFor("the photo sent", () -> be.store.table(BsChatApi.MESSAGE).list().size() > sent);
 		File voice = new File(Environment.getExternalStorageDirectory() + Constants.BS_RECORD, "rec.amr");
+		voice.getParentFile().mkdirs();
 		Files.write(voice.toPath(), new byte[] { 1, 2, 3, 4 });
 		room.sendRecord(voice.getPath(), 3);
 		waitFor("the voice sent", () -> lastMessage(be).optInt("type") == 3);
@@ -303,5 +305,29 @@ public class ChatTest extends AppTestCase {
 		ChatRoomActivity muted = openFromList(main, refresh(chatTab(main)), "项目组");
 		AssociationSteps.assertToast("您在该社群已经被禁言，剩余3天");
 		assertEquals(View.GONE, muted.findViewById(R.id.FaceRelativeLayout).getVisibility());
+	}
+
+	@Test
+	public void moreThanTwentyMembersAreConfirmedAndSentForApproval() throws Exception {
+		long[] team = new long[1];
+		BsMainActivity main = bigTeam(this, team, 21);
+		final CheckUserActivity picker = picker(main);
+		final CheckUserFragment page = page(picker);
+		for (int i = 1; i <= 20; i++)
+			tick(picker, "成员" + i);
+		page.getView().findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor("the next page", () -> page.getCheckUserAdapter().getCount() == 22);
+		tick(picker, "成员21");
+		assertEquals(20, page.getCheckUserAdapter().getSelectedsSize());
+		confirm(picker);
+		assertEquals(21, page.getCheckUserAdapter().getSelectedsSize());
+		picker.getIvRight().performClick();
+		AssociationSteps.waitForShown("群聊申请已提交，请等待审核！");
+		assertTrue(picker.isFinishing());
+		assertNull(nextStarted(picker));
+		JSONObject asked = be.store.table(BsChatApi.APPROVE).list().get(0);
+		assertEquals(team[0], asked.getLong("teamId"));
+		assertEquals(21, asked.getJSONArray("memberIds").length());
+		assertEquals(0, be.store.table(BsChatApi.GROUP).list().size());
 	}
 }

@@ -28,7 +28,6 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import backend.Store;
 
@@ -115,7 +114,13 @@ final class ContentSteps {
 	}
 
 	/** The list fragment of the pager's page i, once shown. */
-	static PullListFragment page(ViewPager pager, int i) {
+	static PullListFragment page(final ViewPager pager, int i) {
+		waitFor("the pages", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pager.getAdapter() != null;
+			}
+		});
 		pager.setCurrentItem(i);
 		final PullListFragment page = (PullListFragment) ((android.support.v4.app.FragmentPagerAdapter) pager
 				.getAdapter()).getItem(i);
@@ -305,7 +310,7 @@ final class ContentSteps {
 		pickTime(form, rowId, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), h, mi, false);
 	}
 
-	/** Waits until the list's first row JSON has the key's value (optimistic changes and reloads). */
+	/** Waits until row i's JSON has the key's value (after an optimistic change or a reload). */
 	static void waitRow(final PullListFragment f, final int i, final String key, final Object value) {
 		waitFor(key + " " + value, new Callable<Boolean>() {
 			@Override
@@ -315,16 +320,7 @@ final class ContentSteps {
 		});
 	}
 
-	/** The stand-in's row of the table whose key has the value, or null. */
-	static JSONObject stored(AppTestCase t, String table, String key, Object value) {
-		return t.be.store.table(table).first(key, value);
-	}
-
 	static boolean shown(View v) {
 		return v.getVisibility() == View.VISIBLE;
-	}
-
-	static void idle() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }
