@@ -108,6 +108,7 @@ public class ChatTest extends AppTestCase {
 		BsChatListFragment list = chatTab(main);
 		assertEquals("12", ((TextView) rowView(list, "甲").findViewById(R.id.tv_chat_count)).getText().toString());
 		assertEquals("12", text(main, R.id.tv_chat_count));
+		assertEquals(face, row(list, "甲").getContent());
 		list.et_search.setText("丙");
 		assertEquals(0, rows(list).getCount());
 		list.et_search.setText("甲");
@@ -146,8 +147,18 @@ public class ChatTest extends AppTestCase {
 		assertEquals(false, answer.isMe());
 		close(mine);
 
+		// the private chat's details: stuck on the server, first in the list
+		ChatRoomActivity again = openFromList(main, refresh(chatTab(main)), "乙");
+		again.getIvRight().performClick();
+		ChatDetailActivity detail = launch(ChatDetailActivity.class, started(again));
+		AssociationSteps.loaded(detail);
+		click(detail, R.id.ll_chat_stick);
+		settle();
+		assertTrue(BsChatApi.find(be.store, jia, false, String.valueOf(yi)).optBoolean("stick"));
+
 		// a long press deletes the session, here and on the server
 		list = refresh(chatTab(main));
+		assertTrue(rows(list).getItem(0).isStick());
 		shown(list, "乙").performLongClick();
 		choose(main, 0);
 		assertNull(row(list, "乙"));
@@ -223,16 +234,30 @@ public class ChatTest extends AppTestCase {
 		messages(room).getView(1, null, xlv).findViewById(R.id.iv_chat_self_content).performClick();
 		assertEquals(ShowImageActivity.class.getName(), started(room).getComponent().getClassName());
 
+		// 乙 answers while 甲's room stays open: JPush brings it there, and leaving the room clears 甲's count
+		long jia = userId(be, "甲");
+		main = AssociationSteps.switchUser(main, phone(1), PW);
+		ChatRoomActivity hers = openFromList(main, refresh(chatTab(main)), "甲、乙、丙");
+		say(be, hers, "收到");
+		main = AssociationSteps.switchUser(main, phone(0), PW);
+		deliver(be, jia);
+		assertEquals("收到", messages(room).getItem(4).getContent());
+		assertEquals(Integer.valueOf(1), BsChatListFragment.gcc.get(group.getString("_id")));
+		assertEquals(1, BsChatApi.find(be.store, jia, true, group.getString("_id")).optInt("unreadCount"));
+		close(room);
+		assertEquals(0, BsChatApi.find(be.store, jia, true, group.getString("_id")).optInt("unreadCount"));
+		ChatRoomActivity again = openFromList(main, refresh(chatTab(main)), "甲、乙、丙");
+
 		// details: push off, stuck, renamed, a notice
-		room.getIvRight().performClick();
-		Intent toDetail = started(room);
+		again.getIvRight().performClick();
+		Intent toDetail = started(again);
 		final ChatDetailActivity detail = launch(ChatDetailActivity.class, toDetail);
 		AssociationSteps.loaded(detail);
 		assertEquals("全部成员（3）", text(detail, R.id.tv_member_count));
 		click(detail, R.id.ll_chat_push);
 		click(detail, R.id.ll_chat_stick);
 		settle();
-		JSONObject mine = BsChatApi.find(be.store, userId(be, "甲"), true, group.getString("_id"));
+		JSONObject mine = BsChatApi.find(be.store, jia, true, group.getString("_id"));
 		assertEquals(false, mine.getBoolean("enablePush"));
 		assertEquals(true, mine.getBoolean("stick"));
 		click(detail, R.id.ll_rename);
@@ -274,12 +299,13 @@ public class ChatTest extends AppTestCase {
 		click(detail, R.id.ll_chat_clear);
 		confirm(detail);
 		AssociationSteps.waitForShown("清除成功！");
+		assertEquals(mine.getLong("lastId"), mine.getLong("clearedId"));
 		click(detail, R.id.bt_chat_out);
 		confirm(detail);
 		waitFor("the detail to close", () -> detail.isFinishing());
-		back(room, toDetail, detail);
-		assertEquals("项目组", title(room));
-		assertTrue(room.isFinishing());
+		back(again, toDetail, detail);
+		assertEquals("项目组", title(again));
+		assertTrue(again.isFinishing());
 		assertEquals("[" + yi + "," + bing + "]", group.getJSONArray("memberIds").toString());
 		assertEquals(yi, group.getLong("founderRefId"));
 
