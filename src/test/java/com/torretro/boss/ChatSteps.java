@@ -343,7 +343,7 @@ public final class ChatSteps {
 		for (int i = done == null ? 0 : done; i < pushes.size(); i++) {
 			last = pushes.get(i);
 			AppTestCase.app().sendBroadcast(jpush(JPushInterface.ACTION_NOTIFICATION_RECEIVED, last));
-			AppTestCase.settle();
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
 		delivered.put(userId, pushes.size());
 		return last;

@@ -61,7 +61,7 @@ import com.torretro.boss.ui.activity.SystemMsgActivity;
 import com.torretro.boss.ui.activity.VcardActivity;
 import com.torretro.boss.ui.fragment.BsChatListFragment;
 
-/** Issue 11: the chat list, starting a chat and the chat room, against the stand-in. */
+/** Issue 11: the chat list, starting a chat, the chat room, pushes (the test plays JPush) and chat details. */
 public class ChatTest extends AppTestCase {
 
 	@Test
@@ -153,8 +153,7 @@ public class ChatTest extends AppTestCase {
 		ChatDetailActivity detail = launch(ChatDetailActivity.class, started(again));
 		AssociationSteps.loaded(detail);
 		click(detail, R.id.ll_chat_stick);
-		settle();
-		assertTrue(BsChatApi.find(be.store, jia, false, String.valueOf(yi)).optBoolean("stick"));
+		waitFor("the chat stuck", () -> BsChatApi.find(be.store, jia, false, String.valueOf(yi)).optBoolean("stick"));
 
 		// a long press deletes the session, here and on the server
 		list = refresh(chatTab(main));
@@ -162,8 +161,7 @@ public class ChatTest extends AppTestCase {
 		shown(list, "乙").performLongClick();
 		choose(main, 0);
 		assertNull(row(list, "乙"));
-		settle();
-		assertTrue(BsChatApi.find(be.store, jia, false, String.valueOf(yi)).optBoolean("removed"));
+		waitFor("the session deleted", () -> BsChatApi.find(be.store, jia, false, String.valueOf(yi)).optBoolean("removed"));
 	}
 
 	@Test
@@ -245,7 +243,7 @@ public class ChatTest extends AppTestCase {
 		assertEquals(Integer.valueOf(1), BsChatListFragment.gcc.get(group.getString("_id")));
 		assertEquals(1, BsChatApi.find(be.store, jia, true, group.getString("_id")).optInt("unreadCount"));
 		close(room);
-		assertEquals(0, BsChatApi.find(be.store, jia, true, group.getString("_id")).optInt("unreadCount"));
+		waitFor("the count cleared", () -> BsChatApi.find(be.store, jia, true, group.getString("_id")).optInt("unreadCount") == 0);
 		ChatRoomActivity again = openFromList(main, refresh(chatTab(main)), "甲、乙、丙");
 
 		// details: push off, stuck, renamed, a notice
@@ -256,10 +254,8 @@ public class ChatTest extends AppTestCase {
 		assertEquals("全部成员（3）", text(detail, R.id.tv_member_count));
 		click(detail, R.id.ll_chat_push);
 		click(detail, R.id.ll_chat_stick);
-		settle();
 		JSONObject mine = BsChatApi.find(be.store, jia, true, group.getString("_id"));
-		assertEquals(false, mine.getBoolean("enablePush"));
-		assertEquals(true, mine.getBoolean("stick"));
+		waitFor("push off and stuck", () -> !mine.getBoolean("enablePush") && mine.getBoolean("stick"));
 		click(detail, R.id.ll_rename);
 		edit(detail, "项目组");
 		waitForText(detail, R.id.tv_chat_name, "项目组");
