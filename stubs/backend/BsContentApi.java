@@ -21,7 +21,8 @@ public class BsContentApi {
 	 * news {teamId, createBy, titleName, summary, content, images [file ids], parentId, material (1: the
 	 *       platform's own pool, teamId 0)}; one row per team it was published to
 	 * action {teams [ids], teamId (the first), createBy, titleName, remark, images, beginTime, endTime
-	 *       ("yyyy-MM-dd HH:mm"), phoneNumber, city, region, street, cost, memberLimit}
+	 *       ("yyyy-MM-dd HH:mm"), phoneNumber, city, region, street, cost, memberLimit, examine ("A" waiting for a manager with approveChat when
+	 *       a member without that right published it, "B" shown)}
 	 * dynamic {teams, teamId, createBy, content, images}
 	 * need {teams, teamId, createBy, titleName, remark, images, price, number, phoneNumber, sdType (0 supply,
 	 *       1 need), beginTime, endTime ("yyyy-MM-dd"; "" open end)}
@@ -202,7 +203,11 @@ public class BsContentApi {
 		be.route(p, "POST", action + "/list", new Handler() {
 			@Override
 			public Resp handle(Req req) throws JSONException {
-				return list(req, ACTION_KIND, req.json().optLong("createBy"), null);
+				final long me = req.userId();
+				// a member's activity waits for a manager's approval: until then only its author and the approvers see it
+				return list(req, ACTION_KIND, req.json().optLong("createBy"),
+						row -> !"A".equals(row.optString("examine")) || row.optLong("createBy") == me
+								|| BsAssociationApi.hasRight(req.store, row.optLong("teamId"), me, "approveChat"));
 			}
 		});
 		be.route(p, "GET", action + "/signUp/{id}", new Handler() {
@@ -833,8 +838,14 @@ public class BsContentApi {
 			row.put(key, json.optString(key).trim());
 		row.put("memberLimit", String.valueOf(limit));
 		row.put("images", images);
-		if (create)
+		if (create) {
+			boolean approved = BsAssociationApi.hasRight(req.store, row.getLong("teamId"), me, "approveChat");
+			row.put("examine", approved ? "B" : "A");
 			req.store.table(ACTION).insert(row);
+			if (!approved)
+				BsAssociationApi.askApproval(req.store, row.getLong("teamId"), BsAssociationApi.TYPE_ACTION,
+						row.getLong("id"), me);
+		}
 		return Resp.ok(create ? "发布成功" : "修改成功");
 	}
 

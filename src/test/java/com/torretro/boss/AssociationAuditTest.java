@@ -21,15 +21,18 @@ import backend.BsChatApi;
 import backend.Store;
 
 import com.torretro.boss.adapter.CheckUserAdapter;
+import com.torretro.boss.core.fragment.PullListFragment;
 import com.torretro.boss.model.User;
+import com.torretro.boss.ui.activity.ActionActivity;
 import com.torretro.boss.ui.activity.AssociationManageActivity;
 import com.torretro.boss.ui.activity.BsMainActivity;
 import com.torretro.boss.ui.activity.ChatActionAuditActivity;
 import com.torretro.boss.ui.activity.ChatMembersManagersActivity;
 import com.torretro.boss.ui.activity.CheckUserActivity;
+import com.torretro.boss.ui.activity.SendActionActivity;
 import com.torretro.boss.ui.fragment.CheckUserFragment;
 
-/** Issue 10, job 11: the managers approve a group chat of more than 20. */
+/** Issue 10, job 11: the managers approve a group chat of more than 20, and a member's activity. */
 public class AssociationAuditTest extends AppTestCase {
 
 	/** Taps 查看更多 at the foot of the list. */
@@ -103,5 +106,37 @@ public class AssociationAuditTest extends AppTestCase {
 		assertEquals(22, group.getJSONArray("memberIds").length());
 		assertEquals("B", be.store.table(BsChatApi.APPROVE).list().get(0).getString("examine"));
 		assertEquals("B", be.store.table(Store.APPROVAL).list().get(0).getString("examine"));
+	}
+
+	/** The other members see a member's activity once a manager agreed; its request opens it. */
+	@Test
+	public void aMembersActivityIsShownToTheOthersOnceAManagerAgrees() throws Exception {
+		String team = AssociationManageTest.TEAM, founder = AssociationManageTest.FOUNDER, other = "13810000003";
+		BsMainActivity main = ContentSteps.founder(this, founder, "张三", team);
+		long teamId = ContentSteps.teamId(this, team);
+		main = ContentSteps.join(this, main, founder, teamId, team, AssociationManageTest.MEMBER, "李四");
+		main = ContentSteps.join(this, main, founder, teamId, team, other, "王五");
+		main = ContentSteps.switchUser(main, AssociationManageTest.MEMBER);
+		AssociationManageTest.publishAsMember(main, ContentSteps.trends(main, team), 0, SendActionActivity.class,
+				"登山活动", "发布成功");
+		main = ContentSteps.switchUser(main, other);
+		ContentSteps.refresh(ContentSteps.page(ContentSteps.trends(main, team), 1), 0);
+
+		main = ContentSteps.switchUser(main, founder);
+		AssociationManageActivity menu = menu(main, team);
+		click(menu, R.id.bt_manage_chat_action);
+		ChatActionAuditActivity audit = follow(menu, ChatActionAuditActivity.class);
+		final ListView list = (ListView) audit.findViewById(R.id.xlv);
+		waitFor("the request", () -> rows(list).getCount() == 1);
+		View row = rows(list).getView(0, null, list);
+		assertEquals("登山活动", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+		row.performClick();
+		follow(audit, ActionActivity.class).finish();
+		row.findViewById(R.id.bt_agree).performClick();
+		waitFor("the request agreed", () -> "B".equals(((JSONObject) rows(list).getItem(0)).optString("examine")));
+
+		main = ContentSteps.switchUser(main, other);
+		PullListFragment actions = ContentSteps.page(ContentSteps.trends(main, team), 1);
+		assertEquals("登山活动", ContentSteps.waitRows(actions, 1).getJSONObject(0).getString("titleName"));
 	}
 }

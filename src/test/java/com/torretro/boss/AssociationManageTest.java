@@ -433,7 +433,7 @@ public class AssociationManageTest extends AppTestCase {
 		AssociationActivity managed = follow(menu, AssociationActivity.class);
 		assertEquals(View.GONE, managed.findViewById(R.id.ll_bottom).getVisibility());
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) managed.findViewById(R.id.viewPager);
-		assertEquals(4, pager.getAdapter().getCount());
+		waitFor("the four tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
 		PullListFragment news = ContentSteps.page(pager, 0);
 		ContentSteps.waitRows(news, 1);
 		assertEquals("年会通知", ContentSteps.rows(news).getItem(0).getString("titleName"));

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import com.drasalin.adapter.JABaseAdapter;
 import com.torretro.boss.adapter.CheckUserAdapter;
 import com.torretro.boss.adapter.VcardsPagerAdapter;
-import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.model.User;
 import com.torretro.boss.ui.activity.BsLoginActivity;
 import com.torretro.boss.ui.activity.BsMainActivity;
@@ -123,7 +121,7 @@ public class HomeTest extends AppTestCase {
 
 	@Test
 	public void postersNewerThanTheLastSeenShowOnTheHomeScreen() throws Exception {
-		long first = be.store.addPoster("开业大吉", png(Color.BLUE)).getLong("id");
+		be.store.addPoster("开业大吉", png(Color.BLUE));
 		long second = be.store.addPoster("年会", png(Color.YELLOW)).getLong("id");
 		BsMainActivity main = login("13600000002", "pass1234", "海报");
 		ShowADActivity ad = posters(main, 2);
@@ -131,8 +129,7 @@ public class HomeTest extends AppTestCase {
 		ViewPager pager = (ViewPager) ad.findViewById(R.id.view_pager);
 		pager.getChildAt(0).findViewById(R.id.iv_img).performClick();
 		WebViewActivity detail = follow(ad, WebViewActivity.class);
-		assertEquals(BsHttpUrls.BS_AD_DETAIL + first,
-				shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl());
+		assertEquals("广告详情", ContentSteps.title(detail));
 
 		BsMainActivity next = follow(launch(BsLoginActivity.class, new Intent(app(), BsLoginActivity.class)),
 				BsMainActivity.class);

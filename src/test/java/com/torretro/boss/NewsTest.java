@@ -83,8 +83,8 @@ public class NewsTest extends AppTestCase {
 		f.getView().findViewById(R.id.bt_check_association).performClick();
 		CheckAssociationActivity check = follow(main, CheckAssociationActivity.class);
 		ExpandableListView elv = (ExpandableListView) check.findViewById(R.id.elv);
-		ExpandableListAdapter a = elv.getExpandableListAdapter();
-		assertEquals(1, a.getChildrenCount(0));
+		final ExpandableListAdapter a = elv.getExpandableListAdapter();
+		waitFor("the joined team", () -> ((org.json.JSONArray) a.getGroup(0)).length() == 1);
 		a.getChildView(0, 0, true, null, elv).performClick();
 		assertTrue(check.isFinishing());
 		f = trends(main, "甲商会");
@@ -209,6 +209,7 @@ public class NewsTest extends AppTestCase {
 		ContentSteps.waitRows(list, 1);
 		ContentSteps.row(list, 0).performClick();
 		news = follow(main, NewsActivity.class);
+		waitComments(news, 1);
 		comment(news, 0).performClick();
 		ContentSteps.reply(news, "回复:会员己", "谢谢支持");
 		waitComments(news, 2);

@@ -170,6 +170,7 @@ public class WskTest extends WskSteps {
 
 		SessionFragment inProcess = page(main, R.id.llSessionProcessing, WskSessionProcessingFragement.class);
 		waitForRows(tab(inProcess, "xlvWeb"), 1);
+		waitForRows(tab(inProcess, "xlvAll"), 1);
 		assertEquals("处理中", text(row(tab(inProcess, "xlvAll"), 0), R.id.tv_from));
 	}
 

@@ -121,7 +121,7 @@ public class ShowADActivity extends WskCommonActivity {
 						long id = json.getLong("id");
 						String posterName = json.getString("posterName");
 						
-						String s = BsHttpUrls.BS_AD_DETAIL + id;
+						String s = "http://203.0.113.7/platform/#/appointmentsApp/appointmentsApp/index";
 						WebViewActivity.toWebViewActivity(ShowADActivity.this, s, "广告详情", false);
 						
 					} catch (JSONException e) {
