@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackEnd;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.torretro.boss.ui.activity.BsLoginActivity;
 import com.torretro.boss.ui.activity.BsMainActivity;
 
@@ -51,6 +53,12 @@ public abstract class AppTestCase {
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+		// nor may the image loader show the last test's pictures, which stood under the same addresses
+		ImageLoader images = ImageLoader.getInstance();
+		if (images.isInited()) {
+			images.clearMemoryCache();
+			images.clearDiskCache();
 		}
 	}
 
