@@ -289,6 +289,12 @@ public class ProfileTest extends AppTestCase {
 			}
 		});
 		assertEquals(0, be.store.table(Store.USER_IMAGE).where("userId", me).size());
+		waitFor("the saved user reloaded", new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return SPUtil.getLoginUserJson().getJSONArray("imageList").length() == 0;
+			}
+		});
 		editRow(info, R.id.ll_name, "userName", "改名后");
 	}
 
