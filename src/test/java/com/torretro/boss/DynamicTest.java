@@ -117,6 +117,9 @@ public class DynamicTest extends AppTestCase {
 		waitForToast("发布成功！");
 		PullListFragment dynamics = page(f, 2);
 		waitRows(dynamics, 1);
+		// the page loads on its own and again for the publish (BsDynamicFragment.frensh): a comment goes into the
+		// rows on show, so both loads must have landed
+		settle();
 		comment(main, dynamics, "请多关照", 1);
 
 		main = ContentSteps.switchUser(main, founder);
