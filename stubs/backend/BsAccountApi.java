@@ -23,272 +23,182 @@ public class BsAccountApi {
 
 	public static void routes(BackEnd be) {
 		int p = BackEnd.PORTAL;
-		be.route(p, "GET", BS + "/register/validateCode", new Handler() {
-			@Override
-			public Resp handle(Req req) {
-				return registerCode(req);
-			}
+		be.route(p, "GET", BS + "/register/validateCode", req -> registerCode(req));
+		be.route(p, "POST", BS + "/register/validate", req -> {
+			JSONObject json = req.json();
+			if (!req.store.checkSmsCode(json.optString("phoneNumber"), json.optString("validateCode")))
+				return Resp.error("验证码错误");
+			return Resp.ok("验证成功");
 		});
-		be.route(p, "POST", BS + "/register/validate", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				JSONObject json = req.json();
-				if (!req.store.checkSmsCode(json.optString("phoneNumber"), json.optString("validateCode")))
-					return Resp.error("验证码错误");
-				return Resp.ok("验证成功");
-			}
+		be.route(p, "POST", BS + "/register", req -> register(req));
+		be.route(p, "POST", BS + "/mobilelogin", req -> login(req));
+		be.route(p, "*", BS + "/mobilelogout", req -> {
+			req.store.endSession(req.sessionId());
+			return Resp.ok("已退出");
 		});
-		be.route(p, "POST", BS + "/register", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				return register(req);
-			}
+		be.route(p, "GET", BS + "/register/forgotpw", req -> {
+			String phone = req.query("loginName");
+			if (req.store.userByLoginName(phone) == null)
+				return Resp.error("该手机号未注册");
+			req.store.sendSmsCode(phone);
+			return Resp.ok("验证码已发送");
 		});
-		be.route(p, "POST", BS + "/mobilelogin", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				return login(req);
-			}
+		be.route(p, "POST", BS + "/register/resetpw", req -> {
+			JSONObject json = req.json();
+			String phone = json.optString("loginName");
+			String password = json.optString("plainPassword");
+			JSONObject user = req.store.userByLoginName(phone);
+			if (user == null)
+				return Resp.error("该手机号未注册");
+			if (!req.store.checkSmsCode(phone, json.optString("validateCode")))
+				return Resp.error("验证码错误");
+			if (!passwordOk(password))
+				return Resp.error("密码须为6-16位");
+			req.store.setPassword(user.getLong("id"), password);
+			req.store.useSmsCode(phone);
+			return Resp.ok("密码重置成功");
 		});
-		be.route(p, "*", BS + "/mobilelogout", new Handler() {
-			@Override
-			public Resp handle(Req req) {
-				req.store.endSession(req.sessionId());
-				return Resp.ok("已退出");
-			}
+		be.route(p, "POST", BS + "/mobile/account/user/updateSelfPasswd", req -> {
+			long me = req.userId();
+			JSONObject json = req.json();
+			if (!req.store.checkPassword(me, json.optString("password")))
+				return Resp.error("原密码错误");
+			String password = json.optString("plainPassword");
+			if (!passwordOk(password))
+				return Resp.error("密码须为6-16位");
+			req.store.setPassword(me, password);
+			return Resp.ok("修改成功");
 		});
-		be.route(p, "GET", BS + "/register/forgotpw", new Handler() {
-			@Override
-			public Resp handle(Req req) {
-				String phone = req.query("loginName");
-				if (req.store.userByLoginName(phone) == null)
-					return Resp.error("该手机号未注册");
-				req.store.sendSmsCode(phone);
-				return Resp.ok("验证码已发送");
-			}
+		be.route(p, "GET", BS + "/mobile/webUser/userDetail/{id}", req -> {
+			long me = req.userId();
+			JSONObject detail = userDetail(req.store, req.pathLong("id"), me);
+			return detail == null ? Resp.error("用户不存在") : Resp.json(detail);
 		});
-		be.route(p, "POST", BS + "/register/resetpw", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				JSONObject json = req.json();
-				String phone = json.optString("loginName");
-				String password = json.optString("plainPassword");
-				JSONObject user = req.store.userByLoginName(phone);
-				if (user == null)
-					return Resp.error("该手机号未注册");
-				if (!req.store.checkSmsCode(phone, json.optString("validateCode")))
-					return Resp.error("验证码错误");
-				if (!passwordOk(password))
-					return Resp.error("密码须为6-16位");
-				req.store.setPassword(user.getLong("id"), password);
-				req.store.useSmsCode(phone);
-				return Resp.ok("密码重置成功");
+		be.route(p, "POST", BS + "/mobile/webUser/update", req -> updateUser(req));
+		be.route(p, "POST", BS + "/upload", req -> upload(req));
+		be.route(p, "GET", BS + "/files/{file}", req -> {
+			String name = req.path("file");
+			int dot = name.indexOf('.');
+			JSONObject f;
+			try {
+				f = req.store.table(Store.FILE).get(Long.parseLong(dot < 0 ? name : name.substring(0, dot)));
+			} catch (NumberFormatException e) {
+				f = null;
 			}
+			if (f == null)
+				return Resp.text(404, "text/plain;charset=UTF-8", "no file " + name);
+			String type = URLConnection.guessContentTypeFromName(f.optString("name"));
+			return Resp.bytes(type != null ? type : f.getString("contentType"),
+					req.store.fileData(f.getLong("id")));
 		});
-		be.route(p, "POST", BS + "/mobile/account/user/updateSelfPasswd", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				long me = req.userId();
-				JSONObject json = req.json();
-				if (!req.store.checkPassword(me, json.optString("password")))
-					return Resp.error("原密码错误");
-				String password = json.optString("plainPassword");
-				if (!passwordOk(password))
-					return Resp.error("密码须为6-16位");
-				req.store.setPassword(me, password);
-				return Resp.ok("修改成功");
+		be.route(p, "POST", BS + "/mobile/imageuser/save", req -> {
+			long me = req.userId();
+			JSONArray ids = req.json().getJSONArray("imageId");
+			Store.Table album = req.store.table(Store.USER_IMAGE);
+			for (int i = 0; i < ids.length(); i++) {
+				long fileId = ids.getJSONObject(i).getLong("id");
+				if (req.store.table(Store.FILE).get(fileId) == null)
+					return Resp.error("图片不存在");
+				JSONObject row = new JSONObject();
+				row.put("userId", me);
+				row.put("imageId", fileId);
+				album.insert(row);
 			}
+			return Resp.ok("保存成功");
 		});
-		be.route(p, "GET", BS + "/mobile/webUser/userDetail/{id}", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				long me = req.userId();
-				JSONObject detail = userDetail(req.store, req.pathLong("id"), me);
-				return detail == null ? Resp.error("用户不存在") : Resp.json(detail);
+		be.route(p, "POST", BS + "/mobile/imageuser/delete", req -> {
+			final long me = req.userId();
+			JSONArray ids = req.json().getJSONArray("imageId");
+			int n = 0;
+			for (int i = 0; i < ids.length(); i++) {
+				final long fileId = ids.getJSONObject(i).getLong("id");
+				n += req.store.table(Store.USER_IMAGE).removeAll(new Store.Filter() {
+					@Override
+					public boolean accept(JSONObject row) {
+						return row.optLong("userId") == me && row.optLong("imageId") == fileId;
+					}
+				});
 			}
+			return n == 0 ? Resp.error("图片不存在") : Resp.ok("删除成功");
 		});
-		be.route(p, "POST", BS + "/mobile/webUser/update", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				return updateUser(req);
+		be.route(p, "GET", BS + "/mobile/team/followAndjoin/list", req -> {
+			long me = req.userId();
+			JSONObject json = new JSONObject();
+			json.put("followlist", teams(req.store, Store.FOLLOW, me, 1));
+			json.put("joinlist", teams(req.store, Store.MEMBER, me, 2));
+			return Resp.json(json);
+		});
+		be.route(p, "POST", BS + "/mobile/team/member/list", req -> members(req));
+		be.route(p, "POST", BS + "/mobile/remind/query", req -> {
+			long me = req.userId();
+			return Resp.json(req.page(req.store.table(Store.REMIND).where("userId", me)));
+		});
+		be.route(p, "GET", BS + "/mobile/remind/allRemindCount", req -> {
+			int n = 0;
+			for (JSONObject r : req.store.table(Store.REMIND).where("userId", req.userId())) {
+				if (r.optInt("unread") == 1)
+					n++;
 			}
+			JSONObject json = new JSONObject();
+			json.put("allRemindCount", n);
+			return Resp.json(json);
 		});
-		be.route(p, "POST", BS + "/upload", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				return upload(req);
-			}
-		});
-		be.route(p, "GET", BS + "/files/{file}", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				String name = req.path("file");
-				int dot = name.indexOf('.');
-				JSONObject f;
-				try {
-					f = req.store.table(Store.FILE).get(Long.parseLong(dot < 0 ? name : name.substring(0, dot)));
-				} catch (NumberFormatException e) {
-					f = null;
-				}
-				if (f == null)
-					return Resp.text(404, "text/plain;charset=UTF-8", "no file " + name);
-				String type = URLConnection.guessContentTypeFromName(f.optString("name"));
-				return Resp.bytes(type != null ? type : f.getString("contentType"),
-						req.store.fileData(f.getLong("id")));
-			}
-		});
-		be.route(p, "POST", BS + "/mobile/imageuser/save", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				long me = req.userId();
-				JSONArray ids = req.json().getJSONArray("imageId");
-				Store.Table album = req.store.table(Store.USER_IMAGE);
-				for (int i = 0; i < ids.length(); i++) {
-					long fileId = ids.getJSONObject(i).getLong("id");
-					if (req.store.table(Store.FILE).get(fileId) == null)
-						return Resp.error("图片不存在");
-					JSONObject row = new JSONObject();
-					row.put("userId", me);
-					row.put("imageId", fileId);
-					album.insert(row);
-				}
-				return Resp.ok("保存成功");
-			}
-		});
-		be.route(p, "POST", BS + "/mobile/imageuser/delete", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				final long me = req.userId();
-				JSONArray ids = req.json().getJSONArray("imageId");
-				int n = 0;
-				for (int i = 0; i < ids.length(); i++) {
-					final long fileId = ids.getJSONObject(i).getLong("id");
-					n += req.store.table(Store.USER_IMAGE).removeAll(new Store.Filter() {
-						@Override
-						public boolean accept(JSONObject row) {
-							return row.optLong("userId") == me && row.optLong("imageId") == fileId;
-						}
-					});
-				}
-				return n == 0 ? Resp.error("图片不存在") : Resp.ok("删除成功");
-			}
-		});
-		be.route(p, "GET", BS + "/mobile/team/followAndjoin/list", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				long me = req.userId();
-				JSONObject json = new JSONObject();
-				json.put("followlist", teams(req.store, Store.FOLLOW, me, 1));
-				json.put("joinlist", teams(req.store, Store.MEMBER, me, 2));
-				return Resp.json(json);
-			}
-		});
-		be.route(p, "POST", BS + "/mobile/team/member/list", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				return members(req);
-			}
-		});
-		be.route(p, "POST", BS + "/mobile/remind/query", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				long me = req.userId();
-				return Resp.json(req.page(req.store.table(Store.REMIND).where("userId", me)));
-			}
-		});
-		be.route(p, "GET", BS + "/mobile/remind/allRemindCount", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				int n = 0;
-				for (JSONObject r : req.store.table(Store.REMIND).where("userId", req.userId())) {
-					if (r.optInt("unread") == 1)
-						n++;
-				}
-				JSONObject json = new JSONObject();
-				json.put("allRemindCount", n);
-				return Resp.json(json);
-			}
-		});
-		be.route(p, "GET", BS + "/mobile/remind/setAllMessagesWereRead", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				for (JSONObject r : req.store.table(Store.REMIND).where("userId", req.userId()))
-					r.put("unread", 0);
-				return Resp.ok("操作成功");
-			}
-		});
-		be.route(p, "GET", BS + "/mobile/remind/setOneRemindHasReaded/{id}", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				long me = req.userId();
-				JSONObject r = req.store.table(Store.REMIND).get(req.pathLong("id"));
-				if (r == null || r.optLong("userId") != me)
-					return Resp.error("消息不存在");
+		be.route(p, "GET", BS + "/mobile/remind/setAllMessagesWereRead", req -> {
+			for (JSONObject r : req.store.table(Store.REMIND).where("userId", req.userId()))
 				r.put("unread", 0);
-				return Resp.ok("操作成功");
-			}
+			return Resp.ok("操作成功");
 		});
-		be.route(p, "POST", BS + "/mobile/poster/list", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				req.userId();
-				long after = req.json().optLong("queryId", 0);
-				List<JSONObject> all = req.store.table(Store.POSTER).list();
-				JSONArray posters = new JSONArray();
-				for (int i = all.size() - 1; i >= 0; i--) {
-					if (all.get(i).optLong("id") > after)
-						posters.put(all.get(i));
-				}
-				JSONObject json = new JSONObject();
-				json.put("PosterList", posters);
-				return Resp.json(json);
-			}
+		be.route(p, "GET", BS + "/mobile/remind/setOneRemindHasReaded/{id}", req -> {
+			long me = req.userId();
+			JSONObject r = req.store.table(Store.REMIND).get(req.pathLong("id"));
+			if (r == null || r.optLong("userId") != me)
+				return Resp.error("消息不存在");
+			r.put("unread", 0);
+			return Resp.ok("操作成功");
 		});
-		be.route(p, "GET", BS + "/api/companyOrg/detail", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				JSONObject json = new JSONObject();
-				json.put("orgNumber", req.store.orgNumber);
-				return Resp.json(json);
+		be.route(p, "POST", BS + "/mobile/poster/list", req -> {
+			req.userId();
+			long after = req.json().optLong("queryId", 0);
+			List<JSONObject> all = req.store.table(Store.POSTER).list();
+			JSONArray posters = new JSONArray();
+			for (int i = all.size() - 1; i >= 0; i--) {
+				if (all.get(i).optLong("id") > after)
+					posters.put(all.get(i));
 			}
+			JSONObject json = new JSONObject();
+			json.put("PosterList", posters);
+			return Resp.json(json);
 		});
-		be.route(p, "GET", HTML + "/companyOrg.html", new Handler() {
-			@Override
-			public Resp handle(Req req) {
-				return Resp.html(page("关于群宝", "<p>群宝是行业协会、商会与社群的移动服务平台。</p>"
-						+ "<p>在这里可以加入和关注社群，阅读社群资讯，报名活动，发布动态与供需，和会员交流。</p>"));
-			}
+		be.route(p, "GET", BS + "/api/companyOrg/detail", req -> {
+			JSONObject json = new JSONObject();
+			json.put("orgNumber", req.store.orgNumber);
+			return Resp.json(json);
 		});
-		be.route(p, "GET", HTML + "/contactWe.html", new Handler() {
-			@Override
-			public Resp handle(Req req) {
-				return Resp.html(page("联系我们", "<p>客服电话：" + req.store.orgNumber + "</p>"
-						+ "<p>服务时间：周一至周五 9:00-18:00</p>"));
-			}
+		be.route(p, "GET", HTML + "/companyOrg.html", req -> {
+			return Resp.html(page("关于群宝", "<p>群宝是行业协会、商会与社群的移动服务平台。</p>"
+					+ "<p>在这里可以加入和关注社群，阅读社群资讯，报名活动，发布动态与供需，和会员交流。</p>"));
 		});
-		be.route(p, "GET", HTML + "/poster.html", new Handler() {
-			@Override
-			public Resp handle(Req req) {
-				JSONObject poster;
-				try {
-					poster = req.store.table(Store.POSTER).get(Long.parseLong(String.valueOf(req.query("id"))));
-				} catch (NumberFormatException e) {
-					poster = null;
-				}
-				if (poster == null)
-					return Resp.text(404, "text/html;charset=UTF-8", page("广告详情", "<p>该广告已下线</p>"));
-				return Resp.html(page(poster.optString("posterName"), "<p><img src=\"" + BS + "/"
-						+ poster.optString("imageUrl") + "\" style=\"width:100%\"></p>"));
-			}
+		be.route(p, "GET", HTML + "/contactWe.html", req -> {
+			return Resp.html(page("联系我们", "<p>客服电话：" + req.store.orgNumber + "</p>"
+					+ "<p>服务时间：周一至周五 9:00-18:00</p>"));
 		});
-		be.route(p, "GET", HTML + "/companyUser.html", new Handler() {
-			@Override
-			public Resp handle(Req req) {
-				return Resp.html(page("群宝用户协议", "<p>一、用户以手机号注册，应保证所填资料真实，并妥善保管密码。</p>"
-						+ "<p>二、用户发布的资讯、活动、动态与供需应遵守法律法规，不得侵害他人权益。</p>"
-						+ "<p>三、用户可在个人资料中设置是否公开手机号。</p>"
-						+ "<p>四、注册即表示同意本协议。</p>"));
+		be.route(p, "GET", HTML + "/poster.html", req -> {
+			JSONObject poster;
+			try {
+				poster = req.store.table(Store.POSTER).get(Long.parseLong(String.valueOf(req.query("id"))));
+			} catch (NumberFormatException e) {
+				poster = null;
 			}
+			if (poster == null)
+				return Resp.text(404, "text/html;charset=UTF-8", page("广告详情", "<p>该广告已下线</p>"));
+			return Resp.html(page(poster.optString("posterName"), "<p><img src=\"" + BS + "/"
+					+ poster.optString("imageUrl") + "\" style=\"width:100%\"></p>"));
+		});
+		be.route(p, "GET", HTML + "/companyUser.html", req -> {
+			return Resp.html(page("群宝用户协议", "<p>一、用户以手机号注册，应保证所填资料真实，并妥善保管密码。</p>"
+					+ "<p>二、用户发布的资讯、活动、动态与供需应遵守法律法规，不得侵害他人权益。</p>"
+					+ "<p>三、用户可在个人资料中设置是否公开手机号。</p>"
+					+ "<p>四、注册即表示同意本协议。</p>"));
 		});
 	}
 

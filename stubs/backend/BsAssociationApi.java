@@ -37,125 +37,84 @@ public class BsAssociationApi {
 
 	public static void routes(BackEnd be) {
 		int p = BackEnd.PORTAL;
-		be.route(p, "GET", TEAM + "/type/list", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				req.user();
-				JSONArray types = new JSONArray();
-				for (String t : TEAM_TYPES)
-					types.put(new JSONObject().put("teamTypes", t));
-				return Resp.json(types);
-			}
+		be.route(p, "GET", TEAM + "/type/list", req -> {
+			req.user();
+			JSONArray types = new JSONArray();
+			for (String t : TEAM_TYPES)
+				types.put(new JSONObject().put("teamTypes", t));
+			return Resp.json(types);
 		});
-		be.route(p, "POST", TEAM + "/list", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				return list(req);
-			}
+		be.route(p, "POST", TEAM + "/list", req -> list(req));
+		be.route(p, "GET", TEAM + "/validateCode", req -> {
+			req.user();
+			String phone = req.query("phoneNumber");
+			if (!BsAccountApi.isMobile(phone))
+				return Resp.error("手机号格式不正确");
+			req.store.sendSmsCode(phone);
+			return Resp.ok("验证码已发送");
 		});
-		be.route(p, "GET", TEAM + "/validateCode", new Handler() {
-			@Override
-			public Resp handle(Req req) {
-				req.user();
-				String phone = req.query("phoneNumber");
-				if (!BsAccountApi.isMobile(phone))
-					return Resp.error("手机号格式不正确");
-				req.store.sendSmsCode(phone);
-				return Resp.ok("验证码已发送");
-			}
-		});
-		be.route(p, "POST", TEAM + "/add", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				return create(req);
-			}
-		});
-		be.route(p, "GET", TEAM + "/manageTeams", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				long me = req.userId();
-				JSONArray list = new JSONArray();
-				for (JSONObject role : req.store.table(Store.MANAGER).where("userId", me)) {
-					JSONObject team = req.store.table(Store.TEAM).get(role.getLong("teamId"));
-					if (team == null)
-						continue;
-					JSONObject row = new JSONObject();
-					row.put("team", teamFor(req.store, team, me));
-					row.put("memberRole", role);
-					list.put(row);
-				}
-				return Resp.json(list);
-			}
-		});
-		be.route(p, "GET", TEAM + "/follow/{id}", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				long me = req.userId();
-				JSONObject team = req.store.table(Store.TEAM).get(req.pathLong("id"));
+		be.route(p, "POST", TEAM + "/add", req -> create(req));
+		be.route(p, "GET", TEAM + "/manageTeams", req -> {
+			long me = req.userId();
+			JSONArray list = new JSONArray();
+			for (JSONObject role : req.store.table(Store.MANAGER).where("userId", me)) {
+				JSONObject team = req.store.table(Store.TEAM).get(role.getLong("teamId"));
 				if (team == null)
-					return Resp.error("社群不存在");
-				if (link(req.store, Store.MEMBER, team.getLong("id"), me) != null)
-					return Resp.error("您已是该社群会员");
-				if (link(req.store, Store.FOLLOW, team.getLong("id"), me) != null)
-					return Resp.error("您已关注该社群");
-				req.store.table(Store.FOLLOW).insert(new JSONObject().put("teamId", team.getLong("id")).put("userId", me));
-				return Resp.ok("关注成功");
+					continue;
+				JSONObject row = new JSONObject();
+				row.put("team", teamFor(req.store, team, me));
+				row.put("memberRole", role);
+				list.put(row);
 			}
+			return Resp.json(list);
 		});
-		be.route(p, "GET", TEAM + "/deleteFollow/{id}", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				long me = req.userId();
-				JSONObject follow = link(req.store, Store.FOLLOW, req.pathLong("id"), me);
-				if (follow == null)
-					return Resp.error("您未关注该社群");
-				req.store.table(Store.FOLLOW).remove(follow.getLong("id"));
-				return Resp.ok("已取消关注");
-			}
+		be.route(p, "GET", TEAM + "/follow/{id}", req -> {
+			long me = req.userId();
+			JSONObject team = req.store.table(Store.TEAM).get(req.pathLong("id"));
+			if (team == null)
+				return Resp.error("社群不存在");
+			if (link(req.store, Store.MEMBER, team.getLong("id"), me) != null)
+				return Resp.error("您已是该社群会员");
+			if (link(req.store, Store.FOLLOW, team.getLong("id"), me) != null)
+				return Resp.error("您已关注该社群");
+			req.store.table(Store.FOLLOW).insert(new JSONObject().put("teamId", team.getLong("id")).put("userId", me));
+			return Resp.ok("关注成功");
 		});
-		be.route(p, "GET", TEAM + "/member/saveteamMemberTemp/{id}", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				return apply(req);
-			}
+		be.route(p, "GET", TEAM + "/deleteFollow/{id}", req -> {
+			long me = req.userId();
+			JSONObject follow = link(req.store, Store.FOLLOW, req.pathLong("id"), me);
+			if (follow == null)
+				return Resp.error("您未关注该社群");
+			req.store.table(Store.FOLLOW).remove(follow.getLong("id"));
+			return Resp.ok("已取消关注");
 		});
-		be.route(p, "GET", TEAM + "/member/approveall/{teamId}", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				long teamId = req.pathLong("teamId");
-				if (!hasRight(req.store, teamId, req.userId(), "manageMember"))
-					return Resp.error("您没有审批会员的权限");
-				JSONArray list = new JSONArray();
-				for (JSONObject a : req.store.table(Store.MEMBER_APPLY).where("teamId", teamId)) {
-					JSONObject user = req.store.table(Store.USER).get(a.getLong("userId"));
-					if (user != null)
-						list.put(user);
-				}
-				return Resp.json(list);
+		be.route(p, "GET", TEAM + "/member/saveteamMemberTemp/{id}", req -> apply(req));
+		be.route(p, "GET", TEAM + "/member/approveall/{teamId}", req -> {
+			long teamId = req.pathLong("teamId");
+			if (!hasRight(req.store, teamId, req.userId(), "manageMember"))
+				return Resp.error("您没有审批会员的权限");
+			JSONArray list = new JSONArray();
+			for (JSONObject a : req.store.table(Store.MEMBER_APPLY).where("teamId", teamId)) {
+				JSONObject user = req.store.table(Store.USER).get(a.getLong("userId"));
+				if (user != null)
+					list.put(user);
 			}
+			return Resp.json(list);
 		});
-		be.route(p, "POST", TEAM + "/member/approve", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				return approve(req);
+		be.route(p, "POST", TEAM + "/member/approve", req -> approve(req));
+		be.route(p, "GET", BsAccountApi.HTML + "/teamDetail.html", req -> {
+			JSONObject team;
+			try {
+				team = req.store.table(Store.TEAM).get(Long.parseLong(String.valueOf(req.query("id"))));
+			} catch (NumberFormatException e) {
+				team = null;
 			}
-		});
-		be.route(p, "GET", BsAccountApi.HTML + "/teamDetail.html", new Handler() {
-			@Override
-			public Resp handle(Req req) {
-				JSONObject team;
-				try {
-					team = req.store.table(Store.TEAM).get(Long.parseLong(String.valueOf(req.query("id"))));
-				} catch (NumberFormatException e) {
-					team = null;
-				}
-				if (team == null)
-					return Resp.text(404, "text/html;charset=UTF-8", "社群不存在");
-				return Resp.html("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + html(team.optString("teamName"))
-						+ "</title></head><body><h3>" + html(team.optString("teamName")) + "</h3><p>"
-						+ html(team.optString("teamType")) + "</p><p>" + html(team.optString("teamDesc")) + "</p><p>"
-						+ html(team.optString("address")) + "</p></body></html>");
-			}
+			if (team == null)
+				return Resp.text(404, "text/html;charset=UTF-8", "社群不存在");
+			return Resp.html("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + html(team.optString("teamName"))
+					+ "</title></head><body><h3>" + html(team.optString("teamName")) + "</h3><p>"
+					+ html(team.optString("teamType")) + "</p><p>" + html(team.optString("teamDesc")) + "</p><p>"
+					+ html(team.optString("address")) + "</p></body></html>");
 		});
 		be.route(p, "POST", TEAM + "/update", refusing(BsAssociationApi::update));
 		be.route(p, "POST", TEAM + "/find/member", refusing(req -> {
@@ -176,13 +135,10 @@ public class BsAssociationApi {
 		be.route(p, "GET", TEAM + "/updateActivity/{id}/{examine}", refusing(BsAssociationApi::agree));
 		be.route(p, "GET", TEAM + "/findActivity/{id}", refusing(BsAssociationApi::approvalMembers));
 		// last: {id} would also match a one-word GET path (validateCode, manageTeams) registered after it
-		be.route(p, "GET", TEAM + "/{id}", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				long me = req.userId();
-				JSONObject team = req.store.table(Store.TEAM).get(req.pathLong("id"));
-				return team == null ? Resp.error("社群不存在") : Resp.json(teamFor(req.store, team, me));
-			}
+		be.route(p, "GET", TEAM + "/{id}", req -> {
+			long me = req.userId();
+			JSONObject team = req.store.table(Store.TEAM).get(req.pathLong("id"));
+			return team == null ? Resp.error("社群不存在") : Resp.json(teamFor(req.store, team, me));
 		});
 	}
 

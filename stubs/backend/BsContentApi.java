@@ -60,261 +60,143 @@ public class BsContentApi {
 		int p = BackEnd.PORTAL;
 		for (final Kind k : KINDS) {
 			String base = MOBILE + "/" + k.path;
-			be.route(p, "GET", base + "/praise/saveOrdelete/{id}", new Handler() {
-				@Override
-				public Resp handle(Req req) throws JSONException {
-					return toggle(req, k, PRAISE, "已赞", "已取消赞");
-				}
-			});
-			be.route(p, "POST", base + "/comment/save", new Handler() {
-				@Override
-				public Resp handle(Req req) throws JSONException {
-					return comment(req, k);
-				}
-			});
-			be.route(p, "GET", base + "/comment/delete/{id}", new Handler() {
-				@Override
-				public Resp handle(Req req) throws JSONException {
-					return deleteComment(req, k);
-				}
-			});
-			be.route(p, "GET", base + "/delete/{id}", new Handler() {
-				@Override
-				public Resp handle(Req req) throws JSONException {
-					return delete(req, k);
-				}
-			});
+			be.route(p, "GET", base + "/praise/saveOrdelete/{id}", req -> toggle(req, k, PRAISE, "已赞", "已取消赞"));
+			be.route(p, "POST", base + "/comment/save", req -> comment(req, k));
+			be.route(p, "GET", base + "/comment/delete/{id}", req -> deleteComment(req, k));
+			be.route(p, "GET", base + "/delete/{id}", req -> delete(req, k));
 			if (k != DYNAMIC_KIND) {
-				be.route(p, "GET", base + "/collect/saveOrdelete/{id}", new Handler() {
-					@Override
-					public Resp handle(Req req) throws JSONException {
-						return toggle(req, k, COLLECT, "收藏成功", "已取消收藏");
-					}
-				});
-				be.route(p, "POST", base + "/user/collect/list", new Handler() {
-					@Override
-					public Resp handle(Req req) throws JSONException {
-						return collected(req, k);
-					}
-				});
+				be.route(p, "GET", base + "/collect/saveOrdelete/{id}", req -> toggle(req, k, COLLECT, "收藏成功", "已取消收藏"));
+				be.route(p, "POST", base + "/user/collect/list", req -> collected(req, k));
 			}
 			if (k != NEWS_KIND) {
-				be.route(p, "POST", base + "/user/list", new Handler() {
-					@Override
-					public Resp handle(Req req) throws JSONException {
-						return list(req, k, req.userId(), null);
-					}
-				});
+				be.route(p, "POST", base + "/user/list", req -> list(req, k, req.userId(), null));
 			}
 		}
 		// ---------------------------------------------------------------- news
 		String news = MOBILE + "/information";
-		be.route(p, "POST", news + "/team/list", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				return list(req, NEWS_KIND, req.json().optLong("createBy"), null);
-			}
+		be.route(p, "POST", news + "/team/list", req -> list(req, NEWS_KIND, req.json().optLong("createBy"), null));
+		be.route(p, "POST", news + "/bao/list", req -> {
+			long me = req.userId();
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject n : req.store.table(Store.NEWS).where("material", 1))
+				rows.add(newsView(req.store, n, me, false));
+			return Resp.json(req.page(rows));
 		});
-		be.route(p, "POST", news + "/bao/list", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				long me = req.userId();
-				List<JSONObject> rows = new ArrayList<JSONObject>();
-				for (JSONObject n : req.store.table(Store.NEWS).where("material", 1))
-					rows.add(newsView(req.store, n, me, false));
-				return Resp.json(req.page(rows));
+		be.route(p, "GET", news + "/infoDetail/{id}", req -> {
+			long me = req.userId();
+			JSONObject n = req.store.table(Store.NEWS).get(req.pathLong("id"));
+			if (n == null)
+				return Resp.error("该资讯已删除");
+			if (readRow(req.store, Store.NEWS_READ, "newsId", n.getLong("id"), me) == null) {
+				JSONObject read = new JSONObject();
+				read.put("newsId", n.getLong("id"));
+				read.put("userId", me);
+				req.store.table(Store.NEWS_READ).insert(read);
 			}
+			return Resp.json(newsView(req.store, n, me, true));
 		});
-		be.route(p, "GET", news + "/infoDetail/{id}", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				long me = req.userId();
-				JSONObject n = req.store.table(Store.NEWS).get(req.pathLong("id"));
-				if (n == null)
-					return Resp.error("该资讯已删除");
-				if (readRow(req.store, Store.NEWS_READ, "newsId", n.getLong("id"), me) == null) {
-					JSONObject read = new JSONObject();
-					read.put("newsId", n.getLong("id"));
-					read.put("userId", me);
-					req.store.table(Store.NEWS_READ).insert(read);
-				}
-				return Resp.json(newsView(req.store, n, me, true));
-			}
+		be.route(p, "POST", news + "/comment/list", req -> {
+			req.userId();
+			List<JSONObject> rows = comments(req.store, NEWS_KIND, req.json().optLong("id"));
+			List<JSONObject> newestFirst = new ArrayList<JSONObject>();
+			for (int i = rows.size() - 1; i >= 0; i--)
+				newestFirst.add(rows.get(i));
+			return Resp.json(req.page(newestFirst));
 		});
-		be.route(p, "POST", news + "/comment/list", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				req.userId();
-				List<JSONObject> rows = comments(req.store, NEWS_KIND, req.json().optLong("id"));
-				List<JSONObject> newestFirst = new ArrayList<JSONObject>();
-				for (int i = rows.size() - 1; i >= 0; i--)
-					newestFirst.add(rows.get(i));
-				return Resp.json(req.page(newestFirst));
-			}
+		be.route(p, "POST", news + "/save", req -> saveNews(req));
+		be.route(p, "POST", news + "/update", req -> {
+			JSONObject json = req.json();
+			JSONObject n = own(req, NEWS_KIND, json.optLong("id"));
+			if (n == null)
+				return notOwn(NEWS_KIND);
+			Resp refused = newsFields(req, json, n);
+			if (refused != null)
+				return refused;
+			return Resp.ok("修改成功");
 		});
-		be.route(p, "POST", news + "/save", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				return saveNews(req);
+		be.route(p, "POST", news + "/readInfomation/list", req -> readers(req));
+		be.route(p, "GET", BsAccountApi.HTML + "/information.html", req -> {
+			JSONObject n;
+			try {
+				n = req.store.table(Store.NEWS).get(Long.parseLong(String.valueOf(req.query("id"))));
+			} catch (NumberFormatException e) {
+				n = null;
 			}
-		});
-		be.route(p, "POST", news + "/update", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				JSONObject json = req.json();
-				JSONObject n = own(req, NEWS_KIND, json.optLong("id"));
-				if (n == null)
-					return notOwn(NEWS_KIND);
-				Resp refused = newsFields(req, json, n);
-				if (refused != null)
-					return refused;
-				return Resp.ok("修改成功");
-			}
-		});
-		be.route(p, "POST", news + "/readInfomation/list", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				return readers(req);
-			}
-		});
-		be.route(p, "GET", BsAccountApi.HTML + "/information.html", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				JSONObject n;
-				try {
-					n = req.store.table(Store.NEWS).get(Long.parseLong(String.valueOf(req.query("id"))));
-				} catch (NumberFormatException e) {
-					n = null;
-				}
-				if (n == null)
-					return Resp.text(404, "text/html;charset=UTF-8", "<html><body><p>该资讯已删除</p></body></html>");
-				StringBuilder imgs = new StringBuilder();
-				JSONArray images = images(req.store, n.optJSONArray("images"));
-				for (int i = 0; i < images.length(); i++)
-					imgs.append("<p><img src=\"" + BsAccountApi.BS + "/" + images.getJSONObject(i).getString("maxUrl")
-							+ "\" style=\"width:100%\"></p>");
-				return Resp.html("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + html(n.optString("titleName"))
-						+ "</title></head><body><h3>" + html(n.optString("titleName")) + "</h3>" + imgs + "<p>"
-						+ html(n.optString("content")) + "</p></body></html>");
-			}
+			if (n == null)
+				return Resp.text(404, "text/html;charset=UTF-8", "<html><body><p>该资讯已删除</p></body></html>");
+			StringBuilder imgs = new StringBuilder();
+			JSONArray images = images(req.store, n.optJSONArray("images"));
+			for (int i = 0; i < images.length(); i++)
+				imgs.append("<p><img src=\"" + BsAccountApi.BS + "/" + images.getJSONObject(i).getString("maxUrl")
+						+ "\" style=\"width:100%\"></p>");
+			return Resp.html("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + html(n.optString("titleName"))
+					+ "</title></head><body><h3>" + html(n.optString("titleName")) + "</h3>" + imgs + "<p>"
+					+ html(n.optString("content")) + "</p></body></html>");
 		});
 		// ---------------------------------------------------------------- activities
 		String action = MOBILE + "/activity";
-		be.route(p, "POST", action + "/list", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				final long me = req.userId();
-				// a member's activity waits for a manager's approval: until then only its author and the approvers see it
-				return list(req, ACTION_KIND, req.json().optLong("createBy"),
-						row -> !"A".equals(row.optString("examine")) || row.optLong("createBy") == me
-								|| BsAssociationApi.hasRight(req.store, row.optLong("teamId"), me, "approveChat"));
-			}
+		be.route(p, "POST", action + "/list", req -> {
+			final long me = req.userId();
+			// a member's activity waits for a manager's approval: until then only its author and the approvers see it
+			return list(req, ACTION_KIND, req.json().optLong("createBy"),
+					row -> !"A".equals(row.optString("examine")) || row.optLong("createBy") == me
+							|| BsAssociationApi.hasRight(req.store, row.optLong("teamId"), me, "approveChat"));
 		});
-		be.route(p, "GET", action + "/signUp/{id}", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				return signUp(req);
+		be.route(p, "GET", action + "/signUp/{id}", req -> signUp(req));
+		be.route(p, "GET", action + "/member/list/{id}", req -> {
+			req.userId();
+			JSONObject a = req.store.table(ACTION).get(req.pathLong("id"));
+			if (a == null)
+				return Resp.error("该活动已删除");
+			JSONArray members = new JSONArray();
+			for (JSONObject s : signUps(req.store, a.getLong("id"))) {
+				JSONObject u = req.store.table(Store.USER).get(s.getLong("userId"));
+				if (u == null)
+					continue;
+				JSONObject m = new JSONObject();
+				m.put("userId", u.getLong("id"));
+				m.put("userName", u.optString("userName"));
+				m.put("userImageUrl", u.optString("userImgUrl"));
+				members.put(m);
 			}
+			JSONObject json = new JSONObject();
+			json.put("memberList", members);
+			return Resp.json(json);
 		});
-		be.route(p, "GET", action + "/member/list/{id}", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				req.userId();
-				JSONObject a = req.store.table(ACTION).get(req.pathLong("id"));
-				if (a == null)
-					return Resp.error("该活动已删除");
-				JSONArray members = new JSONArray();
-				for (JSONObject s : signUps(req.store, a.getLong("id"))) {
-					JSONObject u = req.store.table(Store.USER).get(s.getLong("userId"));
-					if (u == null)
-						continue;
-					JSONObject m = new JSONObject();
-					m.put("userId", u.getLong("id"));
-					m.put("userName", u.optString("userName"));
-					m.put("userImageUrl", u.optString("userImgUrl"));
-					members.put(m);
-				}
-				JSONObject json = new JSONObject();
-				json.put("memberList", members);
-				return Resp.json(json);
-			}
+		be.route(p, "POST", action + "/create", req -> saveAction(req, null));
+		be.route(p, "POST", action + "/update", req -> {
+			JSONObject row = own(req, ACTION_KIND, req.json().optLong("id"));
+			return row == null ? notOwn(ACTION_KIND) : saveAction(req, row);
 		});
-		be.route(p, "POST", action + "/create", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				return saveAction(req, null);
-			}
-		});
-		be.route(p, "POST", action + "/update", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				JSONObject row = own(req, ACTION_KIND, req.json().optLong("id"));
-				return row == null ? notOwn(ACTION_KIND) : saveAction(req, row);
-			}
-		});
-		be.route(p, "GET", action + "/{id}", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				return detail(req, ACTION_KIND);
-			}
-		});
+		be.route(p, "GET", action + "/{id}", req -> detail(req, ACTION_KIND));
 		// ---------------------------------------------------------------- dynamics
 		String dynamic = MOBILE + "/dynamic";
-		be.route(p, "POST", dynamic + "/team/list", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				return list(req, DYNAMIC_KIND, req.json().optLong("createBy"), null);
-			}
-		});
-		be.route(p, "POST", dynamic + "/save", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				return saveDynamic(req, null);
-			}
-		});
-		be.route(p, "POST", dynamic + "/update", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				JSONObject row = own(req, DYNAMIC_KIND, req.json().optLong("id"));
-				return row == null ? notOwn(DYNAMIC_KIND) : saveDynamic(req, row);
-			}
+		be.route(p, "POST", dynamic + "/team/list", req -> list(req, DYNAMIC_KIND, req.json().optLong("createBy"), null));
+		be.route(p, "POST", dynamic + "/save", req -> saveDynamic(req, null));
+		be.route(p, "POST", dynamic + "/update", req -> {
+			JSONObject row = own(req, DYNAMIC_KIND, req.json().optLong("id"));
+			return row == null ? notOwn(DYNAMIC_KIND) : saveDynamic(req, row);
 		});
 		// ---------------------------------------------------------------- supply and demand
 		String need = MOBILE + "/supplyDemand";
-		be.route(p, "POST", need + "/team/list", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				final JSONObject json = req.json();
-				final String text = json.optString("remark").trim();
-				return list(req, NEED_KIND, json.optLong("createBy"), new Store.Filter() {
-					@Override
-					public boolean accept(JSONObject row) {
-						if (json.has("sdType") && row.optInt("sdType") != json.optInt("sdType"))
-							return false;
-						return text.isEmpty() || row.optString("titleName").contains(text)
-								|| row.optString("remark").contains(text);
-					}
-				});
-			}
+		be.route(p, "POST", need + "/team/list", req -> {
+			final JSONObject json = req.json();
+			final String text = json.optString("remark").trim();
+			return list(req, NEED_KIND, json.optLong("createBy"), new Store.Filter() {
+				@Override
+				public boolean accept(JSONObject row) {
+					if (json.has("sdType") && row.optInt("sdType") != json.optInt("sdType"))
+						return false;
+					return text.isEmpty() || row.optString("titleName").contains(text)
+							|| row.optString("remark").contains(text);
+				}
+			});
 		});
-		be.route(p, "GET", need + "/sdDetail/{id}", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				return detail(req, NEED_KIND);
-			}
-		});
-		be.route(p, "POST", need + "/save", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				return saveNeed(req, null);
-			}
-		});
-		be.route(p, "POST", need + "/update", new Handler() {
-			@Override
-			public Resp handle(Req req) throws JSONException {
-				JSONObject row = own(req, NEED_KIND, req.json().optLong("id"));
-				return row == null ? notOwn(NEED_KIND) : saveNeed(req, row);
-			}
+		be.route(p, "GET", need + "/sdDetail/{id}", req -> detail(req, NEED_KIND));
+		be.route(p, "POST", need + "/save", req -> saveNeed(req, null));
+		be.route(p, "POST", need + "/update", req -> {
+			JSONObject row = own(req, NEED_KIND, req.json().optLong("id"));
+			return row == null ? notOwn(NEED_KIND) : saveNeed(req, row);
 		});
 	}
 
