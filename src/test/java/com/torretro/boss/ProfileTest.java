@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -213,7 +211,7 @@ public class ProfileTest extends AppTestCase {
 		FileOutputStream out = new FileOutputStream(f);
 		solid(Color.GREEN).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new FakeMediaStore() {
 			@Override
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 				MatrixCursor c = new MatrixCursor(projection);
@@ -229,28 +227,8 @@ public class ProfileTest extends AppTestCase {
 			}
 
 			@Override
-			public boolean onCreate() {
-				return true;
-			}
-
-			@Override
 			public String getType(Uri uri) {
 				return "image/jpeg";
-			}
-
-			@Override
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			@Override
-			public int delete(Uri uri, String selection, String[] args) {
-				return 0;
-			}
-
-			@Override
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return 0;
 			}
 		});
 	}
