@@ -292,13 +292,13 @@ public class BsContentApi {
 					"region", "street", "cost", "memberLimit" })
 				v.put(key, row.optString(key));
 			v.put("address", row.optString("city") + row.optString("region") + row.optString("street"));
-			v.put("activityStatus", status(row.optString("beginTime"), row.optString("endTime"), "yyyy-MM-dd HH:mm"));
+			v.put("activityStatus", status(row.optString("endTime"), "yyyy-MM-dd HH:mm"));
 		} else if (k == NEED_KIND) {
 			for (String key : new String[] { "titleName", "remark", "beginTime", "endTime", "phoneNumber", "price",
 					"number" })
 				v.put(key, row.optString(key));
 			v.put("sdType", row.optInt("sdType"));
-			v.put("sdStatus", status(row.optString("beginTime"), row.optString("endTime"), "yyyy-MM-dd"));
+			v.put("sdStatus", status(row.optString("endTime"), "yyyy-MM-dd"));
 		} else {
 			JSONObject u = store.table(Store.USER).get(row.optLong("createBy"));
 			v.put("content", row.optString("content"));
@@ -435,13 +435,11 @@ public class BsContentApi {
 		return list;
 	}
 
-	/** "A" not begun, "B" running (begun and not past its end, or with no end), "C" ended. */
-	static String status(String begin, String end, String format) {
+	/** "B" until its end has passed (or always, with no end), "C" after: the app knows no other value. */
+	static String status(String end, String format) {
 		Date now = new Date();
 		try {
 			SimpleDateFormat f = new SimpleDateFormat(format);
-			if (!begin.isEmpty() && f.parse(begin).after(now))
-				return "A";
 			if (end.isEmpty())
 				return "B";
 			Date e = f.parse(end);
@@ -815,8 +813,8 @@ public class BsContentApi {
 		JSONObject a = req.store.table(ACTION).get(req.pathLong("id"));
 		if (a == null)
 			return Resp.error("该活动已删除");
-		if (!"B".equals(status(a.optString("beginTime"), a.optString("endTime"), "yyyy-MM-dd HH:mm")))
-			return Resp.error("活动不在进行中，不能报名");
+		if ("C".equals(status(a.optString("endTime"), "yyyy-MM-dd HH:mm")))
+			return Resp.error("活动已结束，不能报名");
 		List<JSONObject> signs = signUps(req.store, a.getLong("id"));
 		for (JSONObject s : signs) {
 			if (s.optLong("userId") == me)

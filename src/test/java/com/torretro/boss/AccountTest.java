@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -31,11 +34,14 @@ import com.torretro.boss.ui.activity.BsMainActivity;
 import com.torretro.boss.ui.activity.BsRegisterActivity;
 import com.torretro.boss.ui.activity.BsSystemSettingActivity;
 import com.torretro.boss.ui.activity.BsUpdatePasswordActivity;
+import com.torretro.boss.ui.activity.WskLoginActivity;
 import com.torretro.boss.ui.fragment.BsAssociationFragment;
 import com.torretro.boss.ui.fragment.BsBsFragment;
 import com.torretro.boss.ui.fragment.BsDynamicFragment;
 import com.torretro.boss.ui.fragment.BsMyFragment;
 import com.torretro.boss.ui.fragment.BsVcardFragment;
+import com.torretro.boss.utils.AppUtil;
+import com.torretro.boss.utils.BsDataRequestUtil;
 import com.torretro.boss.utils.SPUtil;
 
 /**
@@ -128,6 +134,16 @@ public class AccountTest extends AppTestCase {
 		click(step1, R.id.bt_next);
 		BsRegisterActivity step2 = follow(step1, BsRegisterActivity.class);
 		assertFalse(step2.findViewById(R.id.bt_get_validate_code).isEnabled());
+		final String first = be.store.smsCode("13800138000");
+		click(step2, R.id.bt_get_validate_code);
+		waitFor("a new code", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !first.equals(be.store.smsCode("13800138000"));
+			}
+		});
+		settle();
+		assertNull(nextStarted(step2));
 		type(step2, R.id.et_validate_code, be.store.smsCode("13800138000"));
 		click(step2, R.id.bt_next);
 		BsRegisterActivity step3 = follow(step2, BsRegisterActivity.class);
@@ -259,6 +275,32 @@ public class AccountTest extends AppTestCase {
 		assertTrue(be.store.checkPassword(id, "word5678"));
 		assertFalse(oldSession.equals(sessionCookie()));
 		assertEquals(Long.valueOf(id), be.store.sessionUser(sessionCookie()));
+	}
+
+	@Test
+	public void aFailedReLoginForABackgroundCallOpensTheLoginForm() throws Exception {
+		login("13900000010", "pass1234", "卫二");
+		be.store.setPassword(be.store.userByLoginName("13900000010").getLong("id"), "changed99");
+		be.store.expireSessions();
+		BsDataRequestUtil.loadLoginUser(null, AppUtil.mLoginId);
+		assertEquals(WskLoginActivity.class.getName(), startedFromApp().getComponent().getClassName());
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().remove("KEY_LOGIN_JSON").commit();
+		BsDataRequestUtil.loadLoginUser(null, AppUtil.mLoginId);
+		assertEquals(BsLoginActivity.class.getName(), startedFromApp().getComponent().getClassName());
+	}
+
+	/** The next screen started from the application's context, once there is one. */
+	static Intent startedFromApp() {
+		final Intent[] next = new Intent[1];
+		waitFor("a screen started from the application", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				next[0] = shadowOf((Application) app()).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		assertTrue((next[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		return next[0];
 	}
 
 	@Test

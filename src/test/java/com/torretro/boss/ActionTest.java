@@ -47,11 +47,11 @@ public class ActionTest extends AppTestCase {
 	}
 
 	@Test
-	public void anActionIsPublishedSignedUpOnceWhileRunningCollectedAndEdited() throws Exception {
+	public void aComingActionIsPublishedSignedUpOnceCollectedAndEdited() throws Exception {
 		BsMainActivity main = ContentSteps.founder(this, "13930000001", "会长寅", "寅商会");
 		BsDynamicFragment f = trends(main, "寅商会");
-		SendActionActivity send = fill(main, f, "登山活动", -1, 2);
-		assertEquals(day(-1, "09:00"), text(send, R.id.tv_start_date));
+		SendActionActivity send = fill(main, f, "登山活动", 1, 2);
+		assertEquals(day(1, "09:00"), text(send, R.id.tv_start_date));
 		type(send, R.id.et_num, "0");
 		send.getIvRight().performClick();
 		assertEquals("人数必须大于0", latestToast());
@@ -71,7 +71,7 @@ public class ActionTest extends AppTestCase {
 		View r = row(actions, 0);
 		assertEquals("进行中", NeedTest.text(r, R.id.tv_status));
 		assertEquals("海淀区", NeedTest.text(r, R.id.tv_place));
-		assertEquals("活动时间：" + day(-1, "09:00") + "　至　" + day(2, "18:00"), NeedTest.text(r, R.id.tv_date));
+		assertEquals("活动时间：" + day(1, "09:00") + "　至　" + day(2, "18:00"), NeedTest.text(r, R.id.tv_date));
 		r.performClick();
 		final ActionActivity action = follow(main, ActionActivity.class);
 		AssociationSteps.waitForText(action, R.id.tv_read_count, "阅读：1");

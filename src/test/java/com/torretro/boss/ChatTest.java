@@ -1,6 +1,7 @@
 package com.torretro.boss;
 
 import static com.torretro.boss.ChatSteps.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -276,6 +278,16 @@ public class ChatTest extends AppTestCase {
 		grid.getAdapter().getView(2, null, grid).findViewById(R.id.member_remove).performClick();
 		waitFor("丙 removed", () -> BsChatApi.find(be.store, bing, true, group.getString("_id")).optBoolean("reject"));
 		assertEquals(2, group.getJSONArray("memberIds").length());
+		// the add cell now hands the picker only 甲 and 乙; a member drawn in its view is no add cell
+		View addCell = grid.getAdapter().getView(2, null, grid);
+		addCell.findViewById(R.id.member_photo).performClick();
+		long[] checked = started(members).getLongArrayExtra("checkedIds");
+		Arrays.sort(checked);
+		assertArrayEquals(new long[] { Math.min(jia, yi), Math.max(jia, yi) }, checked);
+		View photo = grid.getAdapter().getView(0, addCell, grid).findViewById(R.id.member_photo);
+		photo.performClick();
+		assertNull(nextStarted(members));
+		assertNull(photo.getBackground());
 		members.finish();
 		back(detail, toMembers, members);
 		final GridView few = (GridView) detail.findViewById(R.id.chat_members);

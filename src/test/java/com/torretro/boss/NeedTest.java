@@ -56,8 +56,8 @@ public class NeedTest extends AppTestCase {
 		type(send, R.id.et_num, "100吨");
 		send.getIvRight().performClick();
 		assertEquals("请选择开始时间", latestToast());
-		pickDay(send, R.id.ll_start_date, 0, 0, 0);
-		assertEquals(day(0, null), text(send, R.id.tv_start_date));
+		pickDay(send, R.id.ll_start_date, 1, 0, 0);
+		assertEquals(day(1, null), text(send, R.id.tv_start_date));
 		pickDay(send, R.id.ll_end_date, -1, 0, 0);
 		send.getIvRight().performClick();
 		assertEquals("结束时间必须大于开始时间！", latestToast());
@@ -73,8 +73,9 @@ public class NeedTest extends AppTestCase {
 		PullListFragment needs = page(f, 3);
 		waitRows(needs, 1);
 		View r = row(needs, 0);
+		// a need that begins tomorrow is already open
 		assertEquals("进行中", text(r, R.id.tv_status));
-		assertEquals(day(0, null) + "　至　长期有效", text(r, R.id.tv_date));
+		assertEquals(day(1, null) + "　至　长期有效", text(r, R.id.tv_date));
 		Spinner type = (Spinner) needs.getView().findViewById(R.id.sp_type);
 		type.setSelection(1);
 		filtered(needs, 0);
@@ -111,7 +112,7 @@ public class NeedTest extends AppTestCase {
 		waitForToast("修改成功！");
 		assertEquals(day(30, null), stored.getString("endTime"));
 		ContentSteps.waitRow(needs, 0, "titleName", "求购螺纹钢（急）");
-		assertEquals(day(0, null) + "　至　" + day(30, null), text(row(needs, 0), R.id.tv_date));
+		assertEquals(day(1, null) + "　至　" + day(30, null), text(row(needs, 0), R.id.tv_date));
 
 		ContentSteps.popup(row(needs, 0), R.id.tv_del);
 		waitRows(needs, 0);

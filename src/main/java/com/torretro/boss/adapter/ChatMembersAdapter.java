@@ -17,6 +17,8 @@ import com.torretro.boss.ui.activity.CheckUserActivity;
 import com.torretro.boss.utils.ImageUtil;
 import com.torretro.boss.utils.SPUtil;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -136,6 +138,10 @@ public class ChatMembersAdapter extends BaseAdapter {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
+			// A recycled add or remove cell loses that cell's background and click.
+			holder.ivPhoto.setBackgroundResource(0);
+			holder.ivPhoto.setOnClickListener(null);
+			holder.ivPhoto.setClickable(false);
 			holder.ivRemove.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -207,6 +213,7 @@ public class ChatMembersAdapter extends BaseAdapter {
 	 */
 	public void remove(int p) {
 		JSONArray array = new JSONArray();
+		long refId = jaArray.optJSONObject(p) == null ? -1 : jaArray.optJSONObject(p).optLong("refId");
 		for (int i = 0; i < jaArray.length(); i++) {
 			if (p != i) {
 				try {
@@ -217,6 +224,15 @@ public class ChatMembersAdapter extends BaseAdapter {
 			}
 		}
 		jaArray = array;
+		// the add cell hands the picker only the members left
+		if (suids != null) {
+			int n = 0;
+			for (long id : suids) {
+				if (id != refId)
+					suids[n++] = id;
+			}
+			suids = Arrays.copyOf(suids, n);
+		}
 		notifyDataSetChanged();
 	}
 

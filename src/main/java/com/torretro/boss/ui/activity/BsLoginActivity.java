@@ -1,5 +1,6 @@
 package com.torretro.boss.ui.activity;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -275,6 +276,9 @@ public class BsLoginActivity extends WskCommonActivity {
 		intent.putExtra("loginName", loginName);
 		intent.putExtra("password", password);
 		intent.putExtra(KEY_AUTO_LOGIN, autoLogin);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		context.startActivity(intent);
 	}
 }

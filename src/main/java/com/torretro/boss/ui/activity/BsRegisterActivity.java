@@ -69,6 +69,7 @@ public class BsRegisterActivity extends WskCommonActivity {
         switch (v.getId()) {
             case R.id.bt_get_validate_code:
                 ValidateCodeUtils.getCoded(bt_get_validate_code);
+                getCode(phone);
                 break;
             case R.id.bt_submit:
                 String password = et_password.getText().toString();

@@ -152,6 +152,9 @@ public class WskLoginActivity extends WskClearAcsActivity {
 	public static void toLoginActivity(Context context,boolean autoLogin) {
 		Intent it = new Intent(context, WskLoginActivity.class);
 		it.putExtra(KEY_AUTO_LOGIN, autoLogin);
+		if (!(context instanceof Activity)) {
+			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		context.startActivity(it);
 		if (context instanceof Activity) {
 			((Activity) context).overridePendingTransition(R.anim.alpha_in, R.anim.alpha_in);
