@@ -5,6 +5,10 @@
  */
 package backend;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -13,6 +17,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,8 +63,12 @@ public class Store {
 	public static final String NEWS_READ = "newsRead";
 	public static final String APPROVAL = "approval";
 
-	/** What login answers as the newest app version; null leaves the key present with a null value. */
-	public String version;
+	/**
+	 * What login answers as the newest app version: the app's own (its manifest's versionName, read from
+	 * src/main/AndroidManifest.xml under the working directory) unless a test sets another; null leaves the
+	 * key present with a null value.
+	 */
+	public String version = manifestVersion();
 	/** "1" offers the update, "2" forces it, anything else none. */
 	public String currentVersionState = "0";
 	/** Where the update dialog sends the user. */
@@ -74,6 +84,16 @@ public class Store {
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Map<Long, byte[]> fileData = new HashMap<Long, byte[]>();
 	private final Random random = new Random();
+
+	static String manifestVersion() {
+		try {
+			String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
+			Matcher m = Pattern.compile("android:versionName=\"([^\"]*)\"").matcher(manifest);
+			return m.find() ? m.group(1) : null;
+		} catch (IOException e) {
+			return null;
+		}
+	}
 
 	public synchronized Table table(String name) {
 		Table t = tables.get(name);

@@ -417,7 +417,8 @@ public class WskApi {
 		JSONArray tagIds = json.optJSONArray("tagIdList");
 		o.put("orderTitle", title);
 		o.put("orderDesc", json.optString("orderDesc"));
-		o.put("orderType", json.has("orderType") ? type : null);
+		if (json.has("orderType"))
+			o.put("orderType", type);
 		o.put("tagIdList", tagIds == null ? new JSONArray() : tagIds);
 		touch(o);
 		if (create) {

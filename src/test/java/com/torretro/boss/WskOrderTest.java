@@ -145,6 +145,13 @@ public class WskOrderTest extends WskSteps {
 		assertEquals(type, order.getLong("orderType"));
 		assertEquals(urgent, order.getJSONArray("tagIdList").getLong(0));
 		assertEquals(be.store.table(WskApi.TALK).list().get(0).getLong("id"), order.getLong("talkId"));
+
+		OrderActivity edit = openOrder(main, "退货申请");
+		type(edit, R.id.et_title, "退货申请（加急）");
+		edit.getIvRight().performClick();
+		waitFor("the order saved", edit::isFinishing);
+		assertEquals("退货申请（加急）", order.getString("orderTitle"));
+		assertEquals(type, order.getLong("orderType"));
 	}
 
 	@Test

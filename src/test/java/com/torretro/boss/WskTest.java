@@ -57,6 +57,7 @@ public class WskTest extends WskSteps {
 	public void loginOpensTheDeskWithTheAgentsNameAndStartsTheNodeService() {
 		WskMainActivity main = deskLogin("13800000001", "客服小王");
 		assertEquals("客服小王", text(main.getMenu(), R.id.tv_name));
+		assertNull("an update offered", main.getIntent().getStringExtra("apkpath"));
 		assertTrue(main.findFragment(WskSearchFragment.class).isVisible());
 		assertTrue(SPUtil.autoRegisterNode());
 		startNode(agentId("13800000001"));
