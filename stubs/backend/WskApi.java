@@ -40,8 +40,8 @@ public class WskApi {
 	static final String W = "/wsk/mobile";
 	/** customer {customerName, customerNumber, phoneNumber, email, remark, headimgurl} */
 	public static final String CUSTOMER = "wskCustomer";
-	/** talk {agentId, customerId, status (1 untreated, 2 processing, 3 paused, 4 processed), talkOrigin and
-	 *  newMessageOrigin (1 WeChat, 2 Sina, 9 web), newMessageContent, newMessageDateStr, seq} */
+	/** talk {agentId (0 once handed back), customerId, status (1 untreated, 2 processing, 3 paused, 4 processed),
+	 *  talkOrigin and newMessageOrigin (1 WeChat, 2 Sina, 9 web), newMessageContent, newMessageDateStr, seq} */
 	public static final String TALK = "wskTalk";
 	/** message {talkId, senderType (1 customer, 2 agent), messageType (text, link), messageContent,
 	 *  messageUrl, createDateStr} */
@@ -70,6 +70,15 @@ public class WskApi {
 			return Resp.ok("已退出");
 		});
 		be.route(p, "POST", W + "/talks", WskApi::talks);
+		be.route(p, "GET", W + "/talks/pending/{talkId}", req -> moveTalk(req, 3, "会话已暂挂"));
+		be.route(p, "GET", W + "/talks/close/{talkId}", req -> moveTalk(req, 4, "会话已结束"));
+		be.route(p, "GET", W + "/talks/transfer/{talkId}", req -> moveTalk(req, 1, "会话已转出"));
+		be.route(p, "GET", W + "/talks/giveMeScore/{talkId}", req -> {
+			JSONObject talk = myTalk(req, req.pathLong("talkId"));
+			if (talk == null)
+				return Resp.error("会话不存在");
+			return Resp.json(agentSays(req.store, talk, "text", "请您为本次服务评分", ""));
+		});
 		be.route(p, "POST", W + "/messages", req -> {
 			// newest first; beforeId (the oldest one the room shows) pages back without gaps or repeats
 			final JSONObject talk = myTalk(req, req.json().optLong("talkId"));
@@ -297,6 +306,18 @@ public class WskApi {
 				&& (!json.has("talkOrigin") || t.optInt("talkOrigin") == json.optInt("talkOrigin")))))
 			rows.add(talkView(req.store, t));
 		return Resp.json(req.page(rows));
+	}
+
+	/** Pauses (3) or ends (4) the agent's own talk, or hands it back (1): untreated again and no agent's. */
+	static Resp moveTalk(Req req, int status, String msg) throws JSONException {
+		JSONObject talk = myTalk(req, req.pathLong("talkId"));
+		if (talk == null)
+			return Resp.error("会话不存在");
+		talk.put("status", status);
+		if (status == 1)
+			talk.put("agentId", 0);
+		touch(talk);
+		return Resp.ok(msg);
 	}
 
 	/** A talk as the app reads it: the row with the customer's name and number. */

@@ -21,6 +21,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.WskApi;
 
@@ -43,7 +44,7 @@ import com.torretro.boss.ui.fragment.WskSessionProcessingFragement;
 import com.torretro.boss.ui.fragment.WskSessionUntreatedFragement;
 import com.torretro.boss.utils.SPUtil;
 
-/** Issue 12 (Wsk), jobs 1 to 4, 8 and 9: log in, the menu, talks by status, the room, about, NodeService. */
+/** Issue 12 (Wsk), jobs 1 to 4, 8 and 9: log in, the menu, talks by status, the room, about, NodeService; the room's options (issue 16). */
 public class WskTest extends WskSteps {
 
 	/** One of the talk page's four tabs: xlvAll, xlvSina, xlvWeb or xlvWeichat (made in code, no id). */
@@ -269,7 +270,7 @@ public class WskTest extends WskSteps {
 		assertEquals(2, be.store.table(WskApi.TALK).get(talk).getInt("status"));
 
 		for (int opt = 1; opt >= 0; opt--) {
-			room.getIvRight().performClick();
+			click(room, R.id.bt_kb_link);
 			Intent toKb = started(room, WskKbActivity.class);
 			WskKbActivity kb = launch(WskKbActivity.class, toKb);
 			ListView faqs = (ListView) kb.findViewById(R.id.mListView);
@@ -291,5 +292,63 @@ public class WskTest extends WskSteps {
 		assertEquals(Integer.valueOf(0), WskSessionUntreatedFragement.mCounts.get(talk));
 		waitForRows(all, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(room).getResultCode());
+	}
+
+	/** Opens the talk in row i of the list and waits for its messages. */
+	static SessionRoomActivity openRoom(WskMainActivity main, XListView list, int i, int messages) {
+		tap(list, i);
+		SessionRoomActivity room = launch(SessionRoomActivity.class, started(main, SessionRoomActivity.class));
+		waitForRows((ListView) room.findViewById(R.id.mListView), messages);
+		return room;
+	}
+
+	@Test
+	public void theRoomsOptionsPauseAndCloseTheTalkAndARefusalShowsItsMessage() throws Exception {
+		WskMainActivity main = deskLogin("13800000014", "客服小蒋");
+		long me = agentId("13800000014");
+		long c = be.store.addCustomer("张三", "C001", "").getLong("id");
+		long other = be.store.newTalk(me, c, 1, "另一个").getLong("id");
+		long talk = be.store.newTalk(me, c, 1, "在吗").getLong("id");
+		be.store.talkStatus(other, 2);
+		be.store.talkStatus(talk, 2);
+		XListView processing = tab(page(main, R.id.llSessionProcessing, WskSessionProcessingFragement.class), "xlvAll");
+		waitForRows(processing, 2);
+
+		SessionRoomActivity room = openRoom(main, processing, 0, 1);
+		room.getIvRight().performClick();
+		pick(room, "dialog", 3);
+		XListView chat = (XListView) room.findViewById(R.id.mListView);
+		waitForRows(chat, 2);
+		assertEquals("请您为本次服务评分", text(row(chat, 1), R.id.tv_right_content));
+		room.getIvRight().performClick();
+		pick(room, "dialog", 0);
+		result(main, room.getIntent(), room);
+		waitForRows(processing, 1);
+		assertEquals(3, be.store.table(WskApi.TALK).get(talk).getInt("status"));
+
+		XListView paused = tab(page(main, R.id.llSessionPause, WskSessionPauseFragement.class), "xlvAll");
+		waitForRows(paused, 1);
+		room = openRoom(main, paused, 0, 2);
+		room.getIvRight().performClick();
+		ListView opts = (ListView) dialog(room, "dialog").findViewById(R.id.lv_selections);
+		assertEquals(3, opts.getCount());
+		assertEquals(app().getString(R.string.session_opt_deliver), opts.getAdapter().getItem(0));
+		pick(room, "dialog", 1);
+		result(main, room.getIntent(), room);
+		waitForRows(paused, 0);
+		assertEquals(4, be.store.table(WskApi.TALK).get(talk).getInt("status"));
+		waitForRows(tab(page(main, R.id.llSessionProcessed, WskSessionProcessedFragement.class), "xlvAll"), 1);
+
+		room = openRoom(main, processing, 0, 1);
+		be.store.table(WskApi.TALK).get(other).put("agentId", 0); // handed on at the desk's web admin
+		room.getIvRight().performClick();
+		pick(room, "dialog", 2);
+		waitForToast("会话不存在");
+		assertFalse(room.isFinishing());
+		ShadowToast.reset();
+		type(room, R.id.et_msg, "您好");
+		click(room, R.id.bt_send);
+		waitForToast("会话不存在");
+		assertEquals("您好", text(room, R.id.et_msg));
 	}
 }
