@@ -24,6 +24,7 @@ import com.torretro.boss.ui.activity.CustomerDetailActivity;
 import com.torretro.boss.ui.activity.OrderActivity;
 import com.torretro.boss.ui.activity.OrderListActivity;
 import com.torretro.boss.ui.activity.SelectLablesActivity;
+import com.torretro.boss.ui.activity.SessionRoomActivity;
 import com.torretro.boss.ui.activity.TextActivity;
 import com.torretro.boss.ui.activity.WebViewActivity;
 import com.torretro.boss.ui.activity.WskMainActivity;
@@ -32,7 +33,7 @@ import com.torretro.boss.ui.fragment.WskCustomerIndexFragment;
 import com.torretro.boss.ui.fragment.WskSearchFragment;
 import com.torretro.boss.view.ClearEditText;
 
-/** Issue 12 (Wsk), jobs 5 to 7: customers, work orders, search. */
+/** Issue 12 (Wsk), jobs 5 to 7: customers, work orders, search; mends of issue 16. */
 public class WskOrderTest extends WskSteps {
 
 	static void search(TextView box, String text) {
@@ -82,6 +83,10 @@ public class WskOrderTest extends WskSteps {
 
 		CustomerDetailActivity detail = customer(main, 0);
 		assertEquals("李四", text(detail, R.id.et_name));
+		click(detail, R.id.ib_talk);
+		ListView talk = (ListView) follow(detail, SessionRoomActivity.class).findViewById(R.id.mListView);
+		waitForRows(talk, 1);
+		assertEquals("你好", text(row(talk, 0), R.id.tv_left_content));
 		assertEquals(View.INVISIBLE, detail.getIvRight().getVisibility());
 		type(detail, R.id.et_name, "");
 		assertEquals(View.VISIBLE, detail.getIvRight().getVisibility());
@@ -175,6 +180,8 @@ public class WskOrderTest extends WskSteps {
 		assertEquals(1, mails.size());
 		assertEquals("kehu@example.com", mails.get(0).getString("to"));
 
+		click(order, R.id.bt_close);
+		dialog(order, "dialog").findViewById(R.id.bt_cancel).performClick();
 		type(order, R.id.et_title, "退货申请（已处理）");
 		order.getIvRight().performClick();
 		assertToast(R.string.save_ok);

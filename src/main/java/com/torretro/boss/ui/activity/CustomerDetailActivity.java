@@ -53,7 +53,7 @@ public class CustomerDetailActivity extends WskCommonActivity {
             }
         } else if (v == ib_talk) {
             try {
-                jsonDetail.getJSONObject("talk");
+                SessionRoomActivity.toSessionRoom(this, jsonDetail.getJSONObject("talk"), requestCodeTalk);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

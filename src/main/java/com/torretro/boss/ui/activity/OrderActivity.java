@@ -158,10 +158,10 @@ public class OrderActivity extends WskCommonActivity {
     private void closeOrder() {
         // The shared responseListener toasts msgId on success, so it must be set before the
         // request goes out.
-        msgId = R.string.close_ok;
         AlertUtil.alert(this, getString(R.string.order_confirm_close),
                 new AbAlertDialogFragment.AbDialogOnClickListener() {
             public void onPositiveClick() {
+                msgId = R.string.close_ok;
                 HttpRequestUtil.getInstance(OrderActivity.this).get(
                         WskHttpUrls.WSK_ORDER_CLOSE + orderId, responseListener);
             }
