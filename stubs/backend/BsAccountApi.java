@@ -183,12 +183,7 @@ public class BsAccountApi {
 					+ "<p>服务时间：周一至周五 9:00-18:00</p>"));
 		});
 		be.route(p, "GET", HTML + "/poster.html", req -> {
-			JSONObject poster;
-			try {
-				poster = req.store.table(Store.POSTER).get(Long.parseLong(String.valueOf(req.query("id"))));
-			} catch (NumberFormatException e) {
-				poster = null;
-			}
+			JSONObject poster = req.store.table(Store.POSTER).get(WskApi.parseId(req.query("id")));
 			if (poster == null)
 				return Resp.text(404, "text/html;charset=UTF-8", page("广告详情", "<p>该广告已下线</p>"));
 			return Resp.html(page(poster.optString("posterName"), "<p><img src=\"" + BS + "/"
@@ -280,19 +275,11 @@ public class BsAccountApi {
 			info.put("phoneNumber", phone);
 		}
 		info.put("intimatePhone", phone);
-		JSONArray images = new JSONArray();
+		JSONArray imageIds = new JSONArray();
 		List<JSONObject> album = store.table(Store.USER_IMAGE).where("userId", id);
-		for (int i = album.size() - 1; i >= 0; i--) {
-			JSONObject f = store.table(Store.FILE).get(album.get(i).getLong("imageId"));
-			if (f == null)
-				continue;
-			JSONObject img = new JSONObject();
-			img.put("id", f.getLong("id"));
-			img.put("mobileUrl", f.getString("url"));
-			img.put("midUrl", f.getString("url"));
-			img.put("maxUrl", f.getString("url"));
-			images.put(img);
-		}
+		for (int i = album.size() - 1; i >= 0; i--)
+			imageIds.put(album.get(i).getLong("imageId"));
+		JSONArray images = BsContentApi.images(store, imageIds);
 		JSONObject detail = new JSONObject();
 		detail.put("id", id);
 		detail.put("loginName", user.getString("loginName"));

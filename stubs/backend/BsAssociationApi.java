@@ -103,12 +103,7 @@ public class BsAssociationApi {
 		});
 		be.route(p, "POST", TEAM + "/member/approve", req -> approve(req));
 		be.route(p, "GET", BsAccountApi.HTML + "/teamDetail.html", req -> {
-			JSONObject team;
-			try {
-				team = req.store.table(Store.TEAM).get(Long.parseLong(String.valueOf(req.query("id"))));
-			} catch (NumberFormatException e) {
-				team = null;
-			}
+			JSONObject team = req.store.table(Store.TEAM).get(WskApi.parseId(req.query("id")));
 			if (team == null)
 				return Resp.text(404, "text/html;charset=UTF-8", "社群不存在");
 			return Resp.html("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + html(team.optString("teamName"))

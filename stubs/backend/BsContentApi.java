@@ -116,12 +116,7 @@ public class BsContentApi {
 		});
 		be.route(p, "POST", news + "/readInfomation/list", req -> readers(req));
 		be.route(p, "GET", BsAccountApi.HTML + "/information.html", req -> {
-			JSONObject n;
-			try {
-				n = req.store.table(Store.NEWS).get(Long.parseLong(String.valueOf(req.query("id"))));
-			} catch (NumberFormatException e) {
-				n = null;
-			}
+			JSONObject n = req.store.table(Store.NEWS).get(WskApi.parseId(req.query("id")));
 			if (n == null)
 				return Resp.text(404, "text/html;charset=UTF-8", "<html><body><p>该资讯已删除</p></body></html>");
 			StringBuilder imgs = new StringBuilder();
