@@ -262,6 +262,8 @@ public class WskApi {
 				return plain("7:::1+0");
 			JSONArray frames = s.getJSONArray("frames");
 			s.put("frames", new JSONArray());
+			if (frames.length() == 0)
+				return plain("8::"); // the 20 s passed with nothing to send
 			if (frames.length() == 1)
 				return plain(frames.getString(0));
 			StringBuilder sb = new StringBuilder();
