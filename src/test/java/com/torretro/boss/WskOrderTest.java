@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +24,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import backend.WskApi;
+
+import com.ab.view.pullview.AbPullToRefreshView;
 
 import com.torretro.boss.ui.activity.CustomerDetailActivity;
 import com.torretro.boss.ui.activity.OrderActivity;
@@ -109,7 +116,8 @@ public class WskOrderTest extends WskSteps {
 		WskMainActivity main = deskLogin("13800000022", "客服小张");
 		be.store.addOrderType("投诉");
 		long type = be.store.addOrderType("咨询").getLong("id");
-		be.store.addTag("退货");
+		for (String tag : new String[] { "退货", "发票", "换货", "售后", "会员" })
+			be.store.addTag(tag);
 		long urgent = be.store.addTag("加急").getLong("id");
 		OrderListActivity list = customerWithTalk(main, "13800000022");
 		ListView orders = (ListView) list.findViewById(R.id.mListView);
@@ -133,11 +141,18 @@ public class WskOrderTest extends WskSteps {
 		Intent toLables = started(form, SelectLablesActivity.class);
 		SelectLablesActivity lables = launch(SelectLablesActivity.class, toLables);
 		ListView tags = (ListView) lables.findViewById(R.id.mListView);
-		waitForRows(tags, 2);
-		row(tags, 0).performClick();
+		waitForRows(tags, 6);
+		for (int i = 0; i < 6; i++)
+			row(tags, i).performClick();
 		lables.getIvRight().performClick();
 		result(form, toLables, lables);
 		assertEquals(View.GONE, form.findViewById(R.id.tv_lable_text).getVisibility());
+		// the six labels fit the row they were put in, margins and all
+		settle();
+		ViewGroup line = (ViewGroup) ((ViewGroup) ((ViewGroup) form.findViewById(R.id.lv_lable)).getChildAt(0)).getChildAt(0);
+		View last = line.getChildAt(line.getChildCount() - 1);
+		assertEquals(6, line.getChildCount());
+		assertTrue(last.getRight() + ((ViewGroup.MarginLayoutParams) last.getLayoutParams()).rightMargin <= line.getWidth());
 		form.getIvRight().performClick();
 		assertToast(R.string.save_ok);
 		result(list, request, form);
@@ -255,5 +270,37 @@ public class WskOrderTest extends WskSteps {
 		tap(lv, 0);
 		assertEquals("C002", new JSONObject(started(main, CustomerDetailActivity.class).getStringExtra("detail")).getString("customerNumber"));
 		assertNull(nextStarted(main));
+	}
+	@Test
+	public void aSearchReplacesTheNextPageStillComingAndAFailedNextPageEndsItsLoading() throws Exception {
+		WskMainActivity main = deskLogin("13800000026", "客服小秦");
+		for (int i = 1; i <= 21; i++)
+			be.store.addCustomer("客户" + i, "C" + i, "");
+		be.store.addCustomer("张三", "C100", "");
+		WskCustomerIndexFragment f = page(main, R.id.llCustom, WskCustomerIndexFragment.class);
+		ListView lv = (ListView) content(f).findViewById(R.id.lv_customers);
+		AbPullToRefreshView pull = (AbPullToRefreshView) content(f).findViewById(R.id.abpull);
+		TextView box = (TextView) content(f).findViewById(R.id.et_search);
+		waitForRows(lv, 20);
+		// the next page's answer is in before the search is sent
+		f.onFooterLoad(pull);
+		while (shadowOf(Looper.getMainLooper()).isIdle())
+			Thread.sleep(10);
+		search(box, "张三");
+		waitFor("the search alone", () -> data(lv).getCount() == 1 && "张三".equals(data(lv).getItem(0).getString("customerName")));
+
+		search(box, "");
+		waitForRows(lv, 20);
+		lv.setSelection(19);
+		settle();
+		be.stop();
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
+		for (int y = 390; y >= 100; y -= 10)
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 50, 100, 0));
+		assertTrue("no next page asked for", pull.getScrollY() > 0);
+		waitFor("the loading bar gone", () -> pull.getScrollY() == 0);
+		assertEquals(20, data(lv).getCount());
 	}
 }

@@ -12,20 +12,33 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.WskApi;
 
 import com.drasalin.view.XListView;
+import com.torretro.boss.adapter.ChatAdapter;
+import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.fragment.SessionFragment;
 import com.torretro.boss.service.NodeService;
 import com.torretro.boss.ui.activity.BsMainActivity;
@@ -350,5 +363,42 @@ public class WskTest extends WskSteps {
 		click(room, R.id.bt_send);
 		waitForToast("会话不存在");
 		assertEquals("您好", text(room, R.id.et_msg));
+	}
+	@Test
+	public void aNodeServiceStartedWithNoAgentLoggedInIsDestroyedCleanly() {
+		Robolectric.buildService(NodeService.class).create().destroy();
+	}
+
+	@Test
+	public void voicesPlayOneAtATimeOnceReadyAndTheSpeakerIsBackWhenThePhoneMovesAway() throws Exception {
+		SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+		Sensor near = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		shadowOf(near).setMaximumRange(5);
+		shadowOf(sensors).addSensor(near);
+		WskMainActivity main = deskLogin("13800000015", "客服小沈");
+		long talk = be.store.newTalk(agentId("13800000015"), be.store.addCustomer("张三", "C001", "").getLong("id"), 1, "在吗").getLong("id");
+		for (String voice : new String[] { "/upload/1.amr", "/upload/2.amr" }) {
+			// a voice the customer sent from WeChat
+			be.store.customerSays(talk, "").put("messageType", "voice").put("messageUrl", voice);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(WskHttpUrls.WSK_SERVER + voice), new ShadowMediaPlayer.MediaInfo(3000, 500));
+		}
+		SessionRoomActivity room = openRoom(main, tab(page(main, R.id.llSessionUntreated, WskSessionUntreatedFragement.class), "xlvAll"), 0, 3);
+		ListView chat = (ListView) room.findViewById(R.id.mListView);
+		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(near, new float[] { 0 }).build());
+		assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(near, new float[] { 5 }).build());
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+
+		Field f = ChatAdapter.class.getDeclaredField("mPlayer");
+		f.setAccessible(true);
+		ShadowMediaPlayer player = shadowOf((MediaPlayer) f.get(data(chat)));
+		row(chat, 1).findViewById(R.id.ll_left).performClick();
+		assertEquals(ShadowMediaPlayer.State.PREPARING, player.getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		row(chat, 2).findViewById(R.id.ll_left).performClick();
+		assertFalse(data(chat).getItem(1).getBoolean("voiceMsgPalying"));
+		assertTrue(data(chat).getItem(2).getBoolean("voiceMsgPalying"));
 	}
 }

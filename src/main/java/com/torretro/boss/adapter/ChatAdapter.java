@@ -123,7 +123,6 @@ public class ChatAdapter extends JSONArrayBaseAdapter implements
 	private void playeAmr(final String url, final ImageView iv,
 			boolean isRight, JSONObject json) {
 		try {
-			voicePlayingJson = json;
 			try {
 				// Tapping the message that is already playing stops it and returns, so a second
 				// tap acts as a toggle.
@@ -138,12 +137,20 @@ public class ChatAdapter extends JSONArrayBaseAdapter implements
 			if (isPlaying) {
 				pstop();
 			}
+			voicePlayingJson = json;
 			// reset returns the player to the idle state. Without it, setDataSource is rejected
 			// after stop or completion.
 			mPlayer.reset();
 			mPlayer.setDataSource(url);
-			mPlayer.prepare();
-			mPlayer.start();
+			// A remote source is prepared in the background; it starts once it is ready.
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mPlayer.prepareAsync();
 			isPlaying = true;
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -403,7 +410,7 @@ public class ChatAdapter extends JSONArrayBaseAdapter implements
 		// Many proximity sensors report only their maximum range for far and a lower value for
 		// near. Equality therefore means the phone is away from the face.
 		if (range == mSensor.getMaximumRange()) {
-			if (mPlayer.isPlaying()) {
+			if (audioManager.getMode() != AudioManager.MODE_NORMAL) {
 				audioManager.setMode(AudioManager.MODE_NORMAL);
 			}
 			((Activity) getContext()).setVolumeControlStream(AudioManager.STREAM_MUSIC);

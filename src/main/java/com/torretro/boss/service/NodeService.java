@@ -243,11 +243,12 @@ public class NodeService extends Service {
 	@Override
 	public void onDestroy() {
 		// The destroy broadcast goes out before the disconnect. get() waits for the connect
-		// attempt to end.
+		// attempt to end; there is none when startConnect found no logged-in user.
 		Intent intent = new Intent(ACTION_DESTORY);
 		sendBroadcast(intent);
 		try {
-			future.get().disconnect();
+			if (future != null)
+				future.get().disconnect();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {

@@ -160,6 +160,7 @@ public class OrderListFragment extends WskIndexFragment implements
 					public void onFailure(int statusCode, String content,
 										  Throwable error) {
 						super.onFailure(statusCode, content, error);
+						abpull.onFooterLoadFinish();
 						// A failed first page shows the retry view. A failed later page keeps the
 						// rows already loaded.
 						if (pageNumber==1)

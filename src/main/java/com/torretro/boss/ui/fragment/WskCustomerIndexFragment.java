@@ -42,6 +42,8 @@ public class WskCustomerIndexFragment extends WskIndexFragment implements AbPull
 	private ClearEditText et_search;
 	private View v_search;
 	private int pageNumber = 1;
+	/** How many requests were sent; only the answer to the last one is shown. */
+	private int requests;
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -104,10 +106,14 @@ public class WskCustomerIndexFragment extends WskIndexFragment implements AbPull
 
 	private void requestData(boolean show,final boolean firstRequest) {
 		JSONObject json = getRequestJson();
+		final int request = ++requests;
 		HttpRequestUtil.getInstance(getActivity()).post(WskHttpUrls.WSK_CUSTOMER_LIST, json, new BSHResponseListener(getActivity(),show) {
 			@Override
 			public void onResultOk(JSONObject result) {
 				super.onResultOk(result);
+				// a search or a new first page sent since then has replaced this request
+				if (request != requests)
+					return;
 				try {
 					JSONArray data = result.getJSONArray("content");
 					if (pageNumber == 1) {
@@ -135,6 +141,7 @@ public class WskCustomerIndexFragment extends WskIndexFragment implements AbPull
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				super.onFailure(statusCode, content, error);
+				abpull.onFooterLoadFinish();
 				if(pageNumber == 1){
 					showRefreshView();
 				}
