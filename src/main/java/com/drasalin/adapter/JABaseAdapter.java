@@ -45,14 +45,14 @@ public abstract class JABaseAdapter extends ZBaseAdapter<JSONObject>
                 try
                 {
                     json = data.getJSONObject(i);
+                    // Appends into the held array in place, so the array from getData sees the new
+                    // rows too. An element that is not an object is left out.
+                    this.mData.put(json);
                 }
                 catch(JSONException e)
                 {
                     e.printStackTrace();
                 }
-                // Appends into the held array in place, so the array from getData sees the new
-                // rows too.
-                this.mData.put(json);
             }
             notifyDataSetChanged();
         }

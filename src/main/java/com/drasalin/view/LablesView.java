@@ -136,7 +136,7 @@ import java.util.List;
 		// 300 - 200 = 100 is not less than 100.
 		int itemWidth = getFontWidth(value, (int) itemTv.getTextSize())+ 30;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LayoutParams.WRAP_CONTENT);
-		params.setMargins(10, 10, 10, 10);
+		params.setMargins(5, 10, 5, 10);
 		item.setLayoutParams(params);
 		itemTv.setText(value);
 		if(lineWidth - currLineWidth < itemWidth+10) {

@@ -321,6 +321,15 @@ public class AccountTest extends AppTestCase {
 		assertEquals("13900000008", text(form, R.id.et_phone));
 		assertEquals("", text(form, R.id.et_password));
 		assertNull(nextStarted(form));
+
+		// 退出 in the My tab logs out too
+		type(form, R.id.et_password, "pass1234");
+		click(form, R.id.bt_login);
+		BsMainActivity again = follow(form, BsMainActivity.class);
+		final String second = sessionCookie();
+		myTab(again).findViewById(R.id.bt_exit).performClick();
+		assertTrue(follow(again, BsLoginActivity.class).findViewById(R.id.bt_login).isShown());
+		waitFor("the second session to end", () -> be.store.sessionUser(second) == null);
 	}
 
 	@Test

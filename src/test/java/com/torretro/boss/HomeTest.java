@@ -141,6 +141,9 @@ public class HomeTest extends AppTestCase {
 				BsMainActivity.class);
 		posters(later, 1);
 		assertEquals(third, SPUtil.getPosterLastId());
+		// the My tab's poster button shows them all again
+		AccountTest.myTab(later).findViewById(R.id.bt_poster).performClick();
+		posters(later, 3);
 	}
 
 	/** The cards tab's page of the team, once its members are listed. */

@@ -17,6 +17,7 @@ public class DateTimeUtil {
 		int hour = (int) Math.floor(time / 60 / 60 / 1000.0F);
 		if (hour >= 24) {
 			sb.append(com.drasalin.util.DateUtil.convertToStr(pushTime, "yyyy-MM-dd HH:mm"));
+			return sb.toString();
 		} else if (hour > 0) {
 			sb.append(hour + context.getString(R.string.hours));
 		} else if (minute > 0) {

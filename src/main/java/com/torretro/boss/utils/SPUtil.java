@@ -132,7 +132,9 @@ public class SPUtil {
     public static long getLoginId() {
         long l = 0;
         try {
-            l = getLoginUserJson().getLong("id");
+            JSONObject json = getLoginUserJson();
+            if (json != null)
+                l = json.getLong("id");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -30,7 +30,7 @@ public class ValidateCodeUtils {
 		public boolean handleMessage(Message msg) {
 			// what is the seconds left. 0 restores the button and clears lThread; any other value
 			// keeps it disabled with the count shown.
-			TextView btGetCode = (Button) msg.obj;
+			TextView btGetCode = (TextView) msg.obj;
 			if (msg.what == 0) {
 				btGetCode.setText(R.string.get_validate_code);
 				btGetCode.setEnabled(true);

@@ -23,7 +23,9 @@ import com.torretro.boss.ui.activity.BsUpdatePasswordActivity;
 import com.torretro.boss.ui.activity.ManageAssociationsActivity;
 import com.torretro.boss.ui.activity.SystemMsgActivity;
 import com.torretro.boss.ui.activity.VcardActivity;
+import com.torretro.boss.utils.AppUtil;
 import com.torretro.boss.utils.ImageUtil;
+import com.torretro.boss.utils.PosterUtil;
 import com.torretro.boss.utils.SPUtil;
 
 import org.json.JSONArray;
@@ -84,6 +86,12 @@ public class BsMyFragment extends BsIndexFragment {
                 break;
             case R.id.tv_system_setting:
                 BsSystemSettingActivity.toSystemSetting(getActivity());
+                break;
+            case R.id.bt_exit:
+                AppUtil.loginout(getActivity());
+                break;
+            case R.id.bt_poster:
+                PosterUtil.showAllViewPoster(getActivity());
                 break;
 
             default:
