@@ -344,6 +344,10 @@ public class AssociationManageTest extends AppTestCase {
 		waitFor("the member unmuted", () -> !((CheckBox) ame.findViewById(R.id.cb_jy)).isChecked());
 		assertEquals("", text(ame, R.id.tv_jy_remnant));
 		assertEquals(0, member.getInt("silentPeriod"));
+		click(ame, R.id.ll_jy);
+		enter(ame, R.id.et_days, "");
+		settle();
+		assertEquals(0, member.getInt("silentPeriod"));
 
 		click(ame, R.id.bt_cost_remind);
 		waitForShown("提醒成功");

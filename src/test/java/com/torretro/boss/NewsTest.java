@@ -20,6 +20,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -220,6 +221,17 @@ public class NewsTest extends AppTestCase {
 		waitComments(news, 1);
 		ContentSteps.waitHeader(news, R.id.tv_comment_count, "1");
 		assertEquals("写得好", be.store.table(BsContentApi.COMMENT).list().get(0).getString("comment"));
+		for (int i = 2; i <= 11; i++) {
+			ContentSteps.header(news, R.id.tv_comment_count).performClick();
+			ContentSteps.reply(news, null, "第" + i + "条");
+			ContentSteps.waitHeader(news, R.id.tv_comment_count, String.valueOf(i));
+		}
+		ContentSteps.row(list, 0).performClick();
+		news = follow(main, NewsActivity.class);
+		waitComments(news, 10);
+		news.findViewById(R.id.xlistview_footer_content).performClick();
+		waitComments(news, 11);
+		assertEquals("写得好", ((TextView) comment(news, 10).findViewById(R.id.tv_comment_content)).getText().toString());
 	}
 
 	static View comment(Activity news, int i) {
@@ -280,9 +292,15 @@ public class NewsTest extends AppTestCase {
 		ContentSteps.popup(ContentSteps.row(rows, 0), R.id.tv_edit);
 		UpdateNewsActivity edit = follow(managed, UpdateNewsActivity.class);
 		type(edit, R.id.et_title, "白皮书解读");
+		GridView grid = (GridView) edit.findViewById(R.id.ngv_imgs);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_image).performLongClick();
+		ContentSteps.choose(edit, 0);
 		edit.getIvRight().performClick();
 		waitForToast("修改成功！");
 		assertEquals("白皮书解读", n.getString("titleName"));
+		assertEquals(0, n.getJSONArray("images").length());
+		ContentSteps.refresh(rows, 1);
+		assertTrue(shown(ContentSteps.row(rows, 0).findViewById(R.id.tv_edit)));
 		ContentSteps.popup(ContentSteps.row(rows, 0), R.id.tv_del);
 		ContentSteps.waitRows(rows, 0);
 		assertNull(be.store.table(Store.NEWS).get(n.getLong("id")));

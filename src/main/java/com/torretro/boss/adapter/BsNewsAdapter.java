@@ -92,12 +92,13 @@ public class BsNewsAdapter extends JABaseAdapter implements DynamicPullListFragm
 			holder.tv_date_time.setText(dateTime);
 			holder.tv_title.setText(json.getString("titleName"));
 			JSONArray jarr = json.getJSONArray("imageList");
-			String imgurl = jarr.getJSONObject(0).getString("midUrl");
+			JSONObject img = jarr.optJSONObject(0);
+			String imgurl = img == null ? null : BsHttpUrls.appendServer(img.getString("midUrl"));
 			Picasso.with(getContext())
-					.load(BsHttpUrls.appendServer(imgurl))
+					.load(imgurl)
 					.into(holder.iv_img);
 			Picasso.with(getContext())
-					.load(BsHttpUrls.appendServer(imgurl))
+					.load(imgurl)
 					.placeholder(R.drawable.image_no)
 					.error(R.drawable.image_error)
 					.into(holder.iv_img);

@@ -89,9 +89,9 @@ public class CheckAssociationAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public void notifyDataSetChanged() {
-		// The row count is read before the super call, then each of those positions is expanded so
-		// the groups stay open after a refresh.
-		int groupCount = elv.getCount();
+		// The group count is read before the super call, then each group is expanded so the groups
+		// stay open after a refresh.
+		int groupCount = getGroupCount();
 
 		super.notifyDataSetChanged();
 		for (int i = 0; i < groupCount; i++) {

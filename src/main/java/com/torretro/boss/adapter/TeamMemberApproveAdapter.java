@@ -43,9 +43,6 @@ public class TeamMemberApproveAdapter extends JABaseAdapter {
 			final JSONObject json, final int position) {
 		ViewHolder holder = (ViewHolder) viewHolder;
 		try {
-			// A missing "userImgUrl" throws here, leaving the three text fields unset.
-			String uri = BsHttpUrls.appendServer(json.getString("userImgUrl"));
-			ImageUtil.load(uri, holder.iv_photo, R.drawable.icon_user);
 			holder.tv_company.setText(StrUtil.getNotNullStr(json, "company"));
 			holder.tv_name.setText(StrUtil.getNotNullStr(json, "userName"));
 			holder.tv_title.setText(StrUtil.getNotNullStr(json, "title"));
@@ -85,6 +82,9 @@ public class TeamMemberApproveAdapter extends JABaseAdapter {
 					}
 				}
 			});
+			// Last, so a missing "userImgUrl" throws only after the text fields and bt_agree are set.
+			String uri = BsHttpUrls.appendServer(json.getString("userImgUrl"));
+			ImageUtil.load(uri, holder.iv_photo, R.drawable.icon_user);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -103,7 +103,7 @@ public class VcardsPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public int getCount() {
-		return associations.length();
+		return fragments.size();
 	}
 
 	@Override

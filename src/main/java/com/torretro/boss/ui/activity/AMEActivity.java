@@ -128,8 +128,8 @@ public class AMEActivity extends WskCommonActivity {
     }
 
     /**
-     * days must be a plain decimal integer such as "7" or "0". It is sent as a JSON number, not as
-     * text.
+     * days should be a plain decimal integer such as "7" or "0". It is sent as a JSON number, not as
+     * text. Anything else, such as an empty field, sends no silentPeriod.
      */
     private void upJy(CharSequence days) {
         JSONObject json = new JSONObject();
@@ -137,7 +137,7 @@ public class AMEActivity extends WskCommonActivity {
             json.put("teamId", teamId);
             json.put("userId", userId);
             json.put("silentPeriod", Integer.parseInt(days.toString()));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         upMember(json);

@@ -148,9 +148,6 @@ public class AssociationManagerSettingActivity extends WskCommonActivity
 				final JSONObject json, final int position) {
 			ViewHolder holder = (ViewHolder) viewHolder;
 			try {
-				String uri = BsHttpUrls.appendServer(json
-						.getString("imageUrl"));
-				ImageUtil.load(uri, holder.iv_photo, R.drawable.icon_user);
 				holder.tv_name.setText(StrUtil.getNotNullStr(json, "roleName"));
 				holder.bt_del.setOnClickListener(new View.OnClickListener() {
 
@@ -195,6 +192,9 @@ public class AssociationManagerSettingActivity extends WskCommonActivity
 								});
 					}
 				});
+				String uri = BsHttpUrls.appendServer(json
+						.getString("imageUrl"));
+				ImageUtil.load(uri, holder.iv_photo, R.drawable.icon_user);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -128,11 +128,11 @@ public class NeedActivity extends WskCommonActivity {
 			tv_phone.setText(StrUtil.getNotNullStr(json, "phoneNumber"));
 			tv_name.setText(StrUtil.getNotNullStr(json, "userName"));
 			try {
-				ImageUtil.load(BsHttpUrls.appendServer(json.getString("userImageUrl")), iv_photo, R.drawable.icon_user);
+				ImageUtil.load(BsHttpUrls.appendServer(StrUtil.getNotNullStr(json, "userImageUrl")), iv_photo, R.drawable.icon_user);
 				
-				String s = json.getString("beginTime");
+				String s = StrUtil.getNotNullStr(json, "beginTime");
 				if(StrUtil.notNull(s)&&s.length()>=10){s=s.substring(0, 10);}
-				String e = json.getString("endTime");
+				String e = StrUtil.getNotNullStr(json, "endTime");
 				if(StrUtil.notNull(e)&&e.length()>=10){e=e.substring(0, 10);}else{e=getString(R.string.allway);}
 				s = s+"　至　"+e;
 				tv_date.setText(s);

@@ -60,7 +60,7 @@ public class NewsActivity extends WskCommonActivity implements XListView.IXListV
     private long id;
     private long mid;
     private HttpRequestUtil hru;
-    private int pageNumber;
+    private int pageNumber = 1;
     private boolean praised;
     private int commentCount;
     private TextView tv_name;
@@ -190,12 +190,11 @@ public class NewsActivity extends WskCommonActivity implements XListView.IXListV
                                     news.put("praiseCount", praiseCount);
                                     tv_praise_count.setText(praiseCount + "");
 
-                                    // Removes ",name" first and then a bare name, which covers the
-                                    // user being at the front of the list (no leading comma) or
-                                    // anywhere after it.
-                                    String praisestr = tv_praises.getText().toString().replace("," + mName, "").replace(mName,
-                                            "");
-                                    tv_praises.setText(praisestr);
+                                    // Wraps the list in commas and removes ",name," whole, so the
+                                    // user goes from the front, middle or end of the list and other
+                                    // names that contain this one stay.
+                                    String praisestr = ("," + tv_praises.getText() + ",").replace("," + mName + ",", ",");
+                                    tv_praises.setText(praisestr.substring(1, Math.max(1, praisestr.length() - 1)));
                                     // At zero the names line is hidden, matching how showNews
                                     // treats an empty list.
                                     if (praiseCount <= 0)

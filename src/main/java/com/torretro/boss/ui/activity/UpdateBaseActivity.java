@@ -136,12 +136,12 @@ public abstract class UpdateBaseActivity extends WskCommonActivity {
     }
 
     /**
-     * Requires showImages to have created giAdapter. Only image ids are sent. An entry without an
-     * id still adds an empty object, so the count matches the grid.
+     * Without a giAdapter (showImages never ran) the list is empty. Only image ids are sent. An
+     * entry without an id still adds an empty object, so the count matches the grid.
      */
     public JSONArray getImageList() {
         JSONArray imageList = new JSONArray();
-        for (int i = 0, l = giAdapter.getData().length(); i < l; i++) {
+        for (int i = 0, l = giAdapter == null ? 0 : giAdapter.getData().length(); i < l; i++) {
             JSONObject json = new JSONObject();
             try {
                 json.put("id", giAdapter.getData().getJSONObject(i).getLong("id"));

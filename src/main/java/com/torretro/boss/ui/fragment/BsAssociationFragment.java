@@ -218,9 +218,8 @@ public class BsAssociationFragment extends BsIndexFragment implements XListView.
             json.put("teamName", et_search.getText());
             if (!ASSOCIATION_CITY.equals(tv_city.getText().toString())) {
                 String city = tv_city.getText().toString();
-                // Drops the last character when "市" appears anywhere, for example "上海市" gives
-                // "上海".
-                if (city.contains("市")) {
+                // Drops a trailing "市", for example "上海市" gives "上海".
+                if (city.endsWith("市")) {
                     city = city.substring(0, city.length() - 1);
                 }
                 json.put("address", city);
