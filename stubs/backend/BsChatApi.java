@@ -157,6 +157,8 @@ public class BsChatApi {
 			return Resp.ok("已移除");
 		});
 		be.route(n, "POST", API + "/pushBlackList", req -> {
+			if ("G".equals(req.json().optString("type")) && req.json().optLong("orgId") != req.userId())
+				return Resp.error("无权设置该群组");
 			JSONObject s = session(req, req.json().optString("id"), "G".equals(req.json().optString("type")));
 			if (s == null)
 				return Resp.error("会话不存在");

@@ -96,8 +96,8 @@ public abstract class ZBaseAdapter<T> extends BaseAdapter
                 {
                     onItemLongClick(position, viewHolder,t);
                 }
-                // Returning false leaves the long click unconsumed.
-                return false;
+                // Returning true consumes the long click, so no click follows on release.
+                return true;
             }
         });
         return convertView;

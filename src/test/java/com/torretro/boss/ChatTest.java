@@ -17,9 +17,13 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -28,6 +32,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -157,19 +162,35 @@ public class ChatTest extends AppTestCase {
 		click(detail, R.id.ll_chat_stick);
 		waitFor("the chat stuck", () -> BsChatApi.find(be.store, jia, false, String.valueOf(yi)).optBoolean("stick"));
 
-		// a long press deletes the session, here and on the server
+		// a long press deletes the session, here and on the server, and opens no room
 		list = refresh(chatTab(main));
 		assertTrue(rows(list).getItem(0).isStick());
-		shown(list, "乙").performLongClick();
+		View held = shown(list, "乙");
+		long t = SystemClock.uptimeMillis();
+		held.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, held.getWidth() / 2f, held.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		held.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, held.getWidth() / 2f, held.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(nextStarted(main));
 		choose(main, 0);
 		assertNull(row(list, "乙"));
 		waitFor("the session deleted", () -> BsChatApi.find(be.store, jia, false, String.valueOf(yi)).optBoolean("removed"));
+
+		// the list's answer comes after the tab was taken away
+		list.requestData();
+		main.getSupportFragmentManager().beginTransaction().remove(list).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		settle();
 	}
 
 	@Test
 	public void aSystemMessagePushRefreshesTheBadgeAndOpensItsScreen() {
 		BsMainActivity main = login(phone(0), PW, "甲");
 		long jia = userId(be, "甲");
+		settle();
+		// JPush's registration broadcast has no custom extra
+		app().sendBroadcast(new Intent(JPushInterface.ACTION_REGISTRATION_ID).addCategory("com.torretro.boss")
+				.setPackage(app().getPackageName()).putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "1a0018970a"));
 		settle();
 		be.store.addRemind(jia, 15, 0, "社群消息");
 		deliver(be, jia);
@@ -184,10 +205,22 @@ public class ChatTest extends AppTestCase {
 	@Test
 	public void aGroupOfTwoTakesMediaAndItsDetailsAreSetByTheFounderUntilHeLeaves() throws Exception {
 		long[] team = new long[1];
+		be.store.addUser(phone(9), PW, "丁"); // 甲's id is then not 1
 		BsMainActivity main = team(this, team, "乙", "丙");
 		long yi = userId(be, "乙"), bing = userId(be, "丙");
-		// two members: a new discussion group, named after them
-		final ChatRoomActivity room = startChat(main, "乙", "丙");
+		// two members: a new discussion group, named after them; another group's push comes before the group is made
+		CheckUserActivity picker0 = picker(main);
+		tick(picker0, "乙", "丙");
+		picker0.getIvRight().performClick();
+		Intent toRoom = started(picker0);
+		final ChatRoomActivity room;
+		synchronized (be.store) { // the stand-in answers the invite only after this
+			room = launch(ChatRoomActivity.class, toRoom);
+			app().sendBroadcast(jpush(JPushInterface.ACTION_NOTIFICATION_RECEIVED, new JSONObject().put("alert", "乙:别处").put("extra",
+					new JSONObject().put("type", 5).put("ct", 0).put("uid", yi).put("team", "g999").toString())));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		AssociationSteps.loaded(room);
 		waitFor("the group's name", () -> "甲、乙、丙".equals(title(room)));
 		JSONObject group = be.store.table(BsChatApi.GROUP).list().get(0);
 		assertEquals(team[0], group.getLong("extraInt1"));
@@ -238,6 +271,18 @@ public class ChatTest extends AppTestCase {
 		long jia = userId(be, "甲");
 		main = AssociationSteps.switchUser(main, phone(1), PW);
 		ChatRoomActivity hers = openFromList(main, refresh(chatTab(main)), "甲、乙、丙");
+		// without her card the voice fails to load; with it, a row shown again for a text meanwhile plays nothing
+		ListView herXlv = (ListView) hers.findViewById(R.id.xlv);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		((View) messages(hers).getView(4, null, herXlv).findViewById(R.id.tv_chat_from_content).getParent()).performClick();
+		waitForToast("语音加载失败！");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(local).delete();
+		View reused = messages(hers).getView(4, null, herXlv);
+		messages(hers).getView(1, reused, herXlv);
+		waitFor("the voice downloaded", () -> new File(local).exists());
+		((View) reused.findViewById(R.id.tv_chat_from_content).getParent()).performClick();
+		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf((MediaPlayer) f.get(messages(hers))).getState());
 		say(be, hers, "收到");
 		main = AssociationSteps.switchUser(main, phone(0), PW);
 		deliver(be, jia);

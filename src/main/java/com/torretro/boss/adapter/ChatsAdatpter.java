@@ -312,6 +312,7 @@ public class ChatsAdatpter extends BaseAdapter implements SensorEventListener{
 		// Rows are recycled, so a click handler left by an earlier voice message must be cleared
 		// before this row is rebound.
 		container.setOnClickListener(null);
+		container.setTag(chat);
 		// Type 0 is text. Type 4 puts its content in the time row and hides both bubbles.
 		if(chat.getType() == 0 ||chat.getType() == 4){
 			if(chat.getType() == 4){
@@ -365,7 +366,7 @@ public class ChatsAdatpter extends BaseAdapter implements SensorEventListener{
 			// success drops those four characters. Finding the file without the suffix therefore
 			// means an earlier download finished, so it plays without fetching again. For example,
 			// ".../bs_record/a.amr-bak" becomes ".../bs_record/a.amr".
-			final File recordFile = new File(filePath.substring(0, filePath.length()-4));
+			final File recordFile = filePath == null ? null : new File(filePath.substring(0, filePath.length()-4));
 			
 			// A recycled row that is being rebound to the playing message gets the running
 			// animation back. pIv is repointed to this view so that pstop resets the image that is
@@ -380,7 +381,9 @@ public class ChatsAdatpter extends BaseAdapter implements SensorEventListener{
 			final AnimationDrawable animation = anim;
 			final boolean isMe = chat.isMe();
 			
-			if(recordFile.exists()){
+			if (filePath == null) {
+				onLoadFaile(container);
+			} else if(recordFile.exists()){
 				onloadOk(container, recordFile.getPath(), animation, imageView, postion,isMe);
 			}else{
 				onloading(container);
@@ -397,7 +400,9 @@ public class ChatsAdatpter extends BaseAdapter implements SensorEventListener{
 						// binds find the cached file.
 						String filePath2 = filePath.substring(0, filePath.length()-4);
 						t.renameTo(new File(filePath2));
-						onloadOk(container, filePath2, animation, imageView, postion,isMe);
+						if (container.getTag() == chat) {
+							onloadOk(container, filePath2, animation, imageView, postion,isMe);
+						}
 					}
 					
 					@Override
@@ -406,7 +411,9 @@ public class ChatsAdatpter extends BaseAdapter implements SensorEventListener{
 						if(strMsg!=null){
 							Log.e("zh", strMsg);
 						}
-						onLoadFaile(container);
+						if (container.getTag() == chat) {
+							onLoadFaile(container);
+						}
 					}
 					
 				});

@@ -48,13 +48,13 @@ public class PushReceiver extends BroadcastReceiver {
 		JSONObject obj = new JSONObject();
 		String d = null;
 		int ht = 0;
-		// If the extra is not JSON or has no "type", ht stays 0 and the push is handled as a chat.
+		// If the extra is missing, not JSON or has no "type", ht stays 0 and the push is handled as a chat.
 		try {
 			d = intent.getExtras().getString(JPushInterface.EXTRA_EXTRA);
 			obj = new JSONObject(d);
 			Log.i("zh_jpush", d);
 			ht = obj.getInt("type");
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 

@@ -352,7 +352,7 @@ public class ChatDetailActivity extends WskCommonActivity {
 					param.put("set", tbPush.isChecked() ? "add" : "remove");
 					if (isGroup) {
 						param.put("type", "G");
-						param.put("orgId", 1);
+						param.put("orgId", orgId);
 					} else {
 						param.put("type", "U");
 					}

@@ -804,7 +804,7 @@ public class ChatRoomActivity extends WskCommonActivity implements XListView.IXL
 				boolean isThisChat = false;
 				if(isGroup) {
 					String teamId = json.getString("team");
-					if(to.equals(teamId)) {//是此回话
+					if(teamId.equals(to)) {//是此回话
 						isThisChat = true;
 						chat = reserverChat(ct, content, path, userImage, uName, nid, uid, json);
 					}

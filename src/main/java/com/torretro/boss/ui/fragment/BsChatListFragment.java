@@ -264,7 +264,7 @@ public class BsChatListFragment extends PullListFragment {
 					@Override
 					public void onResultOk(JSONArray result) {
 						super.onResultOk(result);
-						optResult(true, result);
+						if (getActivity() != null) optResult(true, result);
 					}
 
 					@Override
