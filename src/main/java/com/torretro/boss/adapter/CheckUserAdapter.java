@@ -88,6 +88,9 @@ public class CheckUserAdapter extends BeanBaseAdapter<User> {
 				this.selecteds.clear();
 				this.selecteds.add(t);
 				notifyDataSetChanged();
+				if (onCheckChangeLinstener != null) {
+					onCheckChangeLinstener.onChanged(selecteds);
+				}
 			} else {
 				// Only the 21st selection asks for confirmation; at sizes above 20 the add goes
 				// through directly. The dialog text says groups over 20 need approval before

@@ -420,9 +420,9 @@ public class ChatDetailActivity extends WskCommonActivity {
 										public void onResultOk(
 												JSONObject result) {
 											super.onResultOk(result);
-											// Sets no data, only RESULT_OK, so the caller knows
-											// the records were cleared.
-											setResult(RESULT_OK);
+											// Keeps the result data (a rename's title) with
+											// RESULT_OK, so the caller knows the records were cleared.
+											setResult(RESULT_OK, resultData);
 											ToastUtil.longToast("清除成功！");
 										}
 									});
