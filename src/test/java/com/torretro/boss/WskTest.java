@@ -382,7 +382,9 @@ public class WskTest extends WskSteps {
 			be.store.customerSays(talk, "").put("messageType", "voice").put("messageUrl", voice);
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(WskHttpUrls.WSK_SERVER + voice), new ShadowMediaPlayer.MediaInfo(3000, 500));
 		}
-		SessionRoomActivity room = openRoom(main, tab(page(main, R.id.llSessionUntreated, WskSessionUntreatedFragement.class), "xlvAll"), 0, 3);
+		XListView untreated = tab(page(main, R.id.llSessionUntreated, WskSessionUntreatedFragement.class), "xlvAll");
+		waitForRows(untreated, 1);
+		SessionRoomActivity room = openRoom(main, untreated, 0, 3);
 		ListView chat = (ListView) room.findViewById(R.id.mListView);
 		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(near, new float[] { 0 }).build());
