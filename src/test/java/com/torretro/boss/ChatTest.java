@@ -91,6 +91,11 @@ public class ChatTest extends AppTestCase {
 		assertEquals(face, m.optString("content"));
 		assertEquals(yi, m.optLong("toUserId"));
 		assertEquals(12, messages(room).getCount());
+		// a notification with an alert and no custom extra is counted as a chat; the room stays as it is
+		app().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).addCategory("com.torretro.boss")
+				.setPackage(app().getPackageName()).putExtra(JPushInterface.EXTRA_ALERT, "系统维护通知"));
+		settle();
+		assertEquals(12, messages(room).getCount());
 		room.finish();
 
 		// back from the list, the room shows the newest page; pulling down puts the older one before it

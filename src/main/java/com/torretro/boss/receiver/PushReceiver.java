@@ -131,7 +131,7 @@ public class PushReceiver extends BroadcastReceiver {
 				BsChatListFragment.addGc(teamId);
 				System.out.println("teamId" + teamId);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

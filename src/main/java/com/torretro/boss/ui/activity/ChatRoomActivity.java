@@ -832,7 +832,7 @@ public class ChatRoomActivity extends WskCommonActivity implements XListView.IXL
 						}
 					});
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
