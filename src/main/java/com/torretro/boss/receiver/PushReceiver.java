@@ -19,7 +19,6 @@ import com.torretro.boss.ui.activity.SystemMsgActivity;
 import com.torretro.boss.ui.fragment.BsChatListFragment;
 import com.torretro.boss.utils.JpushUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
