@@ -20,6 +20,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,7 @@ import backend.WskApi;
 
 import com.drasalin.adapter.JSONArrayBaseAdapter;
 import com.drasalin.fragment.ZReloadFragment;
+import com.koushikdutta.async.AsyncServer;
 import com.torretro.boss.service.NodeService;
 import com.torretro.boss.ui.activity.CustomerDetailActivity;
 import com.torretro.boss.ui.activity.OrderActivity;
@@ -114,7 +117,24 @@ public abstract class WskSteps extends AppTestCase {
 				heard[0]++;
 			}
 		}, new IntentFilter(NodeService.ACTION_RECEIVER_NODE_CHAT_MSG));
-		ServiceController<NodeService> created = Robolectric.buildService(NodeService.class, started).create();
+		// AndroidAsync sets the socket's callbacks up on this thread once the handshake went out: were the
+		// answers handled on its AsyncServer thread before that, the first poll's "1::" would be dropped and
+		// the connect never end (NodeService.onDestroy's future.get() then waits for ever). That thread
+		// waits until the service is created, as a device's slower network makes it.
+		final CountDownLatch setUp = new CountDownLatch(1);
+		AsyncServer.getDefault().post(() -> {
+			try {
+				setUp.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		ServiceController<NodeService> created;
+		try {
+			created = Robolectric.buildService(NodeService.class, started).create();
+		} finally {
+			setUp.countDown();
+		}
 		waitFor("the desk's socket", () -> {
 			for (JSONObject s : be.store.table(WskApi.SOCKET).where("userId", agentId)) {
 				if (s.optBoolean("open") && s.optJSONArray("frames").length() == 0)
