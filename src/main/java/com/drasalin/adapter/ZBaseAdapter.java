@@ -62,7 +62,7 @@ public abstract class ZBaseAdapter<T> extends BaseAdapter
         }
         Object holder = convertView.getTag();
         final T t = (T) getItem(position);
-        showItemView(convertView, (Object)convertView.getTag(), t,position);
+        showItemView(convertView, convertView.getTag(), t,position);
         final Object viewHolder = holder;
         // Listeners are replaced on every bind so they capture this row's position and item, not
         // those from when the view was first created.
