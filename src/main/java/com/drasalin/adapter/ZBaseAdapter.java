@@ -106,8 +106,7 @@ public abstract class ZBaseAdapter<T> extends BaseAdapter
     public View inflaterView(int layoutId)
     {
         // With a null parent, the root layout params of the inflated layout are ignored.
-        View view = LayoutInflater.from(getContext()).inflate(layoutId, null);
-        return view;
+        return LayoutInflater.from(getContext()).inflate(layoutId, null);
     }
     
     public abstract View createFirstItemView();
