@@ -41,8 +41,7 @@ public class ZRequestParams extends AbRequestParams {
 
     private FileEntity getFileEntity(String filePath) {
         // The file is sent as the raw body with a generic binary type, not as a multipart form.
-        FileEntity fe = new FileEntity(new File(filePath), "application/octet-stream");
-        return fe;
+        return new FileEntity(new File(filePath), "application/octet-stream");
     }
 
     @Override
