@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -233,7 +234,7 @@ public abstract class ZReloadFragment extends ZBaseFragment {
         // Kept so that loadFinish() knows which view to stop.
         mIndeterminateView = v;
         // The spinner is already turning when the subclass starts its work in onLoading().
-        ZAnimationUtil.playRotateAnimation(mIndeterminateView, 500L, -1, -1);
+        ZAnimationUtil.playRotateAnimation(mIndeterminateView, 500L, Animation.INFINITE, -1);
         onLoading();
     }
 
