@@ -21,6 +21,7 @@ import com.koushikdutta.async.http.socketio.SocketIOClient;
 import com.koushikdutta.async.http.socketio.SocketIORequest;
 import com.torretro.boss.BsApplication;
 import com.torretro.boss.R;
+import com.torretro.boss.config.SessionConstant;
 import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.ui.activity.WskMainActivity;
 import com.torretro.boss.ui.fragment.WskMenuFragment;
@@ -145,25 +146,25 @@ public class NodeService extends Service {
 									switch (status) {
 									// Statuses 1 to 4 add the talk to that status's list. Any
 									// other value leaves every list unchanged.
-									case 1:
+									case SessionConstant.STATUS_UNTEATED:
 										WskSessionUntreatedFragement.addSC(talkId);
 										WskSessionProcessingFragement.clearnSC(talkId);
 										WskSessionPauseFragement.clearnSC(talkId);
 										WskSessionProcessedFragement.clearnSC(talkId);
 										break;
-									case 2:
+									case SessionConstant.STATUS_PROCESSING:
 										WskSessionProcessingFragement.addSC(talkId);
 										WskSessionUntreatedFragement.clearnSC(talkId);
 										WskSessionPauseFragement.clearnSC(talkId);
 										WskSessionProcessedFragement.clearnSC(talkId);
 										break;
-									case 3:
+									case SessionConstant.STATUS_PAUSE:
 										WskSessionPauseFragement.addSC(talkId);
 										WskSessionUntreatedFragement.clearnSC(talkId);
 										WskSessionProcessingFragement.clearnSC(talkId);
 										WskSessionProcessedFragement.clearnSC(talkId);
 										break;
-									case 4:
+									case SessionConstant.STATUS_PROCESSED:
 										WskSessionProcessedFragement.addSC(talkId);
 										WskSessionUntreatedFragement.clearnSC(talkId);
 										WskSessionProcessingFragement.clearnSC(talkId);
