@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.ab.util.AbDateUtil;
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.SessionListAdapter;
+import com.torretro.boss.config.SessionConstant;
 import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -242,13 +243,13 @@ public abstract class SessionFragment extends WskIndexFragment implements Adapte
             pageNumber = allPageNumber;
         } else if (xlv == xlvSina) {
             pageNumber = sinaPageNumber;
-            newMessageOrigin = 2;
+            newMessageOrigin = SessionConstant.NMO_SINA;
         } else if (xlv == xlvWeb) {
             pageNumber = webPageNumber;
-            newMessageOrigin = 9;
+            newMessageOrigin = SessionConstant.NMO_WEB;
         } else if (xlv == xlvWeichat) {
             pageNumber = weichatPageNumber;
-            newMessageOrigin = 1;
+            newMessageOrigin = SessionConstant.NMO_WEICHAT;
         }
         JSONObject json = getPostJson(pageNumber, newMessageOrigin);
         return json;
@@ -289,13 +290,13 @@ public abstract class SessionFragment extends WskIndexFragment implements Adapte
     private void refreshData(int newMessageOrigin) {
         refresh(xlvAll);
         switch (newMessageOrigin) {
-            case 1:
+            case SessionConstant.NMO_WEICHAT:
                 refresh(xlvWeichat);
                 break;
-            case 2:
+            case SessionConstant.NMO_SINA:
                 refresh(xlvSina);
                 break;
-            case 9:
+            case SessionConstant.NMO_WEB:
                 refresh(xlvWeb);
                 break;
             default:
