@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.ab.util.AbDateUtil;
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.SessionListAdapter;
+import com.torretro.boss.config.Constants;
 import com.torretro.boss.config.SessionConstant;
 import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.http.BSHResponseListener;
@@ -260,7 +261,7 @@ public abstract class SessionFragment extends WskIndexFragment implements Adapte
         JSONObject pageInfo = new JSONObject();
         try {
             pageInfo.put("pageNumber", pageNumber);
-            pageInfo.put("pageSize", 20);
+            pageInfo.put("pageSize", Constants.SESSION_PAGE_SIZE);
             json.put("pageInfo", pageInfo);
             json.put("status", getStatus());
             if (newMessageOrigin != -1) {
