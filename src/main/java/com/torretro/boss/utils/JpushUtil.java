@@ -32,9 +32,9 @@ public class JpushUtil {
         }
         JPushInterface.setAliasAndTags(BsApplication.context, aliaName, tags, new TagAliasCallback() {
             @Override
-            public void gotResult(int arg0, String arg1, Set<String> arg2) {
-                System.out.println(arg0+":"+arg1);
-                Log.i("JPush", "setAliasAndTags response code:"+arg0+"   arg1:"+arg1);
+            public void gotResult(int responseCode, String alias, Set<String> tags) {
+                System.out.println(responseCode+":"+alias);
+                Log.i("JPush", "setAliasAndTags response code:"+responseCode+"   arg1:"+alias);
             }
         });
     }

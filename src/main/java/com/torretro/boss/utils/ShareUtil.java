@@ -34,16 +34,16 @@ public class ShareUtil {
         oks.setCallback(new PlatformActionListener() {
 
             @Override
-            public void onError(Platform platform, int arg1, Throwable throwable) {
-                AlertUtil.alert((FragmentActivity) mContext,platform.toString() + ":" + arg1+throwable.getMessage(),null);
+            public void onError(Platform platform, int action, Throwable throwable) {
+                AlertUtil.alert((FragmentActivity) mContext,platform.toString() + ":" + action+throwable.getMessage(),null);
             }
 
             @Override
-            public void onComplete(Platform platform, int arg1, HashMap<String, Object> result) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
             }
 
             @Override
-            public void onCancel(Platform platform, int arg1) {
+            public void onCancel(Platform platform, int action) {
             }
 
         });
