@@ -73,8 +73,8 @@ public class LayoutUtil {
                     case MotionEvent.ACTION_MOVE:
                         float mDeltaY = y - mLastY;
                         float newTansY = translationY + mDeltaY;
-                        boolean b1 = newTansY <= 0 && newTansY >= -hidden.getHeight()&& !(mDeltaY<0&&lv.getLastVisiblePosition()==lv.getCount()-1);
-                        if (b1) {
+                        boolean canMove = newTansY <= 0 && newTansY >= -hidden.getHeight()&& !(mDeltaY<0&&lv.getLastVisiblePosition()==lv.getCount()-1);
+                        if (canMove) {
                             hidden.setTranslationY(newTansY);
                         }
                         mLastY = y;
