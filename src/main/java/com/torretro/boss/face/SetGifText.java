@@ -120,8 +120,7 @@ public class SetGifText {
                     }
                 }
             }
-            SpannableString ssForPost = ss;
-            tv.setText(ssForPost);
+            tv.setText(ss);
         }
     }
 

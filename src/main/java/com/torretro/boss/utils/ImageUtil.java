@@ -54,7 +54,7 @@ public class ImageUtil {
     }
     
     public static DisplayImageOptions getImgOptions( int loadingdrawable, int noImg, int error){
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
         .showImageOnLoading(loadingdrawable)
         .showImageForEmptyUri(noImg)
         .showImageOnFail(error)
@@ -64,7 +64,6 @@ public class ImageUtil {
         .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
         .bitmapConfig(Bitmap.Config.RGB_565)
         .build();
-        return options;
     }
     
     static class MyImageDownloader extends BaseImageDownloader {

@@ -22,8 +22,7 @@ public class XlvRequestUtil implements XListView.IXListViewListener{
     }
 
     public static XlvRequestUtil initXlvRequests(FragmentActivity activity, XListView xlv, String url) {
-        XlvRequestUtil xru = new XlvRequestUtil(activity, xlv, url);
-        return xru;
+        return new XlvRequestUtil(activity, xlv, url);
     }
 
     /**

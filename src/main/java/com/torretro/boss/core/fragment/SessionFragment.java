@@ -252,8 +252,7 @@ public abstract class SessionFragment extends WskIndexFragment implements Adapte
             pageNumber = weichatPageNumber;
             newMessageOrigin = SessionConstant.NMO_WEICHAT;
         }
-        JSONObject json = getPostJson(pageNumber, newMessageOrigin);
-        return json;
+        return getPostJson(pageNumber, newMessageOrigin);
     }
 
     private JSONObject getPostJson(int pageNumber, int newMessageOrigin) {

@@ -38,8 +38,7 @@ public abstract class WskBaseFragment extends ZReloadFragment {
     private ViewGroup mView;
 
     public View inflaterView(LayoutInflater inflater, int layoutId) {
-        View v = inflater.inflate(layoutId, null);
-        return v;
+        return inflater.inflate(layoutId, null);
     }
 
 }
