@@ -29,7 +29,7 @@ public class SendDynamicActivity extends SendBaseActivity {
 				public void onResultOk(JSONObject result) {
 					super.onResultOk(result);
 					ToastUtil.shortToast("发布成功！");
-					BsDynamicFragment.frensh(SendDynamicActivity.this, 2);
+					BsDynamicFragment.frensh(SendDynamicActivity.this, BsDynamicFragment.frenshDynamic);
 					finish();
 				}
 

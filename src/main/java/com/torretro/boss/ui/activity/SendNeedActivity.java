@@ -142,7 +142,7 @@ public class SendNeedActivity extends SendBaseActivity {
 			public void onResultOk(JSONObject result) {
 				super.onResultOk(result);
 				ToastUtil.shortToast("发布成功！");
-				BsDynamicFragment.frensh(SendNeedActivity.this, 3);
+				BsDynamicFragment.frensh(SendNeedActivity.this, BsDynamicFragment.frenshNeed);
 				finish();
 			}
 

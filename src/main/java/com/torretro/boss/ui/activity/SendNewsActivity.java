@@ -68,7 +68,7 @@ public class SendNewsActivity extends SendBaseActivity {
 				// app can bump their news count. Tab 0 is refreshed here, while SendNeedActivity
 				// refreshes tab 3.
 				BsApplication.context.sendBroadcast(new Intent("add_one_new_count"));
-				BsDynamicFragment.frensh(SendNewsActivity.this, 0);
+				BsDynamicFragment.frensh(SendNewsActivity.this, BsDynamicFragment.frenshNews);
 				finish();
 			}
 

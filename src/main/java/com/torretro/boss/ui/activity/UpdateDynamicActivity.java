@@ -36,7 +36,7 @@ public class UpdateDynamicActivity extends UpdateBaseActivity {
                     String msg = "修改成功！";
                     ToastUtil.shortToast(msg);
                     // The dynamic list is refreshed before this screen closes.
-                    BsDynamicFragment.frensh(UpdateDynamicActivity.this, 2);
+                    BsDynamicFragment.frensh(UpdateDynamicActivity.this, BsDynamicFragment.frenshDynamic);
                     finish();
                 }
             };

@@ -160,7 +160,7 @@ public class UpdateNeedActivity extends UpdateBaseActivity {
             public void onResultOk(JSONObject result) {
                 super.onResultOk(result);
                 ToastUtil.shortToast("修改成功！");
-                BsDynamicFragment.frensh(UpdateNeedActivity.this, 3);
+                BsDynamicFragment.frensh(UpdateNeedActivity.this, BsDynamicFragment.frenshNeed);
                 finish();
             }
         };

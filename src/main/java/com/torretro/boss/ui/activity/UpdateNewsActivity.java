@@ -52,7 +52,7 @@ public class UpdateNewsActivity extends UpdateBaseActivity {
 			public void onResultOk(JSONObject result) {
 				super.onResultOk(result);
 				ToastUtil.shortToast(send?"发布成功！":"修改成功！");
-				BsDynamicFragment.frensh(UpdateNewsActivity.this, 0);
+				BsDynamicFragment.frensh(UpdateNewsActivity.this, BsDynamicFragment.frenshNews);
 				finish();
 			}
 
