@@ -64,7 +64,7 @@ public class NeedActivity extends WskCommonActivity {
 									}
 									tv_collect_count.setText("收藏："+json.getInt("collectionCount"));
 									//发送刷新我的收藏界面
-									BsMyCollectActivity.freshen(NeedActivity.this, 3);
+									BsMyCollectActivity.freshen(NeedActivity.this, BsMyCollectActivity.FRENSH_TYPE_NEED);
 									showCollect();
 								} catch (JSONException e) {
 									e.printStackTrace();

@@ -151,7 +151,7 @@ public class NewsActivity extends WskCommonActivity implements XListView.IXListV
 
                                     // Tells the collection list to reload so it matches the new
                                     // state.
-                                    BsMyCollectActivity.freshen(NewsActivity.this, 0);
+                                    BsMyCollectActivity.freshen(NewsActivity.this, BsMyCollectActivity.FRENSH_TYPE_NEWS);
                                     showCollect();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
