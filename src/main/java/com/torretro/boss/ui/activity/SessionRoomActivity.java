@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.ChatAdapter;
+import com.torretro.boss.config.SessionConstant;
 import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
@@ -125,7 +126,7 @@ public class SessionRoomActivity extends WskCommonActivity implements XListView.
 
 	/** 会话的操作：暂挂的会话没有“暂挂” */
 	private void showOpts() {
-		final boolean paused = jsonTalk.optInt("status") == 3;
+		final boolean paused = jsonTalk.optInt("status") == SessionConstant.STATUS_PAUSE;
 		String[] opts = getResources().getStringArray(paused ? R.array.session_opts_pause : R.array.session_opts);
 		optsDialog = AlertUtil.alert(this, null, opts, new AdapterView.OnItemClickListener() {
 			@Override
