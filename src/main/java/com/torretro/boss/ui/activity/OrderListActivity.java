@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import com.ab.util.AbDateUtil;
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.OrderAdapter;
+import com.torretro.boss.config.Constants;
 import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
@@ -42,7 +43,7 @@ public class OrderListActivity extends WskCommonActivity implements XListView.IX
         try {
             pageInfo.put("pageNumber", pageNumber);
             // Fixed page size of 20 per request.
-            pageInfo.put("pageSize", 20);
+            pageInfo.put("pageSize", Constants.ORDER_PAGE_SIZE);
             json.put("pageInfo", pageInfo);
             json.put("customerId", customerId);
         } catch (JSONException e) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.ChatAdapter;
+import com.torretro.boss.config.Constants;
 import com.torretro.boss.config.SessionConstant;
 import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
@@ -72,7 +73,7 @@ public class SessionRoomActivity extends WskCommonActivity implements XListView.
 		JSONObject pageInfo = new JSONObject();
 		try {
 			pageInfo.put("pageNumber", 1);
-			pageInfo.put("pageSize", 20);
+			pageInfo.put("pageSize", Constants.SESSION_CHAT_PAGE_SIZE);
 			json.put("pageInfo", pageInfo);
 			json.put("talkId", talkId);
 			json.put("beforeId", first ? 0 : mAdapter.getItem(0).getLong("id"));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ab.util.AbDateUtil;
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.KbAdapter;
+import com.torretro.boss.config.Constants;
 import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
@@ -68,7 +69,7 @@ public class WskKbActivity extends WskCommonActivity implements
 		try {
 			json.put("pageInfo", pageInfo);
 			pageInfo.put("pageNumber", pageNumber);
-			pageInfo.put("pageSize", 20);
+			pageInfo.put("pageSize", Constants.KB_PAGE_SIZE);
 			json.put("textContent", et_search.getText());
 		} catch (JSONException e) {
 			e.printStackTrace();
