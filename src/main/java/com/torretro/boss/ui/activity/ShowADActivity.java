@@ -107,7 +107,7 @@ public class ShowADActivity extends WskCommonActivity {
 			
 			FrameLayout.LayoutParams fl = (FrameLayout.LayoutParams) iv.getLayoutParams();
 			// Each image is sized to half the screen height, e.g. 960 px on a 1920 px screen.
-			fl.height = (int) (AbViewUtil.getScreenHeight(ShowADActivity.this)/2);
+			fl.height = AbViewUtil.getScreenHeight(ShowADActivity.this)/2;
 			iv.setLayoutParams(fl);
 			 
 			iv.setOnClickListener(new View.OnClickListener() {
