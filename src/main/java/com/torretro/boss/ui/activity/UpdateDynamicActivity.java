@@ -33,8 +33,7 @@ public class UpdateDynamicActivity extends UpdateBaseActivity {
                 @Override
                 public void onResultOk(JSONObject result) {
                     super.onResultOk(result);
-                    String msg = "修改成功！";
-                    ToastUtil.shortToast(msg);
+                    ToastUtil.shortToast("修改成功！");
                     // The dynamic list is refreshed before this screen closes.
                     BsDynamicFragment.frensh(UpdateDynamicActivity.this, BsDynamicFragment.frenshDynamic);
                     finish();
