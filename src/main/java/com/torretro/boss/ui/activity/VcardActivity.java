@@ -67,8 +67,7 @@ public class VcardActivity extends WskCommonActivity {
 	}
 	
 	private void requestData() {
-		HttpRequestUtil util=HttpRequestUtil.getInstance(this);
-		util.get(BsHttpUrls.BS_VCARD_DETAIL+userId, new BSHResponseListener(this,true){
+		HttpRequestUtil.getInstance(this).get(BsHttpUrls.BS_VCARD_DETAIL+userId, new BSHResponseListener(this,true){
 			@Override
 			public void onResultOk(JSONObject result) {
 				super.onResultOk(result);
