@@ -55,10 +55,10 @@ public class NewsReadMemberActivity extends WskCommonActivity {
         readedFragment.setOnResult(new NewsReadsFragment.OnResult() {
 
             @Override
-            public void onResult(int as, int asReaded, int asNotRead) {
-                getTitleBar().setTitleText(teamName + "（" + as + "）");
-                tv_readed.setText("已阅读（" + asReaded + "）");
-                tv_not_read.setText("未阅读（" + asNotRead + "）");
+            public void onResult(int memberCount, int readCount, int noReadCount) {
+                getTitleBar().setTitleText(teamName + "（" + memberCount + "）");
+                tv_readed.setText("已阅读（" + readCount + "）");
+                tv_not_read.setText("未阅读（" + noReadCount + "）");
             }
         });
         newsReadsFragment.add(new NewsReadsFragment(informationId, 0, teamId));
