@@ -64,8 +64,8 @@ public class SendNeedActivity extends SendBaseActivity {
 
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							setType(arg2);
+								int position, long arg3) {
+							setType(position);
 							if (df != null) {
 								df.dismiss();
 							}
