@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -54,7 +55,7 @@ public class WskLoginActivity extends WskClearAcsActivity {
 		JSONObject json=SPUtil.setLogin(tvUserName, tvPassword);
 		if (json!=null&&autoLogin) {
 			ll_content.setVisibility(View.INVISIBLE);
-			setStatusBgColor(-1,mView);
+			setStatusBgColor(Color.WHITE,mView);
 			login(json,false);
 		}else {
 			ll_content.setVisibility(View.VISIBLE);
