@@ -300,7 +300,7 @@ public class BsChatListFragment extends PullListFragment {
 		receiver = new ChatReceiver();
 		IntentFilter filter = new IntentFilter("con.torretro.boss.ui.chat");
 		getActivity().registerReceiver(receiver, filter);
-		mNotficManager.cancel(1);
+		mNotficManager.cancel(PushReceiver.chatNid);
 		mAdapter.notifyDataSetChanged();
 		requestData();
 	}
