@@ -196,19 +196,19 @@ public class BsDynamicFragment extends BsIndexFragment {
             } else if (ACTION_FRENSH.equals(action)) {
                 int frensh = intent.getIntExtra("frensh", 0);
                 switch (frensh) {
-                    case 0:
+                    case frenshNews:
                         newsFragment.frensh();
                         viewPager.setCurrentItem(0);
                         break;
-                    case 1:
+                    case frenshAction:
                         actionsFragment.frensh();
                         viewPager.setCurrentItem(1);
                         break;
-                    case 2:
+                    case frenshDynamic:
                         viewPager.setCurrentItem(2);
                         dynamicsFragment.frensh();
                         break;
-                    case 3:
+                    case frenshNeed:
                         viewPager.setCurrentItem(3);
                         needsFragment.frensh();
                         break;
