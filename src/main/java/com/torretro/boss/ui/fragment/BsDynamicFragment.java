@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.torretro.boss.R;
 import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.fragment.BsIndexFragment;
+import com.torretro.boss.model.Constans.AssociationConstans;
 import com.torretro.boss.ui.activity.CheckAssociationActivity;
 import com.torretro.boss.ui.activity.SendActionActivity;
 import com.torretro.boss.ui.activity.SendDynamicActivity;
@@ -165,12 +166,12 @@ public class BsDynamicFragment extends BsIndexFragment {
                 } else if (SPUtil.getCheckedAssociationId() == updateId) {
                     int state = intent.getIntExtra("state", -1);
                     switch (state) {
-                        case 0:
+                        case AssociationConstans.STATE_NORMAL:
                             autoCheck(SPUtil.getJoinAssociations(),
                                     SPUtil.getFollowAssociations());
                             break;
-                        case 1:
-                        case 2:
+                        case AssociationConstans.STATE_FOLLOWED:
+                        case AssociationConstans.STATE_JOINED:
                             JSONObject checkedAssociation = SPUtil.getCheckedAssociation();
                             try {
                                 if (checkedAssociation.getInt("state") != state) {
@@ -230,7 +231,7 @@ public class BsDynamicFragment extends BsIndexFragment {
         if (joins != null && joins.length() > 0) {
             try {
                 JSONObject json = joins.getJSONObject(0);
-                json.put("state", 2);
+                json.put("state", AssociationConstans.STATE_JOINED);
 
                 checkAssocition(json);
             } catch (JSONException e) {
@@ -239,7 +240,7 @@ public class BsDynamicFragment extends BsIndexFragment {
         } else if (follows != null && follows.length() > 0) {
             try {
                 JSONObject json = follows.getJSONObject(0);
-                json.put("state", 1);
+                json.put("state", AssociationConstans.STATE_FOLLOWED);
                 checkAssocition(json);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -318,7 +319,7 @@ public class BsDynamicFragment extends BsIndexFragment {
         try {
             int state = json.getInt("state");
             tv_title.setText(json.getString("teamName"));
-            showContent(state == 2);
+            showContent(state == AssociationConstans.STATE_JOINED);
             sendInfo = json.getInt("sendInfo");
 
 
