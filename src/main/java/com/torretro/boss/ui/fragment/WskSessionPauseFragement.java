@@ -1,6 +1,7 @@
 package com.torretro.boss.ui.fragment;
 
 import com.torretro.boss.R;
+import com.torretro.boss.config.SessionConstant;
 import com.torretro.boss.core.fragment.SessionFragment;
 
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class WskSessionPauseFragement extends SessionFragment {
 
 	@Override
 	public int getStatus() {
-		return 3;
+		return SessionConstant.STATUS_PAUSE;
 	}
 
 }
