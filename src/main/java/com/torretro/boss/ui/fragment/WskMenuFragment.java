@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ab.fragment.AbAlertDialogFragment;
 import com.torretro.boss.R;
+import com.torretro.boss.config.SessionConstant;
 import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.fragment.WskBaseFragment;
 import com.torretro.boss.core.http.BSHResponseListener;
@@ -139,16 +140,16 @@ public class WskMenuFragment extends WskBaseFragment {
 		int sessionStatus = getArguments().getInt("sessionStatus");
 		View v = null;
 		switch (sessionStatus) {
-			case 1:
+			case SessionConstant.STATUS_UNTEATED:
 				v = llSessionUntreated;
 				break;
-			case 2:
+			case SessionConstant.STATUS_PROCESSING:
 				v = llSessionProcessing;
 				break;
-			case 3:
+			case SessionConstant.STATUS_PAUSE:
 				v = llSessionPause;
 				break;
-			case 4:
+			case SessionConstant.STATUS_PROCESSED:
 				v = llSessionProcessed;
 				break;
 		}
