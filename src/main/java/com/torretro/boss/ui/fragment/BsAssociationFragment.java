@@ -23,6 +23,7 @@ import com.torretro.boss.area.Area;
 import com.torretro.boss.area.AreaDBhelper;
 import com.torretro.boss.area.CascadingMenuPopWindow;
 import com.torretro.boss.config.BsHttpUrls;
+import com.torretro.boss.config.Constants;
 import com.torretro.boss.core.fragment.BsIndexFragment;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
@@ -230,7 +231,7 @@ public class BsAssociationFragment extends BsIndexFragment implements XListView.
             JSONObject pageInfo = new JSONObject();
             pageInfo.put("pageNumber", pageNumber);
             // The page size is fixed at 10, and pageNumber starts at 1 on refresh.
-            pageInfo.put("pageSize", 10);
+            pageInfo.put("pageSize", Constants.ASSOCICATION_PAGE_SIZE);
             json.put("pageInfo", pageInfo);
         } catch (JSONException e) {
             e.printStackTrace();
