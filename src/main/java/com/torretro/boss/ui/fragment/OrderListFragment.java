@@ -18,6 +18,7 @@ import com.ab.util.AbViewUtil;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.OrderAdapter;
+import com.torretro.boss.config.Constants;
 import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.fragment.WskIndexFragment;
 import com.torretro.boss.core.http.BSHResponseListener;
@@ -102,7 +103,7 @@ public class OrderListFragment extends WskIndexFragment implements
 
 		try {
 			pageInfo.put("pageNumber", pageNumber);
-			pageInfo.put("pageSize", 20);
+			pageInfo.put("pageSize", Constants.ORDER_PAGE_SIZE);
 			json.put("pageInfo", pageInfo);
 			// When nothing is typed, queryName goes out as an empty string.
 			json.put("queryName", et_search.getText().toString());
