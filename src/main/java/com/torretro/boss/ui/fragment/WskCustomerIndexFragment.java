@@ -18,6 +18,7 @@ import com.ab.util.AbViewUtil;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.torretro.boss.R;
 import com.torretro.boss.adapter.CustomerAdapter;
+import com.torretro.boss.config.Constants;
 import com.torretro.boss.config.WskHttpUrls;
 import com.torretro.boss.core.fragment.WskIndexFragment;
 import com.torretro.boss.core.http.BSHResponseListener;
@@ -95,7 +96,7 @@ public class WskCustomerIndexFragment extends WskIndexFragment implements AbPull
 		JSONObject pageInfo = new JSONObject();
 		try {
 			pageInfo.put("pageNumber", pageNumber);
-			pageInfo.put("pageSize", 20);
+			pageInfo.put("pageSize", Constants.CUSTOMER_PAGE_SIZE);
 			json.put("pageInfo", pageInfo);
 			json.put("queryName", et_search.getText());
 		} catch (JSONException e) {
