@@ -87,7 +87,7 @@ public class OrderListFragment extends WskIndexFragment implements
 		showLoadView();
 		// Registered here and unregistered in onDestroy. The two calls must stay paired, or the
 		// receiver outlives the fragment.
-		IntentFilter filter = new IntentFilter(ACTION_CUSTOMER_FRESHEN);
+		IntentFilter filter = new IntentFilter(ACTION_ORDER_FRESHEN);
 		getActivity().registerReceiver(receiver, filter);
 	}
 
@@ -201,7 +201,7 @@ public class OrderListFragment extends WskIndexFragment implements
 		return false;
 	}
 
-	static final String ACTION_CUSTOMER_FRESHEN = "com.com.torretro.bossfragment.order.freshen";
+	static final String ACTION_ORDER_FRESHEN = "com.com.torretro.bossfragment.order.freshen";
 	final int requestCodeOrder = 11;
 
 	/**
@@ -246,7 +246,7 @@ public class OrderListFragment extends WskIndexFragment implements
 	 * registered.
 	 */
 	public static void freshen(Context context) {
-		Intent intent = new Intent(ACTION_CUSTOMER_FRESHEN);
+		Intent intent = new Intent(ACTION_ORDER_FRESHEN);
 		context.sendBroadcast(intent);
 	}
 
