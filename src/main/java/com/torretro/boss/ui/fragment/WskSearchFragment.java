@@ -218,9 +218,9 @@ public class WskSearchFragment extends WskIndexFragment implements
 				}
 				break;
 			case R.id.rb_customer:
-				JSONObject json1 = showAdapter.getItem(position);
+				JSONObject customer = showAdapter.getItem(position);
 				CustomerDetailActivity.toCustomerDetail(getActivity(),
-						json1.toString());
+						customer.toString());
 				break;
 			default:
 				break;
