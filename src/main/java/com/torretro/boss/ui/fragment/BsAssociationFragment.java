@@ -87,7 +87,7 @@ public class BsAssociationFragment extends BsIndexFragment implements XListView.
             // A null area restores the "地区" placeholder, which getRequestJson treats as no region
             // filter.
             if (area == null) {
-                tv_city.setText("地区");
+                tv_city.setText(ASSOCIATION_CITY);
             } else {
                 tv_city.setText(area.getName());
             }
