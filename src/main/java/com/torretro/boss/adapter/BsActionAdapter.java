@@ -17,14 +17,14 @@ import org.json.JSONObject;
 public class BsActionAdapter extends BsDynamicBaseAdapter {
 
 	/**
-	 * Passes 0 as the last base argument, where BsDynamicAdapter passes 1.
+	 * Passes TYPE_ACION as the last base argument, where BsDynamicAdapter passes TYPE_DYNAMIC.
 	 */
 	public BsActionAdapter(JSONArray data, Context context, int editState) {
-		super(data, context, editState,0);
+		super(data, context, editState,TYPE_ACION);
 	}
 	
 	public BsActionAdapter(JSONArray data, Context context, long teamId) {
-		this(data, context, 0);
+		this(data, context, EDIT_STATE_NORMAL);
 	}
 
 	@Override

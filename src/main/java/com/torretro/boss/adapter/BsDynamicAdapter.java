@@ -32,7 +32,7 @@ public class BsDynamicAdapter extends BsDynamicBaseAdapter {
 	public int editState;
 
 	public BsDynamicAdapter(JSONArray data, Context context, int editState) {
-		super(data, context, editState, 1);
+		super(data, context, editState, TYPE_DYNAMIC);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class BsDynamicAdapter extends BsDynamicBaseAdapter {
 	}
 
 	public BsDynamicAdapter(JSONArray data, Context context) {
-		this(data,context,0);
+		this(data,context,EDIT_STATE_NORMAL);
 	}
 
 	private void validateShowOpen(DynamicViewHolder holder, JSONObject json) {
