@@ -177,8 +177,7 @@ public class ChatAdapter extends JSONArrayBaseAdapter implements
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent,
 			JSONObject json) {
-		ViewHolder viewHolderNew = new ViewHolder();
-		ViewAndHolder vah = autoHolder(convertView, viewHolderNew,
+		ViewAndHolder vah = autoHolder(convertView, new ViewHolder(),
 				R.layout.item_chat);
 		ViewHolder holder = (ViewHolder) vah.getHolder();
 		holder.setDate(position, json);
