@@ -126,8 +126,7 @@ public class ChatMembersAdapter extends BaseAdapter {
 		}
 		// Positions below the shown member count are member rows.
 		if (position < getCount() - (hasRemove ? 2 : 0)) {
-			JSONObject json = this.getItem(position);
-			final JSONObject member = json;
+			final JSONObject member = this.getItem(position);
 
 			try {
 				ImageUtil.load(
