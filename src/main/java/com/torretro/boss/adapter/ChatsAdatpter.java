@@ -398,10 +398,10 @@ public class ChatsAdatpter extends BaseAdapter implements SensorEventListener{
 						super.onSuccess(t);
 						// This must give the same name that initView tests for, so that later
 						// binds find the cached file.
-						String filePath2 = filePath.substring(0, filePath.length()-4);
-						t.renameTo(new File(filePath2));
+						String recordPath = filePath.substring(0, filePath.length()-4);
+						t.renameTo(new File(recordPath));
 						if (container.getTag() == chat) {
-							onloadOk(container, filePath2, animation, imageView, postion,isMe);
+							onloadOk(container, recordPath, animation, imageView, postion,isMe);
 						}
 					}
 					
