@@ -3,6 +3,7 @@ package com.torretro.boss.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -402,7 +403,7 @@ public abstract class BsDynamicBaseAdapter extends JABaseAdapter implements Dyna
         popup = new PopupWindow(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.popup_drop_down_list, null);
         popup.setContentView(view);
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setAnimationStyle(android.R.style.Animation_Dialog);
         popup.setOutsideTouchable(true);
         popup.setFocusable(true);
