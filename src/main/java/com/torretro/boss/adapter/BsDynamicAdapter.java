@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.ab.util.AbViewUtil;
 import com.torretro.boss.R;
+import com.torretro.boss.model.Constans;
 import com.torretro.boss.utils.DateUtil;
 import com.drasalin.util.StrUtil;
 
@@ -52,7 +53,7 @@ public class BsDynamicAdapter extends BsDynamicBaseAdapter {
 			paint.setTextSize(holder.tv_content.getTextSize());
 			// Room for six lines: screen width minus 16dp, times 6. E.g. 1080px at density 3:
 			// (1080 - 48) * 6 = 6192px.
-			contentTvWidth = (AbViewUtil.getScreenWidth(getContext())-AbViewUtil.dip2px(getContext(), 16)) * 6;
+			contentTvWidth = (AbViewUtil.getScreenWidth(getContext())-AbViewUtil.dip2px(getContext(), 16)) * Constans.Dynamic.MAX_CONTENT_LINES;
 		}
 		try {
 			float contentWidth = paint.measureText(json.getString("content"));
@@ -61,7 +62,7 @@ public class BsDynamicAdapter extends BsDynamicBaseAdapter {
 				holder.tv_open.setVisibility(View.VISIBLE);
 				
 				boolean opened = openContents.contains(json.getLong("id"));
-				holder.tv_content.setMaxLines(opened? Integer.MAX_VALUE : 6);
+				holder.tv_content.setMaxLines(opened? Integer.MAX_VALUE : Constans.Dynamic.MAX_CONTENT_LINES);
 				holder.tv_open.setText(opened ? R.string.shrink : R.string.full_text);
 				holder.tv_open.setOnClickListener(new View.OnClickListener() {
 					@Override
