@@ -23,6 +23,7 @@ import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.BasicResponseListenner;
 import com.torretro.boss.core.http.HttpRequestUtil;
+import com.torretro.boss.model.Constans;
 import com.torretro.boss.ui.activity.BsCommentActivity;
 import com.torretro.boss.ui.activity.UpdateActionActivity;
 import com.torretro.boss.ui.activity.UpdateDynamicActivity;
@@ -226,7 +227,7 @@ public abstract class BsDynamicBaseAdapter extends JABaseAdapter implements Dyna
                 holder.tv_comment_more.setVisibility(View.GONE);
             } else {
                 holder.ll_comments.setVisibility(View.VISIBLE);
-                if (count <= 4) {
+                if (count <= Constans.Dynamic.MAX_COMMENT_COUNT) {
                     holder.tv_comment_more.setVisibility(View.GONE);
                 } else {
                     holder.tv_comment_more.setVisibility(View.VISIBLE);
@@ -235,7 +236,7 @@ public abstract class BsDynamicBaseAdapter extends JABaseAdapter implements Dyna
                         bca.setMaxCount(Integer.MAX_VALUE);
                     } else {
                         holder.tv_comment_more.setText(R.string.more);
-                        bca.setMaxCount(4);
+                        bca.setMaxCount(Constans.Dynamic.MAX_COMMENT_COUNT);
                     }
                     holder.tv_comment_more.setOnClickListener(new View.OnClickListener() {
                         @Override
