@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ab.util.AbViewUtil;
 import com.torretro.boss.R;
 import com.torretro.boss.config.BsHttpUrls;
+import com.torretro.boss.model.Constans;
 import com.torretro.boss.ui.activity.AssociationActivity;
 import com.torretro.boss.utils.ImageUtil;
 import com.drasalin.util.FindViewUtil;
@@ -264,7 +265,8 @@ public class CheckAssociationAdapter extends BaseExpandableListAdapter {
 									// if followed. The put changes the object held in the
 									// adapter's own array.
 									json.put("state",
-											groupPosition == 0 ? 2 : 1);
+											groupPosition == 0 ? Constans.AssociationConstans.STATE_JOINED
+												: Constans.AssociationConstans.STATE_FOLLOWED);
 									checkAssociationCallback
 											.onCheckAssociation(json);
 								} catch (JSONException e) {
