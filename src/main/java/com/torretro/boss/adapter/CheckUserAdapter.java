@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ab.fragment.AbAlertDialogFragment;
 import com.torretro.boss.R;
 import com.torretro.boss.config.BsHttpUrls;
+import com.torretro.boss.model.Constans;
 import com.torretro.boss.model.User;
 import com.torretro.boss.ui.activity.VcardActivity;
 import com.torretro.boss.utils.AlertUtil;
@@ -95,7 +96,7 @@ public class CheckUserAdapter extends BeanBaseAdapter<User> {
 				// Only the 21st selection asks for confirmation; at sizes above 20 the add goes
 				// through directly. The dialog text says groups over 20 need approval before
 				// chatting.
-				if(selecteds.size()==20){
+				if(selecteds.size()==Constans.Max.CHAT_MEMBER_MAX){
 					AlertUtil.alert((FragmentActivity) getContext(), "超过20人将需要审批，审批通过后才能进行聊天！",new AbAlertDialogFragment.AbDialogOnClickListener() {
 						@Override
 						public void onPositiveClick() {
