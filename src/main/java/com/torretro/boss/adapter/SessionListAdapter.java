@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torretro.boss.R;
+import com.torretro.boss.config.SessionConstant;
 import com.drasalin.adapter.JSONArrayBaseAdapter;
 import com.drasalin.util.StrUtil;
 
@@ -51,15 +52,15 @@ public class SessionListAdapter extends JSONArrayBaseAdapter {
 			int type = json.getInt("newMessageOrigin");
 			// Origin codes 1, 2 and 9 get their own icons; every other code gets the default icon.
 			switch (type) {
-			case 1:
+			case SessionConstant.NMO_WEICHAT:
 				typeDId = R.drawable.session_from_weichat;
 				break;
 
-			case 2:
+			case SessionConstant.NMO_SINA:
 				typeDId = R.drawable.session_from_sina;
 				break;
 
-			case 9:
+			case SessionConstant.NMO_WEB:
 				typeDId = R.drawable.session_from_web;
 				break;
 
