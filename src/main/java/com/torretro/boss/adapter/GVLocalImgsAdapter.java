@@ -68,7 +68,7 @@ public class GVLocalImgsAdapter extends BeanBaseAdapter<String> {
 		// Example: 3 paths give 4 cells, the last being the add cell. 9 or more paths give exactly
 		// that many cells and no add cell.
 		int countt=super.getCount();
-		if (countt<9) {
+		if (countt<SelectPhonePhotoActivity.MAX_COUNT) {
 			countt++;
 		}
 		return countt;
