@@ -114,7 +114,7 @@ public class ActionActivity extends WskCommonActivity {
                             } else {
                                 json.put("collectionCount", json.getInt("collectionCount") - 1);
                             }
-                            BsMyCollectActivity.freshen(ActionActivity.this, 1);
+                            BsMyCollectActivity.freshen(ActionActivity.this, BsMyCollectActivity.FRENSH_TYPE_ACTION);
                             tv_collect_count.setText("收藏：" + json.getInt("collectionCount"));
                             ActionActivity.this.showCollect();
                         } catch (JSONException e) {
