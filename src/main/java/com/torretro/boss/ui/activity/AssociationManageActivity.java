@@ -30,10 +30,6 @@ public class AssociationManageActivity extends WskCommonActivity {
 	private long teamId;
 	private String team, role;
 	private JSONObject JsonTeam, JsonRole;
-	/**
-	 * onActivityResult matches on the literals 11 and 12, so these values must stay in step with
-	 * it.
-	 */
 	final int requestCodeUpdate = 11;
 	final int requestCodeSearchSetting = 12;
 	@Override
@@ -114,7 +110,7 @@ public class AssociationManageActivity extends WskCommonActivity {
 			switch (requestCode) {
 			// Result from the team update screen: the new team JSON replaces the copy held here,
 			// the header is redrawn, and the association list fragment is told to refresh.
-			case 11:
+			case requestCodeUpdate:
 				String teamJson = data.getStringExtra("teamJson");
 				try {
 					JSONObject json = new JSONObject(teamJson);
@@ -127,7 +123,7 @@ public class AssociationManageActivity extends WskCommonActivity {
 				break;
 			// Result from the search setting screen, which returns the updated team under the
 			// "team" extra.
-			case 12:
+			case requestCodeSearchSetting:
 				try {
 					JsonTeam = new JSONObject(data.getStringExtra("team"));
 					ManageAssociationsActivity
