@@ -113,8 +113,7 @@ public class AssociationManageActivity extends WskCommonActivity {
 			case requestCodeUpdate:
 				String teamJson = data.getStringExtra("teamJson");
 				try {
-					JSONObject json = new JSONObject(teamJson);
-					JsonTeam = json;
+					JsonTeam = new JSONObject(teamJson);
 					showData();
 					BsAssociationFragment.frenshen(this);
 				} catch (JSONException e) {
