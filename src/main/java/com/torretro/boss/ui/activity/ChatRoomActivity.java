@@ -778,7 +778,7 @@ public class ChatRoomActivity extends WskCommonActivity implements XListView.IXL
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
-			int nid = 1;
+			int nid = PushReceiver.chatNid;
 			String content = bundle.getString(JPushInterface.EXTRA_ALERT);
 			try {
 				JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
