@@ -13,6 +13,7 @@ import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
+import com.torretro.boss.model.Constans;
 import com.torretro.boss.model.User;
 import com.torretro.boss.utils.SPUtil;
 import com.torretro.boss.utils.ToastUtil;
@@ -107,7 +108,7 @@ public class CheckUserActivity extends WskCommonActivity {
                                             break;
                                         default:
                                             // 跳转到群聊
-                                            if (size > 20) {
+                                            if (size > Constans.Max.CHAT_MEMBER_MAX) {
                                                 // 提交请求群聊
                                                 try {
                                                     // Request body: approveMemberList is a list of
