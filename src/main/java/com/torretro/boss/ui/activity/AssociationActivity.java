@@ -18,6 +18,7 @@ import com.torretro.boss.config.BsHttpUrls;
 import com.torretro.boss.core.activity.WskCommonActivity;
 import com.torretro.boss.core.http.BSHResponseListener;
 import com.torretro.boss.core.http.HttpRequestUtil;
+import com.torretro.boss.model.Constans.AssociationConstans;
 import com.torretro.boss.ui.fragment.ActionsFragment;
 import com.torretro.boss.ui.fragment.AssociationInfoFragment;
 import com.torretro.boss.ui.fragment.DynamicsFragment;
@@ -150,7 +151,7 @@ public class AssociationActivity extends WskCommonActivity {
         // Only states 0 and 1 toggle. State 2 does nothing here, and showDetail hides this button
         // for it.
         switch (state) {
-            case 0:
+            case AssociationConstans.STATE_NORMAL:
                 HttpRequestUtil.getInstance(this).get(
                         BsHttpUrls.BS_ASSOCIATION_FOLLOW
                                 + associationId,
@@ -165,14 +166,14 @@ public class AssociationActivity extends WskCommonActivity {
                                 // State is updated before showDetail, so the buttons and tabs are
                                 // rebuilt for the new state. The new state is also passed on
                                 // afterwards.
-                                state = 1;
+                                state = AssociationConstans.STATE_FOLLOWED;
                                 showDetail(association);
                                 BsDataRequestUtil.requestASSFAJ(AssociationActivity.this,
                                         associationId, state);
                             }
                         });
                 break;
-            case 1:
+            case AssociationConstans.STATE_FOLLOWED:
                 HttpRequestUtil.getInstance(this).get(
                         BsHttpUrls.BS_ASSOCIATION_CANCEL_FOLLOW
                                 + associationId,
@@ -183,7 +184,7 @@ public class AssociationActivity extends WskCommonActivity {
                                 AbToastUtil.showToast(getApplicationContext(),
                                         R.string.cancel_follow_ok);
                                 bt_follow.setText(R.string.follow_association);
-                                state = 0;
+                                state = AssociationConstans.STATE_NORMAL;
                                 showDetail(association);
                                 BsDataRequestUtil.requestASSFAJ(AssociationActivity.this, associationId, state);
                             }
@@ -231,17 +232,17 @@ public class AssociationActivity extends WskCommonActivity {
             String imageUrl = BsHttpUrls.appendServer(detail.getString("bgTeamImgUrl"));
             ImageUtil.load(imageUrl, iv_header_bg, R.drawable.img_association_bg);
             switch (state) {
-                case 0:
+                case AssociationConstans.STATE_NORMAL:
                     bt_follow.setVisibility(View.VISIBLE);
                     bt_follow.setText(R.string.follow_association);
                     bt_join.setVisibility(View.VISIBLE);
                     break;
-                case 1:
+                case AssociationConstans.STATE_FOLLOWED:
                     bt_follow.setVisibility(View.VISIBLE);
                     bt_follow.setText(R.string.cancel_follow);
                     bt_join.setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case AssociationConstans.STATE_JOINED:
                     bt_follow.setVisibility(View.GONE);
                     bt_join.setVisibility(View.GONE);
                     break;
@@ -297,10 +298,10 @@ public class AssociationActivity extends WskCommonActivity {
             // State 0 keeps only the info page with the strip hidden. Any unlisted state also
             // keeps only the info page, but with the strip visible.
             switch (state) {
-                case 0:
+                case AssociationConstans.STATE_NORMAL:
                     hsv.setVisibility(View.GONE);
                     break;
-                case 1:
+                case AssociationConstans.STATE_FOLLOWED:
                     hsv.setVisibility(View.VISIBLE);
                     fragments.add(new NewsFragment(
                             BsHttpUrls.BS_NEWS_TEAM_LIST, associationId));
@@ -309,7 +310,7 @@ public class AssociationActivity extends WskCommonActivity {
                     tv_trends.setVisibility(View.GONE);
                     tv_needs.setVisibility(View.GONE);
                     break;
-                case 2:
+                case AssociationConstans.STATE_JOINED:
                     hsv.setVisibility(View.VISIBLE);
                     tv_action.setVisibility(View.VISIBLE);
                     tv_trends.setVisibility(View.VISIBLE);
