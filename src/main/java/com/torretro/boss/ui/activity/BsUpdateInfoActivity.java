@@ -65,8 +65,7 @@ public class BsUpdateInfoActivity extends WskCommonActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_place:
-			String title = getString(R.string.edit);
-			BsTextUpdateActivity.toText(this, title, tv_place.getText()
+			BsTextUpdateActivity.toText(this, getString(R.string.edit), tv_place.getText()
 					.toString(), rcPlace);
 			break;
 		case R.id.ll_head_portrait:
@@ -107,28 +106,23 @@ public class BsUpdateInfoActivity extends WskCommonActivity {
 					});
 			break;
 		case R.id.ll_name:
-			String title2 = getString(R.string.edit);
-			BsTextUpdateActivity.toText(this, title2, tv_name.getText()
+			BsTextUpdateActivity.toText(this, getString(R.string.edit), tv_name.getText()
 					.toString(), rcName);
 			break;
 		case R.id.ll_industry:
-			String title3 = getString(R.string.edit);
-			BsTextUpdateActivity.toText(this, title3, tv_industry.getText()
+			BsTextUpdateActivity.toText(this, getString(R.string.edit), tv_industry.getText()
 					.toString(), rcIndustry);
 			break;
 		case R.id.ll_company:
-			String title4 = getString(R.string.edit);
-			BsTextUpdateActivity.toText(this, title4, tv_company.getText()
+			BsTextUpdateActivity.toText(this, getString(R.string.edit), tv_company.getText()
 					.toString(), rcCompany);
 			break;
 		case R.id.ll_position:
-			String title5 = getString(R.string.edit);
-			BsTextUpdateActivity.toText(this, title5, tv_position.getText()
+			BsTextUpdateActivity.toText(this, getString(R.string.edit), tv_position.getText()
 					.toString(), rcPosition);
 			break;
 		case R.id.ll_introduction:
-			String title6 = getString(R.string.edit);
-			BsTextUpdateActivity.toText(this, title6, tv_introduction.getText()
+			BsTextUpdateActivity.toText(this, getString(R.string.edit), tv_introduction.getText()
 					.toString(), rcIntroduction);
 			break;
 		default:
